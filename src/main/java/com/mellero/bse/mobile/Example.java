@@ -1,0 +1,11 @@
+package com.mellero.bse.mobile;
+
+/**
+ * Holds only an empty main method.
+ */
+public class Example {
+
+    public static void main(String args[]) {
+
+    }
+}
