@@ -21,6 +21,12 @@ public class AppConstants {
     public static String domainurl = "https://api.bseindia.com/";
     public static String Mockdomainurl = "https://mockapi.bseindia.com/";
     /**
+     * The version record read at start-up (Fetch.getVersionInfo). The system property
+     * bse.versionInfoUrl replaces it, so the app can be pointed at another server.
+     */
+    public static String versionInfoUrl = System.getProperty("bse.versionInfoUrl",
+            "https://www.exchange.example/msource/90d/AboutData.aspx?flag=0&vtype=");
+    /**
      * One page serves four lists, chosen by flag: 0 actions, 1 results, 2 board meetings, 3
      * announcements.
      */

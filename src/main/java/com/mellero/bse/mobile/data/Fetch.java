@@ -198,7 +198,7 @@ public class Fetch {
 	public String getVersionInfo(String type){
 		// An absolute URL that does not use AppConstants.domainurl, so changing the domain does
 		// not move this request.
-		return getData("https://www.exchange.example/msource/90d/AboutData.aspx?flag=0&vtype="+type);
+		return getData(AppConstants.versionInfoUrl+type);
 	}
 
 	public String getSensex(){
