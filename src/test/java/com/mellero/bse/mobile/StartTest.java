@@ -88,7 +88,7 @@ public class StartTest {
         assertTrue(Host.settle(() -> pager.getAdapter() != null));
         assertEquals(8, pager.getAdapter().getCount());
 
-        pager.setCurrentItem(7);
+        pager.setCurrentItem(6);
         Host.settle(() -> true);
         Button skip = help.findViewById(R.id.btn_skip_tour);
         assertEquals("Get Started", skip.getText().toString());
