@@ -10,7 +10,8 @@ unpacked="$target/aar-unpacked"
 classes="$target/aar-classes"
 mkdir -p "$unpacked" "$classes" "$target/generated-sources/r"
 
-if [ ! -f "$classes/.done" ]; then
+stamp=$(ls "$aars")
+if [ "$(cat "$classes/.done" 2>/dev/null)" != "$stamp" ]; then
     for aar in "$aars"/*.aar; do
         name=$(basename "$aar" .aar)
         rm -rf "$unpacked/$name"
@@ -21,7 +22,7 @@ if [ ! -f "$classes/.done" ]; then
         done
     done
     rm -rf "$classes/META-INF"
-    touch "$classes/.done"
+    echo "$stamp" > "$classes/.done"
 fi
 
 res_args=()

@@ -3,16 +3,17 @@
 // stubs/server/data, in the format the app's parsers read. Areas register their routes in Routes.
 package stubs.market;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,7 +64,8 @@ public class MarketDataServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Integer> hits = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     public final DataSet data;
-    private HttpServer server;
+    private ServerSocket server;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private int port;
 
     public MarketDataServer(DataSet data) {
@@ -92,20 +94,29 @@ public class MarketDataServer {
         return "http://127.0.0.1:" + System.getProperty("stub.port", "18765") + "/";
     }
 
+    /**
+     * A plain HTTP/1.1 listener: the app sends JSON unencoded in its query strings, which a strict
+     * URI parser refuses, so the request line is taken as it comes.
+     */
     public void listen(int port) throws IOException {
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException e) {
-            throw new IOException("port " + port + " is taken", e);
-        }
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.port = port;
-        server.createContext("/", this::handle);
-        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
-        server.start();
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    workers.execute(() -> handle(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "market-data-replacement");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
     /** How many times a path was asked for since the start. */
@@ -114,42 +125,65 @@ public class MarketDataServer {
         return n == null ? 0 : n;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getRawPath().substring(1);
-        String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        synchronized (this) {
-            hits.merge(path, 1, Integer::sum);
-        }
-        Handler handler = routes.get(path.toLowerCase());
-        int status = 200;
-        byte[] out;
-        try {
-            if (handler == null) {
-                status = 404;
-                out = ("no route " + path).getBytes(StandardCharsets.UTF_8);
-            } else {
-                Object answer = handler.answer(new Request(path, query, body, "http://127.0.0.1:" + port + "/"));
-                out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+    private void handle(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
             }
-        } catch (Exception e) {
-            status = 500;
-            out = e.toString().getBytes(StandardCharsets.UTF_8);
-        }
-        exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
+            byte[] bodyBytes = new byte[length];
+            for (int read = 0; read < length; ) {
+                int n = in.read(bodyBytes, read, length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            String target = requestLine[1];
+            int q = target.indexOf('?');
+            String path = (q < 0 ? target : target.substring(0, q)).substring(1);
+            String query = q < 0 ? "" : target.substring(q + 1);
+            synchronized (this) {
+                hits.merge(path, 1, Integer::sum);
+            }
+            Handler handler = routes.get(path.toLowerCase());
+            int status = 200;
+            byte[] out;
+            try {
+                if (handler == null) {
+                    status = 404;
+                    out = ("no route " + path).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    Object answer = handler.answer(new Request(path, query,
+                            new String(bodyBytes, StandardCharsets.UTF_8), "http://127.0.0.1:" + port + "/"));
+                    out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                status = 500;
+                out = e.toString().getBytes(StandardCharsets.UTF_8);
+            }
+            OutputStream os = s.getOutputStream();
+            os.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Length: " + out.length
+                    + "\r\nContent-Type: text/plain; charset=utf-8\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             os.write(out);
+            os.flush();
+        } catch (Exception e) {
+            // the client went away
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
         }
-        return out.toByteArray();
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static String decode(String value) {

@@ -1,0 +1,58 @@
+package com.mellero.bse.mobile.utility;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+
+import com.mellero.bse.mobile.App;
+
+/**
+ * Gives a RecyclerView list-style item clicks: each child gets a click listener as the RecyclerView
+ * attaches it, and a click reports the child's adapter position.
+ */
+public class ItemClickSupport {
+
+    public interface OnItemClickListener {
+        void onItemClicked(RecyclerView recyclerView, int position, View v);
+    }
+
+    private final RecyclerView recyclerView;
+    private OnItemClickListener onItemClickListener;
+
+    private final View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                if (onItemClickListener != null) {
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                    onItemClickListener.onItemClicked(recyclerView, holder.getAdapterPosition(), v);
+                }
+            } catch (Exception e) {
+                Log.e(App.TAG, "Error(ItemClickSupport.onClick):" + Utilities.printErrorStack(e));
+            }
+        }
+    };
+
+    private ItemClickSupport(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(onClickListener);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    public static ItemClickSupport addTo(RecyclerView recyclerView) {
+        return new ItemClickSupport(recyclerView);
+    }
+
+    public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+        return this;
+    }
+}
