@@ -3,12 +3,20 @@
 package stubs.host;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mellero.bse.mobile.HomeActivity;
+import com.mellero.bse.mobile.R;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +55,31 @@ public final class Host {
     /** Lets the main looper's clock run on, as time passes on a device. */
     public static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens HomeActivity as Splash does, and lets its first screen load. */
+    public static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        run(300);
+        return home;
+    }
+
+    /** Taps the drawer's entry with this label, as a user does, and lets the screen load. */
+    public static void drawer(HomeActivity home, String label) {
+        ListView menu = (ListView) home.findViewById(R.id.left_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().startsWith(label)) {
+                menu.performItemClick(null, i, i);
+                run(300);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drawer entry " + label);
+    }
+
+    /** The screen shown in HomeActivity's content frame. */
+    public static Fragment current(AppCompatActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
 
     /** The text of every shown TextView under the view, one per line. */
