@@ -7,5 +7,13 @@ final class Routes {
 
     static void register(MarketDataServer server) {
         StartRoutes.register(server);
+        HomeRoutes.register(server);
+        EquityRoutes.register(server);
+        DerivativeRoutes.register(server);
+        DebtRoutes.register(server);
+        CorporateRoutes.register(server);
+        QuoteRoutes.register(server);
+        PortfolioRoutes.register(server);
+        NotificationRoutes.register(server);
     }
 }
