@@ -38,7 +38,7 @@ public class BulkBlockFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_voting_results, container, false);
+        View rootView = inflater.inflate(R.layout.frag_bulk_block, container, false);
         try {
             SCRIPCODE = getArguments().getString("scrips");
             recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
