@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
+import com.mellero.bse.mobile.data.AppConstants;
 
 import org.robolectric.Robolectric;
 
@@ -57,8 +58,12 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens HomeActivity as Splash does, and lets its first screen load. */
+    /**
+     * Opens HomeActivity as Splash does once App's domain lookup has answered (Splash's 2 s delay
+     * gives it that time), and lets its first screen load.
+     */
     public static HomeActivity home() {
+        settle(() -> AppConstants.domainurl.startsWith("http://127.0.0.1"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         run(300);
         return home;

@@ -128,7 +128,8 @@ public class MarketDataServer {
     private void handle(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
-            String[] requestLine = readLine(in).split(" ");
+            // The target is all between the method and the version: the app leaves spaces unencoded.
+            String requestLine = readLine(in);
             int length = 0;
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 if (header.toLowerCase().startsWith("content-length:")) {
@@ -143,7 +144,7 @@ public class MarketDataServer {
                 }
                 read += n;
             }
-            String target = requestLine[1];
+            String target = requestLine.substring(requestLine.indexOf(' ') + 1, requestLine.lastIndexOf(' '));
             int q = target.indexOf('?');
             String path = (q < 0 ? target : target.substring(0, q)).substring(1);
             String query = q < 0 ? "" : target.substring(q + 1);

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.data.Fetch;
 import com.mellero.bse.mobile.utility.Utilities;
 import com.estimote.sdk.Beacon;
@@ -35,7 +36,7 @@ public class BeaconService extends Service {
     boolean isSend = false;
     private BeaconManager beaconManager;
     private TextView status;
-    final String SENSEX_URL = "http://api.bseindia.com/msource/SensexData.aspx";
+    final String SENSEX_URL = AppConstants.beaconSensexUrl;
     List<String> beaconList;
     private String tempBeacon = "";
     String currResp ="";

@@ -98,6 +98,9 @@ public class GcmIntentSevice extends IntentService{
             String msg = (this.getString(R.string.app_name));
             int reqId = Math.abs((int) System.currentTimeMillis());
             Intent mIntent = new Intent(this, HomeActivity.class);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mIntent.putExtra("GCM",text);
+            mIntent.putExtra(AppConstants.reqId,reqId);
             PendingIntent pending = PendingIntent.getActivity(this, reqId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent sent_detail = new Intent(Intent.ACTION_SEND);
@@ -117,9 +120,21 @@ public class GcmIntentSevice extends IntentService{
                     .setWhen(0).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_icon))
                     .setAutoCancel(true)
                     .setContentTitle(msg)
-                    .setStyle(new Notification.BigTextStyle().bigText(text)).setContentText(text);
+                    .setStyle(new Notification.BigTextStyle().bigText(text)).setContentText(text)
+                    .setDeleteIntent(PendingIntent.getBroadcast(this, reqId, new Intent(this, NotificationBroadcastReceiver.class)
+                            .setAction(AppConstants.notification_cancelled).putExtra(AppConstants.reqId, reqId), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Notification notification = builder.build();
+            // Both toggles default to true, so vibration and sound are added unless the user
+            // turned them off.
+            if (Utilities.getToggleState(getApplicationContext(), "toggleVibrate", true)) {
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
+            }
+
+            if (Utilities.getToggleState(getApplicationContext(), "toggleSoundState", true)) {
+                notification.defaults |= Notification.DEFAULT_SOUND;
+            }
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // Id 0 means each new message replaces the previous one in the status bar.
@@ -143,19 +158,6 @@ public class GcmIntentSevice extends IntentService{
             iMenuClicked.putExtra("ClickedMenu","notification");
             getBaseContext().sendBroadcast(iMenuClicked);
 
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mIntent.putExtra("GCM",text);
-            mIntent.putExtra(AppConstants.reqId,reqId);
-            // Both toggles default to true, so vibration and sound are added unless the user
-            // turned them off.
-            if (Utilities.getToggleState(getApplicationContext(), "toggleVibrate", true)) {
-                notification.defaults |= Notification.DEFAULT_VIBRATE;
-            }
-
-            if (Utilities.getToggleState(getApplicationContext(), "toggleSoundState", true)) {
-                notification.defaults |= Notification.DEFAULT_SOUND;
-            }
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         } catch (Exception e) {
             Log.e(App.TAG, "Error(GcmIntentSevice.generateNotification):" + e.toString());
         }

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.data.Fetch;
 import com.mellero.bse.mobile.data.LanguageManager;
@@ -29,11 +30,14 @@ import com.mellero.bse.mobile.dialog.HomeActivity_EditDialog;
 import com.mellero.bse.mobile.dialog.HomeActivity_ReorederTab;
 import com.mellero.bse.mobile.dialog.LanguageChooser;
 import com.mellero.bse.mobile.dialog.MessageBox;
+import com.mellero.bse.mobile.dialog.NotificationDialog;
 import com.mellero.bse.mobile.dialog.StreamerChooser;
 import com.mellero.bse.mobile.interfaces.ReorderListener;
 import com.mellero.bse.mobile.models.BackStackItem;
+import com.mellero.bse.mobile.models.ItemState;
 import com.mellero.bse.mobile.placeholder.HomePlaceholder;
 import com.mellero.bse.mobile.sqlite.DatabaseHandler;
+import com.mellero.bse.mobile.utility.GlobalVariables;
 import com.mellero.bse.mobile.utility.States;
 import com.mellero.bse.mobile.utility.Utilities;
 
@@ -100,8 +104,56 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
                 startService(new Intent(this, BeaconService.class));
             }
             new VersionCheck().execute("");
+            new RegisterDevice().execute("");
+            showNotification(getIntent());
         } catch (Exception e) {
             Log.e(App.TAG, "Error(HomeActivity.onCreate):" + Utilities.printErrorStack(e));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showNotification(intent);
+    }
+
+    /**
+     * A tapped notification carries its text ("GCM") and id (AppConstants.reqId): the pop-up shows
+     * the records of notification.crp ("id^text", joined by '|'), starting at that id.
+     */
+    private void showNotification(Intent intent) {
+        try {
+            if (intent != null && intent.getStringExtra("GCM") != null) {
+                String stored = Utilities.readFileFromInternalStorage(AppConstants.NOTIFICATION_FILE, this);
+                if (!stored.trim().isEmpty()) {
+                    ArrayList<String> records = new ArrayList<String>(Arrays.asList(stored.split("\\|")));
+                    ItemState.getInstance().setNotificationData(records);
+                    new NotificationDialog(this, records, intent.getIntExtra(AppConstants.reqId, 0)).show();
+                }
+            }
+        } catch (Exception e) {
+            Log.e(App.TAG, "Error(HomeActivity.showNotification):" + Utilities.printErrorStack(e));
+        }
+    }
+
+    /** Registers the device for push messages and stores its registration id on the server. */
+    private class RegisterDevice extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                String regId = GoogleCloudMessaging.getInstance(HomeActivity.this).register(AppConstants.SENDER_ID);
+                return new Fetch().storeGcmId(regId, GlobalVariables.MOB_IMEI_Num_data);
+            } catch (Exception e) {
+                Log.e(App.TAG, "Error(HomeActivity.RegisterDevice):" + Utilities.printErrorStack(e));
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (!AppConstants.SERVER_RESPONSE.equals(result.trim())) {
+                Log.e(App.TAG, "Error(HomeActivity.RegisterDevice): device not registered");
+            }
         }
     }
 

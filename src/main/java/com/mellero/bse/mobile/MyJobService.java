@@ -62,6 +62,9 @@ public class MyJobService extends JobService {
             // negative.
             int reqId = Math.abs((int) System.currentTimeMillis());
             Intent notificationIntent = new Intent(this, HomeActivity.class);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationIntent.putExtra("GCM", message);
+            notificationIntent.putExtra(AppConstants.reqId, reqId);
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, reqId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/");
@@ -80,8 +83,15 @@ public class MyJobService extends JobService {
                     .setAutoCancel(true)
                     .setContentTitle(applicationName)
                     .setStyle(new Notification.BigTextStyle().bigText(message))
-                    .setContentText(message);
+                    .setContentText(message)
+                    .setDeleteIntent(PendingIntent.getBroadcast(this, reqId, new Intent(this, NotificationBroadcastReceiver.class)
+                            .setAction(AppConstants.notification_cancelled).putExtra(AppConstants.reqId, reqId), PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
+            if (Utilities.getToggleState(getApplicationContext(), "toggleVibrate", true))
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
+            if (Utilities.getToggleState(getApplicationContext(), "toggleSoundState", true))
+                notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Needs API 26 or later. The id must match setChannelId above, and re-creating an
             // existing channel does not duplicate it.
@@ -101,15 +111,6 @@ public class MyJobService extends JobService {
             localIntent.setAction(AppConstants.BROADCAST_ACTION);
             localIntent.putExtra("ClickedMenu", "notification");
             getBaseContext().sendBroadcast(localIntent);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            notificationIntent.putExtra("GCM", message);
-            notificationIntent.putExtra(AppConstants.reqId, reqId);
-
-            if (Utilities.getToggleState(getApplicationContext(), "toggleVibrate", true))
-                notification.defaults |= Notification.DEFAULT_VIBRATE;
-            if (Utilities.getToggleState(getApplicationContext(), "toggleSoundState", true))
-                notification.defaults |= Notification.DEFAULT_SOUND;
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         } catch (Exception e) {
             Log.e(App.TAG, "Error(GcmIntentSevice.generateNotification):" + e.toString());
         }

@@ -47,7 +47,7 @@ public class NotificationAdapter extends
             JSONObject json = mValues.getJSONObject(position);
             holder.txtNotification.setText(json.getString("text"));
             // Time and flag are joined by one space, e.g. "10:30" and "Y" show as "10:30 Y".
-            holder.txtDate.setText(json.getString("time")+" "+json.getString("send_flag"));
+            holder.txtDate.setText(json.getString("time")+" "+json.optString("send_flag"));
             // Reached only when every key is present, so a row that failed to bind stays
             // recyclable.
             holder.setIsRecyclable(false);

@@ -27,6 +27,11 @@ public class AppConstants {
     public static String versionInfoUrl = System.getProperty("bse.versionInfoUrl",
             "https://www.exchange.example/msource/90d/AboutData.aspx?flag=0&vtype=");
     /**
+     * The Sensex record that BeaconService reads; the system property bse.beaconSensexUrl replaces it.
+     */
+    public static String beaconSensexUrl = System.getProperty("bse.beaconSensexUrl",
+            "http://api.bseindia.com/msource/SensexData.aspx");
+    /**
      * One page serves four lists, chosen by flag: 0 actions, 1 results, 2 board meetings, 3
      * announcements.
      */
