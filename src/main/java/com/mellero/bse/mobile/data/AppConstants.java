@@ -31,6 +31,14 @@ public class AppConstants {
      */
     public static String beaconSensexUrl = System.getProperty("bse.beaconSensexUrl",
             "http://api.bseindia.com/msource/SensexData.aspx");
+
+    /**
+     * The socket.io address of a stream that a screen names; the system property bse.streamUrl
+     * replaces every such address, so the streams can come from another server.
+     */
+    public static String streamUrl(String given) {
+        return System.getProperty("bse.streamUrl", given);
+    }
     /**
      * One page serves four lists, chosen by flag: 0 actions, 1 results, 2 board meetings, 3
      * announcements.

@@ -1,0 +1,155 @@
+// Replacement of the streaming servers (socket.io) that twelve screens listen to. Runs on loopback
+// (netty-socketio); takes joinChannel ({"channel": name} or {"scripcodes": [...]}) and leaveChannel,
+// and sends each channel's event with prices that move from the market-data replacement's data set.
+package stubs.stream;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import stubs.market.DataSet;
+import stubs.market.MarketDataServer;
+
+public class StreamServer {
+    private static StreamServer running;
+
+    private final SocketIOServer server;
+    private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stream-replacement");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Random random = new Random(11);
+    /** Instruments by their stream key: last price and previous close, as they move. */
+    private final Map<String, double[]> prices = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> channelMembers = new LinkedHashMap<>();
+    private final Map<SocketIOClient, List<String>> scripcodes = new ConcurrentHashMap<>();
+    private double sensex;
+    private double sensexClose;
+
+    /** Starts one server for this JVM on the port of the system property stream.port (default 18767). */
+    public static synchronized StreamServer start() throws Exception {
+        if (running == null) {
+            MarketDataServer market = MarketDataServer.start();
+            running = new StreamServer(market.data, Integer.parseInt(System.getProperty("stream.port", "18767")));
+        }
+        return running;
+    }
+
+    private StreamServer(DataSet data, int port) {
+        load(data);
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port);
+        server = new SocketIOServer(config);
+        server.addEventListener("joinChannel", Map.class, (client, payload, ack) -> join(client, payload));
+        server.addEventListener("leaveChannel", Object.class, (client, payload, ack) -> {
+            for (String room : new ArrayList<>(client.getAllRooms())) {
+                client.leaveRoom(room);
+            }
+            scripcodes.remove(client);
+        });
+        server.addDisconnectListener(scripcodes::remove);
+        server.start();
+        ticker.scheduleAtFixedRate(this::tick, 500, Long.getLong("stream.interval", 1000), TimeUnit.MILLISECONDS);
+    }
+
+    private void load(DataSet data) {
+        Map<String, String> index = data.find("indices", "code", "16");
+        sensex = Double.parseDouble(index.get("value"));
+        sensexClose = Double.parseDouble(index.get("prev"));
+        List<String> sensexMembers = new ArrayList<>();
+        for (Map<String, String> member : data.table("index_members")) {
+            if (member.get("index_code").equals("16")) {
+                sensexMembers.add(member.get("scrip_code"));
+            }
+        }
+        for (Map<String, String> row : data.table("securities")) {
+            prices.put(row.get("code"), new double[]{num(row.get("price")), num(row.get("prev"))});
+        }
+        channelMembers.put("EQ30SCM", sensexMembers);
+    }
+
+    private static double num(String text) {
+        return Double.parseDouble(text.replace(",", ""));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void join(SocketIOClient client, Map<String, Object> payload) {
+        if (payload.get("channel") != null) {
+            client.joinRoom(payload.get("channel").toString());
+        }
+        if (payload.get("scripcodes") instanceof Collection) {
+            List<String> codes = new ArrayList<>();
+            for (Object code : (Collection<Object>) payload.get("scripcodes")) {
+                codes.add(code.toString());
+            }
+            scripcodes.put(client, codes);
+        }
+    }
+
+    /** Moves every price a little and sends each channel its ticks. */
+    private void tick() {
+        try {
+            for (double[] p : prices.values()) {
+                p[0] = Math.max(0.05, Math.round(p[0] * (1 + (random.nextDouble() - 0.5) * 0.004) * 100) / 100.0);
+            }
+            sensex = Math.round(sensex * (1 + (random.nextDouble() - 0.5) * 0.002) * 100) / 100.0;
+            Map<String, Object> sensexTick = new LinkedHashMap<>();
+            sensexTick.put("session", "3");
+            sensexTick.put("IndexValue", String.format(Locale.US, "%,.2f", sensex));
+            sensexTick.put("close", String.format(Locale.US, "%.2f", sensexClose));
+            sensexTick.put("TimeHHMM", new java.text.SimpleDateFormat("HH:mm", Locale.US).format(new java.util.Date()));
+            server.getRoomOperations("SenSexValue").sendEvent("Sensex", sensexTick);
+            for (String code : channelMembers.get("EQ30SCM")) {
+                server.getRoomOperations("EQ30SCM").sendEvent("Equity30SCM", tickOf(code, 100));
+            }
+            for (Map.Entry<SocketIOClient, List<String>> entry : scripcodes.entrySet()) {
+                for (String code : entry.getValue()) {
+                    if (prices.containsKey(code)) {
+                        entry.getKey().sendEvent("streamingCodeM", tickOf(code, 1));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * '|' fields: key, buy price, sell price, buy qty, sell qty, volume, last price, type (3 = in
+     * session), previous close. Prices are divided by the scale the channel's screens multiply by.
+     */
+    String tickOf(String key, int scale) {
+        double[] p = prices.get(key);
+        double last = p[0] / scale;
+        return key + "|" + fmt(last * 0.999) + "|" + fmt(last * 1.001) + "|" + (100 + random.nextInt(900)) + "|"
+                + (100 + random.nextInt(900)) + "|" + (10000 + random.nextInt(90000)) + "|" + fmt(last) + "|3|"
+                + fmt(p[1] / scale);
+    }
+
+    private static String fmt(double value) {
+        return String.format(Locale.US, "%.4f", value).replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
+    /** The last price now streamed for an instrument. */
+    public double price(String key) {
+        return prices.get(key)[0];
+    }
+
+    public double sensex() {
+        return sensex;
+    }
+}
