@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.market.MarketDataServer;
+import stubs.stream.StreamServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ public class AppStart {
     @BeforeClass
     public static void startReplacements() throws Exception {
         MarketDataServer.start();
+        StreamServer.start();
     }
 
     @Test
