@@ -121,6 +121,7 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
             // A blank or non-numeric Symbol throws here, and the outer catch then skips everything
             // below, so price, change, buy, sell and the delete listener stay unset for this row.
             holder.mView.setId(Integer.parseInt(scripCode.trim()));
+            watchlistFragment.registerForContextMenu(holder.mView);
             holder.ltp.setText(ltp);
             // These values are overwritten by the signed text below unless that block throws
             // first.

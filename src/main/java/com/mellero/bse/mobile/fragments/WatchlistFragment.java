@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -710,19 +709,18 @@ public class WatchlistFragment extends Fragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // A single Remove item, whose id is the id of the long-pressed view.
-        menu.add(0, v.getId(), 0, "Remove");
+        // A single Remove item, whose id is the list position of the long-pressed row.
+        menu.add(0, rv.getChildAdapterPosition(v), 0, "Remove");
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        if (info.position > remove.length) {
+        if (item.getItemId() > remove.length) {
             return false;
         }
         // Removal is allowed only after at least one download has returned data.
         if (!emptyflag) {
-            ctx_remove(info.position);
+            ctx_remove(item.getItemId());
         }
         return true;
     }
