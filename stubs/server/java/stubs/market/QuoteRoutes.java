@@ -1,6 +1,7 @@
 // Answers of the market-data replacement for Get Quote, computed from the data set: the scrip search,
 // the equity quote and its tabs (securities.csv with the quote_* tables), and the derivative,
-// currency and commodity quotes (quote_derivatives, quote_currency, quote_commodity).
+// currency and commodity quotes (the contracts of deriv_contracts, deriv_currency and deriv_commodity,
+// with quote_contracts and quote_depth).
 package stubs.market;
 
 import java.text.SimpleDateFormat;
@@ -21,20 +22,21 @@ final class QuoteRoutes {
         final DataSet data = server.data;
 
         // Search by tab: rows '#', fields code,symbol,name (derivatives: symbol,kind,name of each
-        // underlying). Matches the code's start, or the symbol or name anywhere, ignoring case.
+        // underlying of deriv_contracts). Matches the code's start, or the symbol or name anywhere,
+        // ignoring case.
         server.route("msource/1D/getQouteSearch.aspx", request -> {
             String q = request.get("s").trim().toLowerCase(Locale.US);
             String t = request.get("t");
             List<String> rows = new ArrayList<>();
             if (t.equalsIgnoreCase("deri")) {
                 List<String> seen = new ArrayList<>();
-                for (Map<String, String> d : data.table("quote_derivatives")) {
-                    String symbol = d.get("symbol");
+                for (Map<String, String> d : data.table("deriv_contracts")) {
+                    String symbol = d.get("underlying");
                     String name = underlyingName(data, d);
                     if (!seen.contains(symbol) && (symbol.toLowerCase(Locale.US).contains(q)
                             || name.toLowerCase(Locale.US).contains(q))) {
                         seen.add(symbol);
-                        rows.add(symbol + "," + d.get("kind") + "," + name);
+                        rows.add(symbol + "," + (isIndex(d) ? "Index" : "Stock") + "," + name);
                     }
                 }
             } else {
@@ -56,18 +58,18 @@ final class QuoteRoutes {
             return String.join("#", rows);
         });
 
-        // The series of one underlying, most traded first: rows '@', fields id,contract,ltp,expiry.
+        // The contracts of one underlying, most traded first: rows '@', fields code,name,price,expiry.
         server.route("msource/DerivativeMostActive.aspx", request -> {
             List<Map<String, String>> series = new ArrayList<>();
-            for (Map<String, String> d : data.table("quote_derivatives")) {
-                if (d.get("symbol").equalsIgnoreCase(request.get("scripcode").trim())) {
+            for (Map<String, String> d : data.table("deriv_contracts")) {
+                if (d.get("underlying").equalsIgnoreCase(request.get("scripcode").trim())) {
                     series.add(d);
                 }
             }
-            series.sort(Comparator.comparing((Map<String, String> d) -> num(d.get("contracts"))).reversed());
+            series.sort(Comparator.comparing((Map<String, String> d) -> num(d.get("volume"))).reversed());
             List<String> rows = new ArrayList<>();
             for (Map<String, String> d : series) {
-                rows.add(d.get("series_id") + "," + contract(d) + "," + d.get("ltp") + "," + d.get("expiry"));
+                rows.add(d.get("code") + "," + d.get("name") + "," + d.get("price") + "," + expiry(d));
             }
             return String.join("@", rows);
         });
@@ -229,86 +231,85 @@ final class QuoteRoutes {
                     "lower", two(tick(num(s.get("price")) * (1 - band), 0.05))) + "]";
         });
 
-        // One derivative series: '@'-record of comma fields name, symbol, series id, LTP, date-time,
-        // change, % change, instrument, expiry, prev close, open, high, low, WAP, turnover (Rs lakh),
-        // traded contracts, OI, change in OI, all-time high, all-time low, underlying value.
+        // One derivative contract of deriv_contracts: '@'-record of comma fields name, underlying,
+        // code, LTP, date-time, change, % change, instrument, expiry, prev close, open, high, low, WAP,
+        // turnover (Rs lakh), traded contracts, OI, change in OI, all-time high, all-time low,
+        // underlying value.
         server.route("msource/DeriMktGetScripcode.aspx", request -> {
-            Map<String, String> d = data.find("quote_derivatives", "series_id", request.get("seriesid"));
+            Map<String, String> d = data.find("deriv_contracts", "code", request.get("seriesid"));
             if (d == null) {
                 return "";
             }
-            double ltp = num(d.get("ltp"));
+            Map<String, String> x = data.find("quote_contracts", "code", d.get("code"));
+            double ltp = num(d.get("price"));
             double prev = num(d.get("prev"));
             double wap = wap(d);
-            double turnover = num(d.get("contracts")) * num(d.get("lot")) * wap / 100000;
-            return String.join(",", contract(d), d.get("symbol"), d.get("series_id"), two(ltp),
+            return String.join(",", d.get("name"), d.get("underlying"), d.get("code"), two(ltp),
                     session(data, "derivative"), two(ltp - prev), two((ltp - prev) / prev * 100),
-                    d.get("instrument"), d.get("expiry"), two(prev), d.get("open"), d.get("high"), d.get("low"),
-                    two(wap), two(turnover), d.get("contracts"), d.get("oi"),
-                    String.valueOf((long) (num(d.get("oi")) - num(d.get("oi_prev")))),
-                    d.get("alltime_high"), d.get("alltime_low"), underlyingValue(data, d)) + "@";
+                    d.get("instrument"), expiry(d), two(prev), d.get("open"), d.get("high"), d.get("low"), two(wap),
+                    two(num(d.get("volume")) * num(d.get("lot")) * wap / 100000), d.get("volume"), d.get("oi"),
+                    String.valueOf((long) (num(d.get("oi")) - num(x.get("oi_prev")))), x.get("alltime_high"),
+                    x.get("alltime_low"), underlyingValue(data, d)) + "@";
         });
 
-        // Five levels and totals of a derivative series, '|'-separated.
+        // The depth of a derivative contract, '|'-separated.
         server.route("msource/DeristockMktDepth.aspx", request -> {
-            Map<String, String> d = data.find("quote_derivatives", "series_id", request.get("seriesid"));
-            return d == null ? "" : depth(data, d.get("series_id"), num(d.get("ltp")), 0.05, 2);
+            Map<String, String> d = data.find("deriv_contracts", "code", request.get("seriesid"));
+            return d == null ? "" : contractDepth(data, d, 0.05, 2);
         });
 
-        // t=d: one currency contract as an '@'-record of comma fields name, code, LTP, time, change,
-        // % change, instrument, expiry, prev close, open, high, low, WAP, turnover (Rs lakh), traded
-        // contracts, OI, all-time high, all-time low, lot, RBI reference rate. t=md: its depth.
+        // t=d: one currency contract of deriv_currency as an '@'-record of comma fields name, code,
+        // LTP, time, change, % change, instrument, expiry, prev close, open, high, low, WAP, turnover
+        // (Rs lakh), traded contracts, OI, all-time high, all-time low, lot, RBI reference rate.
+        // t=md: its depth.
         server.route("msource/CurrMktGetScripcodedepth.aspx", request -> {
-            Map<String, String> c = data.find("quote_currency", "code", request.get("scrip"));
+            Map<String, String> c = data.find("deriv_currency", "code", request.get("scrip"));
             if (c == null) {
                 return "";
             }
-            double ltp = num(c.get("ltp"));
             if (request.get("t").equalsIgnoreCase("md")) {
-                return depth(data, c.get("code"), ltp, 0.0025, 4);
+                return contractDepth(data, c, 0.0025, 4);
             }
+            Map<String, String> x = data.find("quote_contracts", "code", c.get("code"));
+            double ltp = num(c.get("price"));
             double prev = num(c.get("prev"));
-            double wap = (num(c.get("open")) + num(c.get("high")) + num(c.get("low")) + ltp) / 4;
-            double turnover = num(c.get("volume")) * num(c.get("lot")) * wap / 100000;
-            return String.join(",", c.get("symbol") + " " + c.get("expiry"), c.get("code"), four(ltp),
-                    session(data, "currency"), four(ltp - prev), two((ltp - prev) / prev * 100), c.get("instrument"),
-                    c.get("expiry"), four(prev), c.get("open"), c.get("high"), c.get("low"), four(wap), two(turnover),
-                    c.get("volume"), c.get("oi"), c.get("alltime_high"), c.get("alltime_low"), c.get("lot"),
-                    c.get("rbi_ref")) + "@";
+            double wap = wap(c);
+            return String.join(",", c.get("name"), c.get("code"), four(ltp), session(data, "currency"),
+                    four(ltp - prev), two((ltp - prev) / prev * 100), c.get("instrument"), expiry(c), four(prev),
+                    c.get("open"), c.get("high"), c.get("low"), four(wap),
+                    two(num(c.get("volume")) * num(c.get("lot")) * wap / 100000), c.get("volume"), c.get("oi"),
+                    x.get("alltime_high"), x.get("alltime_low"), c.get("lot"), x.get("rbi_ref")) + "@";
         });
 
-        // One commodity contract as a JSON array of one object, with its five levels in mktDepth.
+        // One commodity contract of deriv_commodity as a JSON array of one object, its depth in
+        // mktDepth.
         server.route("BseIndiaAPI/api/CommGetQuo/m", request -> {
-            Map<String, String> c = data.find("quote_commodity", "code", request.get("scripcode"));
+            Map<String, String> c = data.find("deriv_commodity", "code", request.get("scripcode"));
             if (c == null) {
                 return "[]";
             }
-            double ltp = num(c.get("ltp"));
+            Map<String, String> x = data.find("quote_contracts", "code", c.get("code"));
+            double ltp = num(c.get("price"));
             double prev = num(c.get("prev"));
-            double wap = (num(c.get("open")) + num(c.get("high")) + num(c.get("low")) + ltp) / 4;
+            double wap = wap(c);
             List<String> levels = new ArrayList<>();
-            long bid = 0;
-            long offer = 0;
-            double step = ltp > 1000 ? 1 : 0.05;
-            for (Map<String, String> l : rowsOf(data, "quote_depth", c.get("code"))) {
-                int n = (int) num(l.get("level"));
-                levels.add(obj("TotalBidQty", l.get("buy_qty"), "BidRate", two(tick(ltp - n * step, step)),
-                        "BestOfferRate", two(tick(ltp + n * step, step)), "TotalOfferQty", l.get("sell_qty")));
-                bid += (long) num(l.get("buy_qty"));
-                offer += (long) num(l.get("sell_qty"));
+            long[] totals = new long[2];
+            for (String[] l : levels(data, c, ltp > 1000 ? 1 : 0.05, 2, totals)) {
+                levels.add(obj("TotalBidQty", l[0], "BidRate", l[1], "BestOfferRate", l[2], "TotalOfferQty", l[3]));
             }
             Map<String, String> m = data.find("market", "segment", "commodity");
             String when = reformat(m.get("date") + " " + m.get("time"), "dd MMM yyyy HH:mm:ss", "MM/dd/yyyy hh:mm:ss aa");
-            String object = obj("Cotract_Name", c.get("contract") + " " + c.get("expiry"), "Category", c.get("category"),
+            String object = obj("Cotract_Name", c.get("name"), "Category", x.get("category"),
                     "LastTradeRate", two(ltp), "datetime", when, "Change", two(ltp - prev),
                     "ChangePerc", two((ltp - prev) / prev * 100), "ScripCode", c.get("code"),
                     "PreviousCloseRate", two(prev), "OpenRate", c.get("open"), "HighRate", c.get("high"),
                     "LowRate", c.get("low"), "WeightedAverage", two(wap),
-                    "value", two(num(c.get("volume")) * wap), "OI", c.get("oi"),
-                    "ChginOI", String.valueOf((long) (num(c.get("oi")) - num(c.get("oi_prev")))),
-                    "Volume", c.get("volume"), "NoOfTrades", c.get("trades"), "Expiry", c.get("expiry"),
-                    "Underlying", c.get("underlying"), "allhigh", c.get("alltime_high"), "alllow", c.get("alltime_low"),
-                    "TotalBidQty", String.valueOf(bid), "TotalOfferQty", String.valueOf(offer));
+                    "value", two(num(c.get("volume")) * num(c.get("lot")) * wap), "OI", c.get("oi"),
+                    "ChginOI", String.valueOf((long) (num(c.get("oi")) - num(x.get("oi_prev")))),
+                    "Volume", c.get("volume"), "NoOfTrades", x.get("trades"), "Expiry", expiry(c),
+                    "Underlying", x.get("underlying_name"), "allhigh", x.get("alltime_high"),
+                    "alllow", x.get("alltime_low"), "TotalBidQty", String.valueOf(totals[0]),
+                    "TotalOfferQty", String.valueOf(totals[1]));
             return "[" + object.substring(0, object.length() - 1) + ",\"mktDepth\":[" + String.join(",", levels) + "]}]";
         });
 
@@ -375,25 +376,68 @@ final class QuoteRoutes {
         }
     }
 
-    private static String contract(Map<String, String> d) {
-        String expiry = d.get("expiry").replace(" ", "").toUpperCase(Locale.US);
-        return d.get("opt").isEmpty() ? d.get("symbol") + " " + expiry + " FUT"
-                : d.get("symbol") + " " + expiry + " " + d.get("opt") + " " + d.get("strike");
+    /**
+     * The depth of a contract: level 1 its best bid and offer (deriv_* buy, sell), levels 2 to 5 one
+     * step further each with quantities from quote_depth; then the totals of the levels.
+     */
+    private static String contractDepth(DataSet data, Map<String, String> c, double step, int digits) {
+        List<String> out = new ArrayList<>();
+        long[] totals = new long[2];
+        for (String[] l : levels(data, c, step, digits, totals)) {
+            out.add(String.join(",", l));
+        }
+        out.add(totals[0] + ",,," + totals[1]);
+        return String.join("|", out);
     }
 
-    private static double wap(Map<String, String> d) {
-        return (num(d.get("open")) + num(d.get("high")) + num(d.get("low")) + num(d.get("ltp"))) / 4;
+    private static List<String[]> levels(DataSet data, Map<String, String> c, double step, int digits, long[] totals) {
+        List<String[]> out = new ArrayList<>();
+        out.add(new String[]{c.get("buy_qty"), c.get("buy"), c.get("sell"), c.get("sell_qty")});
+        for (Map<String, String> l : rowsOf(data, "quote_depth", c.get("code"))) {
+            int n = (int) num(l.get("level")) - 1;
+            out.add(new String[]{l.get("buy_qty"), fixed(num(c.get("buy")) - n * step, digits),
+                    fixed(num(c.get("sell")) + n * step, digits), l.get("sell_qty")});
+        }
+        for (String[] l : out) {
+            totals[0] += (long) num(l[0]);
+            totals[1] += (long) num(l[3]);
+        }
+        return out;
+    }
+
+    private static String expiry(Map<String, String> c) {
+        return reformat(c.get("expiry"), "yyyy-MM-dd", "dd MMM yyyy");
+    }
+
+    private static double wap(Map<String, String> c) {
+        return (num(c.get("open")) + num(c.get("high")) + num(c.get("low")) + num(c.get("price"))) / 4;
+    }
+
+    private static boolean isIndex(Map<String, String> d) {
+        return d.get("instrument").startsWith("Index");
+    }
+
+    /** An index (indices.csv, the name ending in the symbol) or a stock (securities.csv by symbol). */
+    private static Map<String, String> underlying(DataSet data, Map<String, String> d) {
+        if (!isIndex(d)) {
+            return data.find("securities", "symbol", d.get("underlying"));
+        }
+        for (Map<String, String> index : data.table("indices")) {
+            if (index.get("name").endsWith(" " + d.get("underlying"))) {
+                return index;
+            }
+        }
+        return null;
     }
 
     private static String underlyingName(DataSet data, Map<String, String> d) {
-        Map<String, String> u = d.get("kind").equals("Index") ? data.find("indices", "code", d.get("underlying"))
-                : data.find("securities", "code", d.get("underlying"));
-        return u == null ? d.get("symbol") : u.get("name");
+        Map<String, String> u = underlying(data, d);
+        return u == null ? d.get("underlying") : u.get("name");
     }
 
     private static String underlyingValue(DataSet data, Map<String, String> d) {
-        return d.get("kind").equals("Index") ? data.find("indices", "code", d.get("underlying")).get("value")
-                : data.find("securities", "code", d.get("underlying")).get("price");
+        Map<String, String> u = underlying(data, d);
+        return u == null ? "0" : isIndex(d) ? u.get("value") : u.get("price");
     }
 
     /** The segment's session from market.csv, "17 Dec 2026 | 15:30". */

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.data.Fetch;
 import com.mellero.bse.mobile.placeholder.GetQuotePlaceholder;
 import com.mellero.bse.mobile.sqlite.PortfolioItem;
@@ -243,7 +244,7 @@ public class GetQuoteInnerFragment extends Fragment {
             opts.forceNew = true;
 
 
-            socket = IO.socket("https://streamlive.market.example/",opts);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.market.example/"),opts);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override

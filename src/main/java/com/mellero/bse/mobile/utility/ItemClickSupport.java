@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.mellero.bse.mobile.App;
+import com.mellero.bse.mobile.R;
 
 /**
  * Gives a RecyclerView list-style item clicks: each child gets a click listener as the RecyclerView
@@ -47,8 +48,14 @@ public class ItemClickSupport {
         });
     }
 
+    /** One helper per RecyclerView, so the listener set last is the one a click reaches. */
     public static ItemClickSupport addTo(RecyclerView recyclerView) {
-        return new ItemClickSupport(recyclerView);
+        ItemClickSupport support = (ItemClickSupport) recyclerView.getTag(R.id.item_click_support);
+        if (support == null) {
+            support = new ItemClickSupport(recyclerView);
+            recyclerView.setTag(R.id.item_click_support, support);
+        }
+        return support;
     }
 
     public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
