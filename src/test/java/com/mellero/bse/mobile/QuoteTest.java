@@ -2,18 +2,36 @@ package com.mellero.bse.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.fragments.BulkBlockFragment;
+import com.mellero.bse.mobile.fragments.CommodityMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.CorporateActionFragment;
+import com.mellero.bse.mobile.fragments.CorporateAnnFragment;
+import com.mellero.bse.mobile.fragments.CurrencyMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.DerivativeMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.EditWatchPortFragment;
+import com.mellero.bse.mobile.fragments.GetQResultsFragment;
+import com.mellero.bse.mobile.fragments.GetQStockTradingFragment;
+import com.mellero.bse.mobile.fragments.SHPFragment;
+import com.mellero.bse.mobile.fragments.TechnicalFragment;
+import com.mellero.bse.mobile.fragments.VotingResultsFragment;
+import com.mellero.bse.mobile.fragments.GraphSensexHeatMap;
+import com.mellero.bse.mobile.fragments.WebviewForURLs;
+import com.mellero.bse.mobile.sqlite.PortfolioItem;
+import com.mellero.bse.mobile.utility.Utilities;
 import com.mellero.bse.mobile.fragments.GetQuoteFragment;
 
 import org.junit.BeforeClass;
@@ -25,11 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
+import stubs.stream.StreamServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,10 +86,10 @@ public class QuoteTest {
     /** Types the text and returns the list once it shows the answer's rows. */
     private static RecyclerView type(Fragment search, String text, int rows) {
         ((EditText) search.getView().findViewById(R.id.searchscrip)).setText(text);
-        return shown(search, rows);
+        return results(search, rows);
     }
 
-    private static RecyclerView shown(Fragment search, int rows) {
+    private static RecyclerView results(Fragment search, int rows) {
         RecyclerView list = search.getView().findViewById(R.id.recyclerview);
         assertTrue(Host.settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
                 && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows));
@@ -177,11 +197,298 @@ public class QuoteTest {
                 new ArrayList<>(Arrays.asList("hindustan", "hindalco")));
         shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, heard);
         assertEquals("hindustan", text.getText().toString());
-        assertArrayEquals(new String[]{"Hindustan Unilever Ltd|500696 | HINDUNILVR"}, rows(shown(search, 1)));
+        assertArrayEquals(new String[]{"Hindustan Unilever Ltd|500696 | HINDUNILVR"}, rows(results(search, 1)));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         text.setText("");
         text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, text.getRight() - 2, 10, 0));
         assertEquals("Speech input is not supported on this device", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The watchlist's row of the scrip the device keeps, tapped as a user does: its quote (202). */
+    private static Fragment equityQuote(HomeActivity home, String code, String name) {
+        HomeActivity.db.addToPortfolioDirect(new PortfolioItem(code, name, 0, 0.0, ""));
+        Host.drawer(home, "Watchlist");
+        RecyclerView rows = home.findViewById(R.id.recyclerview);
+        assertTrue(Host.settle(() -> rows.getAdapter() != null && rows.getChildCount() > 0));
+        tap(rows.getChildAt(0).findViewById(R.id.reliewheader));
+        Fragment quote = Host.current(home);
+        assertTrue(Host.settle(() -> text(quote, R.id.lbltitle).length() > 0));
+        return quote;
+    }
+
+    /** The pager's page of this class once it is shown. */
+    private static Fragment page(HomeActivity home, Fragment quote, int tab, Class<? extends Fragment> type) {
+        selectTab(quote, tab);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** A section's market watch row, tapped as a user does (the ripple hands the tap to its child). */
+    private static Fragment contractQuote(HomeActivity home, String section, Class<? extends Fragment> watch, int row) {
+        Host.drawer(home, section);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (watch.isInstance(f)) {
+                RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+                assertTrue(Host.settle(() -> list.getChildCount() > row));
+                tap(((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ripple)).getChildAt(0));
+                return Host.current(home);
+            }
+        }
+        throw new AssertionError("no watch " + watch.getSimpleName());
+    }
+
+    private static String shown(Fragment f, int id) {
+        TextView view = f.getView().findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static String loaded(Fragment page) {
+        WebView web = page.getView().findViewById(R.id.webview2);
+        assertTrue(Host.settle(() -> shadowOf(web).getLastLoadedUrl() != null));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The rows of a page's list once it shows them, each row's text joined by '|'. */
+    private static String[] listed(Fragment page, int rows) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.settle(() -> list.getAdapter() != null && list.getChildCount() == rows));
+        return rows(list);
+    }
+
+    @Test
+    public void equityQuoteHeaderWatchlistGraphEventsAndLivePrice() throws Exception {
+        StreamServer stream = StreamServer.start();
+        HomeActivity home = Host.home();
+        Fragment quote = equityQuote(home, "532174", "ICICI Bank Ltd");
+        assertEquals("ICICI Bank Ltd", shown(quote, R.id.lbltitle));
+        assertEquals("17 Dec 2026 | 15:30", shown(quote, R.id.lbldatetime));
+        assertEquals("EQ - A Group", shown(quote, R.id.lblScripCategory));
+        assertEquals("Active", shown(quote, R.id.lblScripStatus));
+        assertEquals(View.GONE, quote.getView().findViewById(R.id.lblScripGSM).getVisibility());
+        TabLayout tabs = quote.getView().findViewById(R.id.tabs);
+        assertEquals(8, tabs.getTabCount());
+        assertEquals("Voting Results", tabs.getTabAt(5).getText().toString());
+
+        TextView last = quote.getView().findViewById(R.id.lblSensexValue);
+        assertTrue(Host.settle(() -> last.getTag() != null && last.getText().length() > 0));
+        float change = Float.parseFloat(last.getTag().toString()) - 2125.66f;
+        assertEquals(Utilities.getFloatFormatedText(last.getTag().toString()), last.getText().toString());
+        assertEquals((change > 0 ? "+" : "") + Utilities.getFloatFormatedText("" + change), shown(quote, R.id.lblChangeValue));
+        assertTrue(stream.price("532174") > 0);
+
+        tap(quote.getView().findViewById(R.id.imgPlus));
+        assertEquals("Scrip Code already exists in Watchlist", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, HomeActivity.db.getPortfolioCount());
+        tap(quote.getView().findViewById(R.id.img_graph));
+        Intent graph = shadowOf(home).getNextStartedActivity();
+        assertEquals(GraphSensexHeatMap.class.getName(), graph.getComponent().getClassName());
+        assertEquals("532174", graph.getStringExtra("strIndexScripCode"));
+        assertTrue(graph.getBooleanExtra("isScripCode", false));
+        tap(quote.getView().findViewById(R.id.topeventlayout));
+        assertTrue(Host.current(home) instanceof WebviewForURLs);
+        assertEquals("http://m.market.example/StockReachApp.aspx?scripcd=532174", Host.current(home).getArguments().getString("scrips"));
+    }
+
+    @Test
+    public void stockTradingTabShowsQuoteBandDepthAndHighsLows() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 0, GetQStockTradingFragment.class);
+        assertTrue(Host.settle(() -> shown(page, R.id.lblmonth_l).length() > 0 && page.getView().findViewById(R.id.g_name) != null
+                && page.getView().findViewById(R.id.linearlist) != null && shown(page, R.id.lbl_total_sell).length() > 0));
+        assertEquals("2,125.66|2,146.95|203.38|2,550.80|1,700.55|947,284.00|315,957.09|451,367.28|INE003ICI012",
+                String.join("|", shown(page, R.id.lblprvclose), shown(page, R.id.lbl_wtd_avg_price),
+                        shown(page, R.id.lbl_tradedvalue_l), shown(page, R.id.lbl_upper_ckt), shown(page, R.id.lbl_lower_ckt),
+                        shown(page, R.id.lbl_ttq_l), shown(page, R.id.lbl_mcap_ff_cr), shown(page, R.id.lbl_mcap_full_cr),
+                        shown(page, R.id.lbl_isin_value)));
+        View band = page.getView().findViewById(R.id.stocktradingpriceband);
+        assertEquals("Price Band As on 17 Dec 2026 | 15:30 : (20%)\nBand\nUpper\nLower\nToday\n2550.80\n1700.55\n"
+                + "Next Session\n2588.05\n1725.35\n", Host.visibleText(band));
+        ViewGroup depth = page.getView().findViewById(R.id.linearlist);
+        assertEquals(5, depth.getChildCount());
+        assertEquals("605\n2156.65\n2156.75\n1091\n", Host.visibleText(depth.getChildAt(0)));
+        assertEquals("2399|3068", shown(page, R.id.lbl_total_buy) + "|" + shown(page, R.id.lbl_total_sell));
+        assertEquals("03 Sep 2026|2,312.98\n-6.76% from LTP|06 Dec 2026|2,048.87\n+5.26% from LTP",
+                shown(page, R.id.lbl52_wk_h_adj_) + "|" + shown(page, R.id.lbl52_wk_h_adj) + "|"
+                        + shown(page, R.id.lblmonth_l_) + "|" + shown(page, R.id.lblmonth_l));
+    }
+
+    @Test
+    public void scripsWithoutBandWithSplitOrUnderSurveillance() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "500209", "Infosys Ltd"), 0, GetQStockTradingFragment.class);
+        assertTrue(Host.settle(() -> shown(page, R.id.lbl52_wk_h_un).length() > 0 && shown(page, R.id.lbl_isin_value).length() > 0
+                && page.getView().findViewById(R.id.stocktradingpriceband).getVisibility() == View.GONE));
+        assertEquals("-|-", shown(page, R.id.lbl_upper_ckt) + "|" + shown(page, R.id.lbl_lower_ckt));
+        assertEquals("1,941.71\n-29.01% from LTP|3,883.42\n-64.50% from LTP",
+                shown(page, R.id.lbl52_wk_h_adj) + "|" + shown(page, R.id.lbl52_wk_h_un));
+
+        home.onBackPressed();
+        HomeActivity.db.deleteFromWatchlist("500209");
+        Fragment sme = equityQuote(home, "541006", "Mahe PC Ltd");
+        assertEquals("GSM Stage II\nTrade for trade settlement with 100% margin", shown(sme, R.id.lblScripGSM));
+        assertEquals("SME - M Group", shown(sme, R.id.lblScripCategory));
+    }
+
+    @Test
+    public void announcementsTabListsLatestFirstAndOpensOne() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 1, CorporateAnnFragment.class);
+        String[] rows = listed(page, 3);
+        assertArrayEquals(new String[]{"Press release on new order win|22 Nov 2026 17:45",
+                "Press release on new order win|20 Nov 2026 14:00",
+                "Disclosure under SEBI takeover regulations|10 Oct 2026 10:00"}, rows);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+        tap(((ViewGroup) list.getChildAt(1).findViewById(R.id.ripple)).getChildAt(0));
+        assertTrue(Host.current(home) instanceof WebviewForURLs);
+        assertEquals(MarketDataServer.baseUrl() + "msource/MAnnDet.aspx?newsid=40012",
+                Host.current(home).getArguments().getString("scrips"));
+    }
+
+    @Test
+    public void resultsTabShowsLastThreeQuartersAndItsPage() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 2, GetQResultsFragment.class);
+        assertArrayEquals(new String[]{"(in Cr.)|Sep-26|Jun-26|Mar-26", "Revenue|80483.01|80262.32|83820.25",
+                "Net Profit|5818.96|9418.50|17195.02", "Net Margin %|7.23|11.73|20.51", "EPS (Rs)|10.92|10.94|42.04"},
+                listed(page, 5));
+        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+        TextView head = list.getChildAt(0).findViewById(R.id.getresulttype2);
+        TextView value = list.getChildAt(1).findViewById(R.id.getresulttype2);
+        assertTrue(bold(head) && !bold(value));
+        assertEquals("https://www.bseindia.com/mojoresultmobile.html?scode=532174", loaded(page));
+    }
+
+    @Test
+    public void shareholdingTabTotalsEachQuarter() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 3, SHPFragment.class);
+        assertArrayEquals(new String[]{"in(%)|Sep-26|Jun-26|Mar-26", "Promoter|61.40|61.72|61.26", "Public|38.43|38.16|37.98",
+                "Others|0.17|0.12|0.76", "Total|100.00|100.00|100.00"}, listed(page, 5));
+        assertEquals("0.00", shown(page, R.id.shp_promt_pledge_holder));
+        assertEquals("https://www.exchange.example/mojoshpmobile.html?scode=532174", loaded(page));
+    }
+
+    @Test
+    public void corporateActionTabListsTheScripsActionsLatestFirst() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 4, CorporateActionFragment.class);
+        assertArrayEquals(new String[]{"ICICI Bank Ltd|Split 10:2 (Ex-date 13 Dec 2026)",
+                "ICICI Bank Ltd|Split 10:1 (Ex-date 23 Oct 2025)", "ICICI Bank Ltd|Bonus 1:1 (Ex-date 28 Jun 2025)"}, listed(page, 3));
+        assertEquals("Purpose", shown(page, R.id.imtitle_scrip));
+    }
+
+    @Test
+    public void votingTabJudgesEachResolutionAndPullReloads() throws Exception {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 5, VotingResultsFragment.class);
+        assertArrayEquals(new String[]{
+                "01 Nov 2026|EGM|Special - Approval of related party transactions|Not Passed (67.07% in favour)",
+                "09 Jul 2026|Postal Ballot|Ordinary - Re-appointment of a retiring director|Passed (64.19% in favour)",
+                "12 Dec 2025|EGM|Ordinary - Adoption of audited financial statements|Passed (64.90% in favour)"}, listed(page, 3));
+        int asked = server.hits("bseindia/api/VotingRes");
+        pull(page.getView().findViewById(R.id.swipe_container));
+        assertTrue(Host.settle(() -> server.hits("bseindia/api/VotingRes") == asked + 1));
+    }
+
+    @Test
+    public void bulkBlockTabListsDealsLatestFirst() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 6, BulkBlockFragment.class);
+        String[] rows = listed(page, 5);
+        assertEquals("04 Oct 2026|Block Buy|1,607,967|2,026.65", rows[0]);
+        assertEquals("03 Sep 2026|Bulk Buy|1,919,821|2,134.07", rows[4]);
+        assertEquals("Bulk / Block Deals", shown(page, R.id.imtitle_scrip));
+    }
+
+    @Test
+    public void technicalTabLoadsItsPage() {
+        HomeActivity home = Host.home();
+        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 7, TechnicalFragment.class);
+        assertEquals("https://www.bseindia.com/mojotechmobile.html?scode=532174", loaded(page));
+    }
+
+    @Test
+    public void derivativeQuoteShowsContractDepthAndNote() {
+        HomeActivity home = Host.home();
+        Fragment quote = contractQuote(home, "Derivatives", DerivativeMarketWatchFragment.class, 5);
+        assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0
+                && quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility() == View.VISIBLE));
+        assertEquals("INFY 26Dec2026|1381.05|-48.35|-3.38|INFY|800302", String.join("|", shown(quote, R.id.lbltitle),
+                shown(quote, R.id.lblSensexValue), shown(quote, R.id.lblChangeValue), shown(quote, R.id.lblChangePer),
+                shown(quote, R.id.lblScripid), shown(quote, R.id.lblScripcode)));
+        assertEquals("1429.40|1402.06|640|3,589.28|5,210|1,378.43", String.join("|", shown(quote, R.id.lblprvclose),
+                shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l), shown(quote, R.id.lbl_to_not),
+                shown(quote, R.id.lbl_oi_qty), shown(quote, R.id.lbl_undervalue)));
+        assertEquals("800|1380.90|1381.40|400", depthRow(quote, 0));
+        assertEquals("26400|25200", shown(quote, R.id.lbl_total_buy) + "|" + shown(quote, R.id.lbl_total_sell));
+        assertEquals("Open interest is in contracts. Turnover is in Rs lakh.", shown(quote, R.id.lbl_note_getq_der));
+    }
+
+    @Test
+    public void currencyQuoteShowsContractAndDepthWithoutANote() {
+        HomeActivity home = Host.home();
+        Fragment quote = contractQuote(home, "Currency", CurrencyMarketWatchFragment.class, 0);
+        assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && server.hits("BseIndiaAPI/api/MKTOINote/w") > 0));
+        Host.run(300);
+        assertEquals("USDINR 29Dec2026|85.2100|+0.1125|+0.13%|1000101", String.join("|", shown(quote, R.id.lbltitle),
+                shown(quote, R.id.lblSensexValue), shown(quote, R.id.lblChangeValue), shown(quote, R.id.lblChangePer),
+                shown(quote, R.id.lblScripcode)));
+        assertEquals("85.0975|85.1644|182,340|155,288.72|1,523,400|29 Dec 2026|1000|85.1850", String.join("|",
+                shown(quote, R.id.lblprvclose), shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l),
+                shown(quote, R.id.lbl_to_not), shown(quote, R.id.lbl_oi_qty), shown(quote, R.id.lbl_expiry),
+                shown(quote, R.id.lbl_mkt_lot), shown(quote, R.id.lbl_rbiref)));
+        assertEquals("328|85.2050|85.2150|1162", depthRow(quote, 1));
+        assertEquals("7657|6446", shown(quote, R.id.lbl_total_buy) + "|" + shown(quote, R.id.lbl_total_sell));
+        assertEquals(View.GONE, quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility());
+    }
+
+    @Test
+    public void commodityQuoteShowsContractAndDepth() {
+        HomeActivity home = Host.home();
+        Fragment quote = contractQuote(home, "Commodity", CommodityMarketWatchFragment.class, 0);
+        assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && shown(quote, R.id.lbl_alltime_low).length() > 0));
+        assertEquals("CRUDEOIL 19Jan2027|6108.00|+64.00|+1.06%|17 Dec 2026 | 11:30 PM|250103|Energy", String.join("|",
+                shown(quote, R.id.lbltitle), shown(quote, R.id.lblSensexValue), shown(quote, R.id.lblChangeValue),
+                shown(quote, R.id.lblChangePer), shown(quote, R.id.lbldatetime), shown(quote, R.id.lblScripid),
+                shown(quote, R.id.lblScripcode)));
+        assertEquals("6044.00|6077.75|3,875|9,120|Brent Crude Oil|19 Jan 2027", String.join("|", shown(quote, R.id.lblprvclose),
+                shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l), shown(quote, R.id.lbl_oi_qty),
+                shown(quote, R.id.lbl_underlying), shown(quote, R.id.lbl_expiry)));
+        assertEquals("10|6107.00|6109.00|12", depthRow(quote, 0));
+    }
+
+    private static boolean bold(TextView view) {
+        return view.getPaint().isFakeBoldText() || (view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0);
+    }
+
+    /** A level of a depth list: buy qty, buy price, sell price, sell qty. */
+    private static String depthRow(Fragment quote, int level) {
+        RecyclerView depth = quote.getView().findViewById(R.id.g_listviewmdepth);
+        assertTrue(Host.settle(() -> depth.getChildCount() > level));
+        return Host.visibleText(depth.getChildAt(level)).trim().replace('\n', '|');
+    }
+
+    /**
+     * A finger pulls the list down and lets go, which sets the spinner going. On a device the layout
+     * calls its refresh listener when the spinner's animation ends; Robolectric draws no frames, so
+     * this calls that listener as the layout does. Then the app's 2500 ms pass.
+     */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1000; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.wait(2500);
     }
 }
