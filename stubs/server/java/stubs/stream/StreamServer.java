@@ -34,7 +34,10 @@ public class StreamServer {
     private final Random random = new Random(11);
     /** Instruments by their stream key: last price and previous close, as they move. */
     private final Map<String, double[]> prices = new ConcurrentHashMap<>();
+    /** Each channel's members, event and the scale its screens multiply tick prices by. */
     private final Map<String, List<String>> channelMembers = new LinkedHashMap<>();
+    private final Map<String, String> channelEvents = new LinkedHashMap<>();
+    private final Map<String, Integer> channelScales = new LinkedHashMap<>();
     private final Map<SocketIOClient, List<String>> scripcodes = new ConcurrentHashMap<>();
     private double sensex;
     private double sensexClose;
@@ -79,7 +82,26 @@ public class StreamServer {
         for (Map<String, String> row : data.table("securities")) {
             prices.put(row.get("code"), new double[]{num(row.get("price")), num(row.get("prev"))});
         }
-        channelMembers.put("EQ30SCM", sensexMembers);
+        channel("EQ30SCM", "Equity30SCM", 100, sensexMembers);
+        channel("DRM", "DRM", 1, contracts(data, "deriv_contracts"));
+        channel("CUM", "CUM", 1, contracts(data, "deriv_currency"));
+        channel("COMMM", "COMMM", 100, contracts(data, "deriv_commodity"));
+        contracts(data, "deriv_ird");
+    }
+
+    private void channel(String room, String event, int scale, List<String> members) {
+        channelMembers.put(room, members);
+        channelEvents.put(room, event);
+        channelScales.put(room, scale);
+    }
+
+    private List<String> contracts(DataSet data, String table) {
+        List<String> codes = new ArrayList<>();
+        for (Map<String, String> row : data.table(table)) {
+            prices.put(row.get("code"), new double[]{num(row.get("price")), num(row.get("prev"))});
+            codes.add(row.get("code"));
+        }
+        return codes;
     }
 
     private static double num(String text) {
@@ -100,8 +122,23 @@ public class StreamServer {
         }
     }
 
-    /** Moves every price a little and sends each channel its ticks. */
-    private void tick() {
+    /** Stops the server (tests that read fixed prices run after those that stream). */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.ticker.shutdownNow();
+            running.server.stop();
+            running = null;
+        }
+    }
+
+    /** Whether a screen has joined the room (or, for "scripcodes", asked for codes). */
+    public boolean joined(String room) {
+        return room.equals("scripcodes") ? !scripcodes.isEmpty()
+                : !server.getRoomOperations(room).getClients().isEmpty();
+    }
+
+    /** Moves every price a little and sends each channel its ticks (every stream.interval ms). */
+    public void tick() {
         try {
             for (double[] p : prices.values()) {
                 p[0] = Math.max(0.05, Math.round(p[0] * (1 + (random.nextDouble() - 0.5) * 0.004) * 100) / 100.0);
@@ -113,8 +150,11 @@ public class StreamServer {
             sensexTick.put("close", String.format(Locale.US, "%.2f", sensexClose));
             sensexTick.put("TimeHHMM", new java.text.SimpleDateFormat("HH:mm", Locale.US).format(new java.util.Date()));
             server.getRoomOperations("SenSexValue").sendEvent("Sensex", sensexTick);
-            for (String code : channelMembers.get("EQ30SCM")) {
-                server.getRoomOperations("EQ30SCM").sendEvent("Equity30SCM", tickOf(code, 100));
+            for (Map.Entry<String, List<String>> channel : channelMembers.entrySet()) {
+                for (String code : channel.getValue()) {
+                    server.getRoomOperations(channel.getKey()).sendEvent(channelEvents.get(channel.getKey()),
+                            tickOf(code, channelScales.get(channel.getKey())));
+                }
             }
             for (Map.Entry<SocketIOClient, List<String>> entry : scripcodes.entrySet()) {
                 for (String code : entry.getValue()) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.adapter.CommodityMarketWatchAdapter;
@@ -152,7 +153,7 @@ public class CommodityMarketWatchFragment extends Fragment {
         opts.upgrade = false;
         opts.forceNew = true;
 
-        socket = IO.socket("https://stream-service.example/", opts);
+        socket = IO.socket(AppConstants.streamUrl("https://stream-service.example/"), opts);
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
             @Override

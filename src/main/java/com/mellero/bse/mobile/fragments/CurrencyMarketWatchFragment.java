@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -174,7 +175,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
         // Gets its own Manager instead of sharing a cached one for the same URL.
         opts.forceNew = true;
 
-        socket = IO.socket("https://streamlive.bseindia.com/", opts);
+        socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
         socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {

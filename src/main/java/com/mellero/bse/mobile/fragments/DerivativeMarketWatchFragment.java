@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.adapter.DerivativesMarketWatchAdapter;
@@ -235,7 +236,7 @@ public class DerivativeMarketWatchFragment extends Fragment
         opts.upgrade=false;
         opts.forceNew = true;
 
-        socket = IO.socket("https://streamlive.bseindia.com/", opts);
+        socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
         // Fires on every connect, including reconnects, so the channel is joined again each time.
         socket.on("connect", new Emitter.Listener() {
             @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.adapter.IRDMarketWatchAdapter;
@@ -287,7 +288,7 @@ public class IRDMarketWatchFragment extends Fragment {
             options.upgrade = false;
             options.forceNew = true;
 
-            socket = IO.socket("https://streamlive.bseindia.com/", options);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -366,7 +367,7 @@ public class IRDMarketWatchFragment extends Fragment {
                                                 // HTTP load stored strings.
                                                 jsonArray.getJSONObject(x).put("Price", Price);
                                                 jsonArray.getJSONObject(x).put("change", Change);
-                                                jsonArray.getJSONObject(x).put("PecrChange", pChange);
+                                                jsonArray.getJSONObject(x).put("changePer", pChange);
                                                 jsonArray.getJSONObject(x).put("oldBuyPrice", oldBuyPrice);
                                                 jsonArray.getJSONObject(x).put("oldSellPrice", oldSellPrice);
                                                 jsonArray.getJSONObject(x).put("BuyPrice", BuyPrice1);

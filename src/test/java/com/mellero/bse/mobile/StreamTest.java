@@ -1,0 +1,106 @@
+package com.mellero.bse.mobile;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mellero.bse.mobile.fragments.CommodityMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.CurrencyMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.DerivativeMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.IRDMarketWatchFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.host.Host;
+import stubs.market.MarketDataServer;
+import stubs.stream.StreamServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Live updates: each streaming screen joins its channel and shows a row's new price after a tick. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class StreamTest {
+    private static StreamServer stream;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        MarketDataServer.start();
+        System.setProperty("stream.interval", "3600000");
+        stream = StreamServer.start();
+    }
+
+    @AfterClass
+    public static void stopStream() {
+        StreamServer.stop();
+    }
+
+    private static HomeActivity section(String label, int tab) {
+        HomeActivity home = Host.home();
+        Host.drawer(home, label);
+        TabLayout tabs = Host.current(home).getView().findViewById(R.id.tabs);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
+        Host.run(100);
+        return home;
+    }
+
+    private static RecyclerView rows(HomeActivity home, Class<? extends Fragment> page) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+                assertTrue(Host.settle(() -> list.getChildCount() > 0));
+                return list;
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    private static double number(String text) {
+        return Double.parseDouble(text.replace(",", ""));
+    }
+
+    /** After the screen joins its room, one tick moves the row's price to the streamed one. */
+    private static void updates(RecyclerView list, int position, int priceId, String room, String code) {
+        assertTrue(Host.settle(() -> stream.joined(room)));
+        stream.tick();
+        double streamed = stream.price(code);
+        assertTrue(Host.settle(() -> {
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            return Math.abs(number(((TextView) row.findViewById(priceId)).getText().toString()) - streamed) < 0.01;
+        }));
+    }
+
+    @Test
+    public void derivativeWatchFollowsDRM() {
+        updates(rows(section("Derivatives", 0), DerivativeMarketWatchFragment.class), 0, R.id.dwtextView_ltp, "DRM", "800201");
+    }
+
+    @Test
+    public void currencyWatchFollowsCUM() {
+        updates(rows(section("Currency", 0), CurrencyMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "CUM", "1000101");
+    }
+
+    @Test
+    public void commodityWatchFollowsCOMMMInPaise() {
+        updates(rows(section("Commodity", 0), CommodityMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "COMMM", "250103");
+    }
+
+    @Test
+    public void irdWatchFollowsItsCodesWithChangePercent() {
+        RecyclerView list = rows(section("IRD", 0), IRDMarketWatchFragment.class);
+        updates(list, 0, R.id.cwtextView_ltp, "scripcodes", "1500101");
+        String change = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cwtextView_change))
+                .getText().toString();
+        // the loaded row read "+0.0875+0.09%": after the tick the percentage is the recomputed one
+        assertTrue(change, change.endsWith("%") && !change.endsWith("+0.09%"));
+    }
+}
