@@ -58,8 +58,8 @@ public class HomeCommodityFragment extends Fragment implements IndexAdapterListe
         rootView = inflater.inflate(R.layout.frag_home_commodity, container, false);
         try {
             findView();
-            // Item pages read DataModel.getIndicesData(position) and fetch only when it returns
-            // null. The reset therefore runs before each request, both here and on refresh.
+            // Clears the indices panel's cached pages; the commodity pages keep no cache and fetch
+            // on every creation.
             DataModel.getInstance().resetIndicesData();
             makeJsonObjReq();
 

@@ -18,7 +18,6 @@ import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.data.Fetch;
-import com.mellero.bse.mobile.models.DataModel;
 import com.mellero.bse.mobile.utility.Sizes;
 import com.mellero.bse.mobile.utility.Utilities;
 
@@ -52,16 +51,7 @@ public class HomeCommodityItemFragment extends Fragment {
             mProgress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_ATOP);
             mProgress.setVisibility(View.VISIBLE);
 
-            // Data already held for this position is bound without a request. Only a null result
-            // triggers a fetch.
-            JSONArray indicesData = DataModel.getInstance().getIndicesData(position);
-
-            if (indicesData == null) {
-                makeRequest();
-            } else {
-                binddata(indicesData);
-                mProgress.setVisibility(View.GONE);
-            }
+            makeRequest();
 
         } catch (Exception e) {
             Log.e(App.TAG, "Error(HomeIndicesItemFragment.onCreateView):" + Utilities.printErrorStack(e));

@@ -234,7 +234,7 @@ public class HomeWatchlistItemFragment extends Fragment {
                                 }
                             }
                             
-                            // A code above 1000000 opens screen 205 with Seriesid and Date. A code
+                            // A code above 1000000 opens screen 205 with scrips and Date. A code
                             // up to 800000 opens screen 202 as EQ. A code between 800001 and
                             // 1000000 does nothing.
                             cellLayout.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class HomeWatchlistItemFragment extends Fragment {
                                     	int nScripId = Integer.parseInt(data[0]);
 										if (nScripId > 1000000) {
 											Bundle bundle = new Bundle();
-											bundle.putString("Seriesid", data[0]);
+											bundle.putString("scrips", data[0]);
 											bundle.putString("Date", data[1]);
 											App.homeActivity.addFragment(205, bundle);
                                         } else if (nScripId <= 800000) {
