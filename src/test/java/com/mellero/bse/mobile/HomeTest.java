@@ -114,7 +114,7 @@ public class HomeTest {
     }
 
     @Test
-    public void indicesPanelPagesIndicesAndOpensIndexDetail() {
+    public void indicesPanelPagesIndicesAndOpensIndexDetail() throws Exception {
         HomeActivity home = openHome();
         assertTrue(Host.settle(() -> shows(home, "S&P BSE DOLLEX 30")));
         ViewPager pager = panel(home, "indices").findViewById(R.id.pager_indices);
@@ -131,7 +131,13 @@ public class HomeTest {
         tap(home, second.findViewById(R.id.cell_12), IndicesInfoFragment.class);
         assertEquals("42", args(home).getString("scrips"));
         back(home);
-        assertTrue(Host.settle(() -> panel(home, "indices") != null));
+        assertTrue(Host.settle(() -> shows(home, "S&P BSE DOLLEX 30")));
+
+        // Refresh asks the page count and both pages again.
+        MarketDataServer server = MarketDataServer.start();
+        int asked = server.hits("bseindia/api/Indexmasternew/GetData");
+        panel(home, "indices").findViewById(R.id.img_refresh_title).performClick();
+        assertTrue(Host.settle(() -> server.hits("bseindia/api/Indexmasternew/GetData") == asked + 3));
         tap(home, panel(home, "indices").findViewById(R.id.img_heatMap_title), IndicesBseFragment.class);
     }
 
