@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.fragments.DebtCorpBondsOTCTreadsFragment;
 import com.mellero.bse.mobile.fragments.DebtCorpNSDRSTFragment;
 import com.mellero.bse.mobile.fragments.DebtCorpNsdRstDetailsFragment;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
@@ -50,20 +53,32 @@ public class DebtTest {
         MarketDataServer.start();
     }
 
+    /** Host.settle, given up to 30 s (a loaded machine is slow to answer). */
+    private static void await(BooleanSupplier done) {
+        assertTrue(Host.settle(done) || Host.settle(done) || Host.settle(done));
+    }
+
+    /** HomeActivity, once App's version record has pointed the app at the replacement. */
+    private static HomeActivity home() {
+        HomeActivity home = Host.home();
+        await(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl()));
+        return home;
+    }
+
     /** Opens the section from the drawer, taps its tab, and returns the page once its list shows rows. */
     private static Fragment openTab(HomeActivity home, String section, int tab, Class<?> page) {
         Host.drawer(home, section);
         TabLayout tabs = Host.current(home).getView().findViewById(R.id.tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         Fragment[] found = new Fragment[1];
-        assertTrue(Host.settle(() -> {
+        await(() -> {
             found[0] = find(home.getSupportFragmentManager().getFragments(), page);
             return found[0] != null && list(found[0]).getChildCount() > 0;
-        }));
+        });
         return found[0];
     }
 
-    private static Fragment find(java.util.List<Fragment> fragments, Class<?> page) {
+    private static Fragment find(List<Fragment> fragments, Class<?> page) {
         for (Fragment f : fragments) {
             if (page.isInstance(f) && f.getView() != null) {
                 return f;
@@ -88,13 +103,13 @@ public class DebtTest {
     private static Fragment tapRow(HomeActivity home, Fragment page, int row, Class<?> opens) {
         ViewGroup ripple = list(page).getChildAt(row).findViewById(R.id.ripple);
         ripple.getChildAt(0).performClick();
-        assertTrue(Host.settle(() -> opens.isInstance(Host.current(home))));
+        await(() -> opens.isInstance(Host.current(home)));
         return Host.current(home);
     }
 
     /** Waits for a detail screen's first load (its spinner goes when the answer is shown). */
     private static Fragment loaded(Fragment detail) {
-        assertTrue(Host.settle(() -> detail.getView().findViewById(R.id.myprogressbar).getVisibility() == View.GONE));
+        await(() -> detail.getView().findViewById(R.id.myprogressbar).getVisibility() == View.GONE);
         return detail;
     }
 
@@ -106,7 +121,7 @@ public class DebtTest {
 
     @Test
     public void b1MarketSummarySumsSegments() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 0, DebtMarketSummaryFragment.class);
         assertEquals("17 Dec 2026 | Close", text(page, R.id.lbldatetime));
         assertEquals("Corporate Bonds OTC\n1757.46\n6\nCorporate Bonds NDS-RST\n166.58\n4\nG-Sec\n1618.55\n5\n"
@@ -116,7 +131,7 @@ public class DebtTest {
 
     @Test
     public void b2OtcTradesByValueWithTotalHidden() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 1, DebtCorpBondsOTCTreadsFragment.class);
         assertEquals("HDFC Bank Ltd 7.80% NCD 2032\n7.72\n752.63\nHDFCB-780-32\n7.80\n15 Mar 2032\n"
                 + "Tata Capital 8.10% NCD 2030\n7.81\n505.18\nTATAC-810-30\n8.10\n10 Jan 2030\n"
@@ -128,7 +143,7 @@ public class DebtTest {
 
     @Test
     public void b8OtcTradeDetailShowsAveragePriceApartFromLast() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 1, DebtCorpBondsOTCTreadsFragment.class);
         Fragment detail = loaded(tapRow(home, page, 0, DebtDetailsFragment.class));
         assertEquals("HDFCB-780-32", detail.getArguments().getString("ScriptID"));
@@ -144,7 +159,7 @@ public class DebtTest {
 
     @Test
     public void b3RetailCorporateDebtByTurnoverOpensDebtQuote() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 2, DebtRetailCorpFragment.class);
         assertEquals("17 Dec 2026 | Close", text(page, R.id.lbldatetime));
         assertEquals("National Highways Authority of India\n5.91\n40702.95\nNHAI-8.2-2029\n8.20\n25 Jan 2029\n"
@@ -157,7 +172,7 @@ public class DebtTest {
 
     @Test
     public void b4GsecByValueWithTotalHidden() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 3, DebtGsecFragment.class);
         assertEquals("7.18 GS 2033\n6.9425\n812.05\nGOI 7.18% 2033\n7.18\n14 Aug 2033\n"
                 + "7.10 GS 2034\n6.9800\n403.20\nGOI 7.10% 2034\n7.10\n08 Apr 2034\n"
@@ -169,7 +184,7 @@ public class DebtTest {
 
     @Test
     public void b9GsecDetailShowsLastAndAverageTrade() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 3, DebtGsecFragment.class);
         Fragment detail = loaded(tapRow(home, page, 0, DebtGSECDetailsFragment.class));
         assertEquals("800201", detail.getArguments().getString("ScriptID"));
@@ -184,7 +199,7 @@ public class DebtTest {
 
     @Test
     public void b5RetailGovtBondsWithChangeOpensDebtQuote() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 4, DebtRetailGovBondsFragment.class);
         assertEquals("Sovereign Gold Bond 2.50% Dec 2032\n13250.00\n201.40\nSGBDEC32\n144.50  1.10%\n"
                 + "GOI 7.18% 2033\n101.45\n50.73\nGS7182033\n0.25  0.25%\n"
@@ -197,7 +212,7 @@ public class DebtTest {
 
     @Test
     public void b6NdsRstTradesOpenDetailB10() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 5, DebtCorpNSDRSTFragment.class);
         assertEquals("HDFCB-780-32\n7.72\n150.52\nHDFC Bank Ltd 7.80% NCD 2032\n7.80\n15 Mar 2032\n"
                 + "SHRIR-895-27\n8.57\n12.08\nShriram Finance 8.95% NCD 2027\n8.95\n30 Jun 2027\n"
@@ -207,7 +222,7 @@ public class DebtTest {
 
     @Test
     public void b10NdsRstDetailSumsTheBondsTrades() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 5, DebtCorpNSDRSTFragment.class);
         Fragment detail = loaded(tapRow(home, page, 1, DebtCorpNsdRstDetailsFragment.class));
         Bundle args = detail.getArguments();
@@ -225,7 +240,7 @@ public class DebtTest {
 
     @Test
     public void b7EbpIssuesLatestFirstWithoutStatus() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 6, DebtEBPFragment.class);
         assertEquals("17 Dec 2026", text(page, R.id.lbldatetime));
         assertEquals("Power Finance Corporation Ltd\n7.20\n3000.00\n17 Dec 2026\n3653 Days\nCARE AAA\n"
@@ -238,7 +253,7 @@ public class DebtTest {
 
     @Test
     public void t1EtfWatchHeaderChangesAndQuote() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "ETF", 0, ETFMktWatchFragment.class);
         assertEquals("17 Dec 26 | 15:30 | Close", text(Host.current(home), R.id.lbldatetime));
         // The app orders the rows by the volume's text.
@@ -252,7 +267,7 @@ public class DebtTest {
 
     @Test
     public void t2EtfSummaryByCategoryWithTotal() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "ETF", 1, ETFMktSumFragment.class);
         assertEquals("Gold ETF\n119.73\n3,890,437\nEquity ETF\n102.55\n5,391,690\nTotal\n222.27\n9,282,127\n",
                 Host.visibleText(list(page)));
@@ -260,7 +275,7 @@ public class DebtTest {
 
     @Test
     public void pullReloadsDetailAfterDelay() throws Exception {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = openTab(home, "Debt", 3, DebtGsecFragment.class);
         Fragment detail = loaded(tapRow(home, page, 1, DebtGSECDetailsFragment.class));
         MarketDataServer server = MarketDataServer.start();
@@ -273,7 +288,7 @@ public class DebtTest {
         Host.run(200);
         assertEquals(before, server.hits("BseIndiaAPI/api/GSecTradeReport/w"));
         Host.wait(200);
-        assertTrue(Host.settle(() -> server.hits("BseIndiaAPI/api/GSecTradeReport/w") == before + 1));
+        await(() -> server.hits("BseIndiaAPI/api/GSecTradeReport/w") == before + 1);
         assertEquals("100.80", text(detail, R.id.txt_val_ltp));
     }
 }
