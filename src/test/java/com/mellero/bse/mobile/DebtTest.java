@@ -99,7 +99,7 @@ public class DebtTest {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    /** Taps a row of the list (its ripple, where the adapter's listener is) and returns the screen it opens. */
+    /** Taps a row (the ripple hands its click listener to its child) and returns the screen it opens. */
     private static Fragment tapRow(HomeActivity home, Fragment page, int row, Class<?> opens) {
         ViewGroup ripple = list(page).getChildAt(row).findViewById(R.id.ripple);
         ripple.getChildAt(0).performClick();
