@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,6 +39,7 @@ import com.mellero.bse.mobile.models.ItemState;
 import com.mellero.bse.mobile.placeholder.HomePlaceholder;
 import com.mellero.bse.mobile.sqlite.DatabaseHandler;
 import com.mellero.bse.mobile.utility.GlobalVariables;
+import com.mellero.bse.mobile.utility.Sizes;
 import com.mellero.bse.mobile.utility.States;
 import com.mellero.bse.mobile.utility.Utilities;
 
@@ -79,6 +81,8 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
         setContentView(R.layout.activity_home);
         try {
             App.setActivity(this);
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            new Sizes(metrics.widthPixels, metrics.heightPixels).calculateSizes();
             App.BackStack = new Stack<BackStackItem>();
             db = new DatabaseHandler(this, DatabaseHandler.DB_NAME);
             App.updateLocale(Utilities.getFromSharedPreferences(LanguageManager.KEY));

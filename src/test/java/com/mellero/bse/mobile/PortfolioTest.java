@@ -154,13 +154,24 @@ public class PortfolioTest {
         assertEquals("watchlist", Host.current(home).getArguments().getString("EditType"));
     }
 
+    /** The Home screen's portfolio panel (the watchlist panel has a prompt of the same id). */
+    private static View panel(HomeActivity home) {
+        for (android.support.v4.app.Fragment f : Host.current(home).getChildFragmentManager().getFragments()) {
+            if (f instanceof com.mellero.bse.mobile.fragments.HomePortfolioFragment && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void editScreenSetsQuantityRateDateThenSavesAndDeletes() {
         HomeActivity home = home();
         watch("532540", "TCS");
         watch("500325", "RELIANCE");
         Host.drawer(home, "Home");
-        View prompt = home.findViewById(R.id.txt_noScrips);
+        assertTrue(Host.settle(() -> panel(home) != null));
+        View prompt = panel(home).findViewById(R.id.txt_noScrips);
         assertTrue(Host.settle(() -> prompt.getVisibility() == View.VISIBLE));
         tap(prompt);
         assertTrue(Host.current(home) instanceof EditWatchPortFragment);
