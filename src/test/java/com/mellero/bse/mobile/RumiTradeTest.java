@@ -171,12 +171,15 @@ public class RumiTradeTest {
 
     /** Scrolls the list to its end, as a user does, until no further page comes. */
     static void scrollToEnd(RecyclerView list) {
-        int before = -1;
-        while (list.getAdapter().getItemCount() != before) {
+        int before;
+        do {
             before = list.getAdapter().getItemCount();
             list.scrollBy(0, 100000);
-            Host.run(400);
-        }
+            long end = System.currentTimeMillis() + 3000;
+            while (list.getAdapter().getItemCount() == before && System.currentTimeMillis() < end) {
+                Host.run(100);
+            }
+        } while (list.getAdapter().getItemCount() != before);
     }
 
     static void pickMenu(Activity activity, int itemId) {
@@ -224,8 +227,7 @@ public class RumiTradeTest {
         assertEquals("Infosys Ltd|INFY | IT Services|TCS|WIPRO|HCLTECH", rows.get(3));
         assertTrue(rows.get(rows.size() - 1).startsWith("Hello Asha! Ask me about the market"));
         assertEquals("   Market snapshot   \n   RELIANCE   \n   INFY   \n   HDFCBANK   \n",
-                Host.visibleText(talk.findViewById(R.id.quick_reply_1).getParent() instanceof View
-                        ? (View) talk.findViewById(R.id.quick_reply_1).getParent() : null));
+                Host.visibleText((View) talk.findViewById(R.id.quick_reply_1).getParent()));
 
         int count = rows.size();
         talk.findViewById(R.id.button_chatbox_send).performClick();
@@ -368,8 +370,7 @@ public class RumiTradeTest {
         MarketsActivity markets = markets();
         RecyclerView news = page(markets, R.id.markets_viewpager, R.id.pulse_event_recycler);
         assertTrue(Host.settle(() -> news.getAdapter().getItemCount() >= 5));
-        assertEquals("INFY|16 Dec|Infosys raises its revenue growth guidance for the year".split("\\|")[2],
-                rows(news).get(0).split("\\|")[2]);
+        assertTrue(rows(news).get(0).endsWith("|Infosys raises its revenue growth guidance for the year"));
         scrollToEnd(news);
         assertEquals(Arrays.asList("INFY", "LT", "HDFCBANK", "RELIANCE", "ITC", "TCS", "NTPC", "SBIN", "MARUTI",
                 "SUNPHARMA", "WIPRO", "ICICIBANK"), firsts(news));
