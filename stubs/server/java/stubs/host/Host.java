@@ -64,6 +64,11 @@ public final class Host {
      */
     public static HomeActivity home() {
         settle(() -> AppConstants.domainurl.startsWith("http://127.0.0.1"));
+        try {
+            Providers.install();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         run(300);
         return home;

@@ -37,6 +37,7 @@ import com.mellero.bse.mobile.interfaces.ReorderListener;
 import com.mellero.bse.mobile.models.BackStackItem;
 import com.mellero.bse.mobile.models.ItemState;
 import com.mellero.bse.mobile.placeholder.HomePlaceholder;
+import com.mellero.bse.mobile.rumitrade.markets.MarketsActivity;
 import com.mellero.bse.mobile.sqlite.DatabaseHandler;
 import com.mellero.bse.mobile.utility.GlobalVariables;
 import com.mellero.bse.mobile.utility.Sizes;
@@ -286,6 +287,9 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
                     break;
                 case 6:
                     new Aboutus(this).show();
+                    break;
+                case 7:
+                    startActivity(new Intent(this, MarketsActivity.class));
                     break;
             }
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -224,7 +225,7 @@ public class GetQuoteActivity extends AppCompatActivity {
             // URL, so closing it in onDestroy affects no other socket.
             opts.forceNew = true;
 
-            socket = IO.socket("https://streamlive.bseindia.com/", opts);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
 
             socket.on("disconnect", new Emitter.Listener() {
                 public void call(Object... args) {
