@@ -36,7 +36,10 @@ import static stubs.host.EquityScreens.row;
 import static stubs.host.EquityScreens.tab;
 import static stubs.host.EquityScreens.tapRow;
 
-/** E1-E5 the Equity section's five lists, M1-M2 the SME section, as the drawer opens them. */
+/**
+ * E1-E5 the Equity section's five lists, M1-M2 the SME section, as the drawer opens them; the
+ * lists' pull to refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class EquityTest {
@@ -61,6 +64,14 @@ public class EquityTest {
             tab(home, tab);
         }
         return list(page(home, page));
+    }
+
+    private int color(int id) {
+        return home.getResources().getColor(id);
+    }
+
+    private static int textColor(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getCurrentTextColor();
     }
 
     private void assertQuoteOpened(String code) {
@@ -97,8 +108,8 @@ public class EquityTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Wipro Ltd\n8132.42\n2179.82", row(list, 0));
         assertEquals("Hindalco Industries Ltd\n6375.09\n2169.26", row(list, 1));
-        TextView price = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.turnoverltp);
-        assertEquals(home.getResources().getColor(R.color.red_2_0), price.getCurrentTextColor());
+        assertEquals(color(R.color.green_2_0), textColor(list, 0, R.id.turnoverltp));
+        assertEquals(color(R.color.red_2_0), textColor(list, 1, R.id.turnoverltp));
         tapRow(list, 0);
         assertQuoteOpened("507685");
     }
@@ -109,6 +120,7 @@ public class EquityTest {
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Bajaj Finance Ltd\n6739.00\n6713.46", row(list, 0));
         assertEquals("Reliance Industries Ltd\n3027.21\n2923.42", row(list, 5));
+        assertEquals(color(R.color.green_2_0), textColor(list, 0, R.id.f2scripoldltp));
         tapRow(list, 5);
         assertQuoteOpened("500325");
     }
@@ -119,6 +131,7 @@ public class EquityTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Infosys Ltd\n1375.94\n1378.43", row(list, 0));
         assertEquals("Nestle India Ltd\n4807.54\n5004.53", row(list, 4));
+        assertEquals(color(R.color.red_2_0), textColor(list, 0, R.id.f2scripoldltp));
         tapRow(list, 0);
         assertQuoteOpened("500209");
     }

@@ -28,10 +28,9 @@ public class Equity52WeekHighLowAdapter extends RecyclerView.Adapter<Equity52Wee
 
     private static Context context;
     /**
-     * Static, like context, and read by the ViewHolder constructor. Holders therefore use
-     * whichever values the most recent adapter set.
+     * Read by the ViewHolder constructor, so each list's holders take their own adapter's type.
      */
-    private static int type;
+    private int type;
     private String[] mValues;
     private View list_eq_52wk_hl;
 
@@ -97,7 +96,7 @@ public class Equity52WeekHighLowAdapter extends RecyclerView.Adapter<Equity52Wee
         return mValues.length;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final TextView scripName;
         public final TextView ltp;
