@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.market.MarketDataServer;
+import stubs.rumi.RumiServer;
 import stubs.stream.StreamServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ public class AppStart {
     public static void startReplacements() throws Exception {
         MarketDataServer.start();
         StreamServer.start();
+        RumiServer.start();
     }
 
     @Test
