@@ -16,13 +16,18 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.fragments.BulkBlockFragment;
 import com.mellero.bse.mobile.fragments.CommodityMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.CorporateActionFragment;
 import com.mellero.bse.mobile.fragments.CorporateAnnFragment;
 import com.mellero.bse.mobile.fragments.CurrencyMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.DerivativeMarketWatchFragment;
+import com.mellero.bse.mobile.fragments.DebtGetQuoteOtherInfoFragment;
+import com.mellero.bse.mobile.fragments.DebtRetailCorpFragment;
+import com.mellero.bse.mobile.fragments.ETFMktWatchFragment;
 import com.mellero.bse.mobile.fragments.EditWatchPortFragment;
+import com.mellero.bse.mobile.fragments.EquityGainerFragment;
 import com.mellero.bse.mobile.fragments.GetQResultsFragment;
 import com.mellero.bse.mobile.fragments.GetQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.SHPFragment;
@@ -46,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import stubs.host.EquityScreens;
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
 import stubs.stream.StreamServer;
@@ -69,6 +76,12 @@ public class QuoteTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = MarketDataServer.start();
+    }
+
+    /** HomeActivity, once App's version record has pointed the app at the replacement. */
+    private static HomeActivity home() {
+        assertTrue(Host.settle(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl())));
+        return Host.home();
     }
 
     /** The watchlist's "+", as a user taps it: the search in add mode. */
@@ -116,7 +129,7 @@ public class QuoteTest {
 
     @Test
     public void equitySearchAddsTheTappedScripAndTellsOfADuplicate() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         GetQuoteFragment search = search(home);
         assertEquals("Watchlist", text(search, R.id.imtitle));
         assertEquals(2, ((TabLayout) search.getView().findViewById(R.id.tabs)).getTabCount());
@@ -140,7 +153,7 @@ public class QuoteTest {
 
     @Test
     public void derivativeSearchListsUnderlyingsThenTheirMostActiveSeries() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         GetQuoteFragment search = search(home);
         selectTab(search, 1);
         assertEquals("Enter Underlying Index Name / Security Name",
@@ -162,7 +175,7 @@ public class QuoteTest {
 
     @Test
     public void shortInputNoMatchAndTabChangeLeaveNoRows() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         GetQuoteFragment search = search(home);
         EditText text = search.getView().findViewById(R.id.searchscrip);
         RecyclerView list = search.getView().findViewById(R.id.recyclerview);
@@ -185,7 +198,7 @@ public class QuoteTest {
 
     @Test
     public void voiceInputSearchesItsFirstResult() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         GetQuoteFragment search = search(home);
         EditText text = search.getView().findViewById(R.id.searchscrip);
         long t = SystemClock.uptimeMillis();
@@ -217,15 +230,12 @@ public class QuoteTest {
         return quote;
     }
 
-    /** The pager's page of this class once it is shown. */
+    /** The quote's tab at this position, tapped as a user does, once its page is shown. */
     private static Fragment page(HomeActivity home, Fragment quote, int tab, Class<? extends Fragment> type) {
         selectTab(quote, tab);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f;
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
+        Fragment[] found = new Fragment[1];
+        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), type)) != null));
+        return found[0];
     }
 
     /** A section's market watch row, tapped as a user does (the ripple hands the tap to its child). */
@@ -260,43 +270,101 @@ public class QuoteTest {
         return rows(list);
     }
 
+    /** A row of a section's list, tapped as a user does: the screen it opens. */
+    private static Fragment fromList(HomeActivity home, String section, int tab, Class<? extends Fragment> page, int row) {
+        Host.drawer(home, section);
+        EquityScreens.tab(home, tab);
+        Fragment[] found = new Fragment[1];
+        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), page)) != null));
+        EquityScreens.tapRow(EquityScreens.list(found[0]), row);
+        Fragment opened = Host.current(home);
+        assertTrue(Host.settle(() -> shown(opened, R.id.lbltitle).length() > 0));
+        return opened;
+    }
+
+    /** The shown page of this class, among these fragments or their children (sections keep pages either way). */
+    private static Fragment shownPage(List<Fragment> fragments, Class<? extends Fragment> page) {
+        for (Fragment f : fragments) {
+            if (page.isInstance(f) && f.isVisible()) {
+                return f;
+            }
+            Fragment child = f.isAdded() ? shownPage(f.getChildFragmentManager().getFragments(), page) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void equityQuoteHeaderWatchlistGraphEventsAndLivePrice() throws Exception {
-        StreamServer stream = StreamServer.start();
-        HomeActivity home = Host.home();
-        Fragment quote = equityQuote(home, "532174", "ICICI Bank Ltd");
-        assertEquals("ICICI Bank Ltd", shown(quote, R.id.lbltitle));
-        assertEquals("17 Dec 2026 | 15:30", shown(quote, R.id.lbldatetime));
-        assertEquals("EQ - A Group", shown(quote, R.id.lblScripCategory));
-        assertEquals("Active", shown(quote, R.id.lblScripStatus));
+        StreamServer.start();
+        HomeActivity home = home();
+        Fragment quote = fromList(home, "Equity", 0, EquityGainerFragment.class, 0);
+        assertTrue(Host.settle(() -> shown(quote, R.id.lblScripid).length() > 0));
+        assertEquals("Bajaj Finance Ltd|17 Dec 2026 | 15:30|BAJFINANCE|500034|EQ - A Group|Active", String.join("|",
+                shown(quote, R.id.lbltitle), shown(quote, R.id.lbldatetime), shown(quote, R.id.lblScripid),
+                shown(quote, R.id.lblScripcode), shown(quote, R.id.lblScripCategory), shown(quote, R.id.lblScripStatus)));
         assertEquals(View.GONE, quote.getView().findViewById(R.id.lblScripGSM).getVisibility());
         TabLayout tabs = quote.getView().findViewById(R.id.tabs);
         assertEquals(8, tabs.getTabCount());
         assertEquals("Voting Results", tabs.getTabAt(5).getText().toString());
 
         TextView last = quote.getView().findViewById(R.id.lblSensexValue);
-        assertTrue(Host.settle(() -> last.getTag() != null && last.getText().length() > 0));
-        float change = Float.parseFloat(last.getTag().toString()) - 2125.66f;
+        assertTrue(Host.settle(() -> last.getTag() != null && !last.getTag().toString().equals("6713.46")));
+        float change = Float.parseFloat(last.getTag().toString()) - 6401.61f;
         assertEquals(Utilities.getFloatFormatedText(last.getTag().toString()), last.getText().toString());
         assertEquals((change > 0 ? "+" : "") + Utilities.getFloatFormatedText("" + change), shown(quote, R.id.lblChangeValue));
-        assertTrue(stream.price("532174") > 0);
 
+        tap(quote.getView().findViewById(R.id.imgPlus));
+        assertEquals("Security inserted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bajaj Finance Ltd", HomeActivity.db.getAllPortfolioSorted().get(0).getScripName());
         tap(quote.getView().findViewById(R.id.imgPlus));
         assertEquals("Scrip Code already exists in Watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(1, HomeActivity.db.getPortfolioCount());
+
         tap(quote.getView().findViewById(R.id.img_graph));
         Intent graph = shadowOf(home).getNextStartedActivity();
         assertEquals(GraphSensexHeatMap.class.getName(), graph.getComponent().getClassName());
-        assertEquals("532174", graph.getStringExtra("strIndexScripCode"));
+        assertEquals("500034", graph.getStringExtra("strIndexScripCode"));
         assertTrue(graph.getBooleanExtra("isScripCode", false));
         tap(quote.getView().findViewById(R.id.topeventlayout));
         assertTrue(Host.current(home) instanceof WebviewForURLs);
-        assertEquals("http://m.market.example/StockReachApp.aspx?scripcd=532174", Host.current(home).getArguments().getString("scrips"));
+        assertEquals("http://m.market.example/StockReachApp.aspx?scripcd=500034", Host.current(home).getArguments().getString("scrips"));
+    }
+
+    @Test
+    public void debtAndEtfQuotesShowTheirOwnTabs() {
+        HomeActivity home = home();
+        Fragment debt = fromList(home, "Debt", 2, DebtRetailCorpFragment.class, 0);
+        assertEquals("NHAI-8.2-2029|DEBT - F Group", shown(debt, R.id.lbltitle) + "|" + shown(debt, R.id.lblScripCategory));
+        assertEquals("[Stock Trading, Other Info, Announcements, Technical]", titles(debt));
+        assertEquals(View.GONE, debt.getView().findViewById(R.id.imgPlus).getVisibility());
+        Fragment other = page(home, debt, 1, DebtGetQuoteOtherInfoFragment.class);
+        assertTrue(Host.settle(() -> shown(other, R.id.txt_val_Industry).length() > 0));
+        assertEquals("National Highways Authority of India|5.91|01 Oct 2026|8.20|25 Jan 2029|CRISIL AAA|F|0.00/2.00|Infrastructure",
+                String.join("|", shown(other, R.id.txt_val_Issuer_Name), shown(other, R.id.txt_val_ytm),
+                        shown(other, R.id.txt_val_nxt_pay_date), shown(other, R.id.txt_val_Coupon),
+                        shown(other, R.id.txt_val_Maturity), shown(other, R.id.txt_val_Rating), shown(other, R.id.txt_val_group),
+                        shown(other, R.id.txt_val_var_elm), shown(other, R.id.txt_val_Industry)));
+
+        Fragment etf = fromList(home, "ETF", 0, ETFMktWatchFragment.class, 0);
+        assertEquals("[Stock Trading, Announcements, Shareholding, Corp. Action, Voting Results, Bulk / Block Deals, Technical]",
+                titles(etf));
+    }
+
+    private static String titles(Fragment quote) {
+        TabLayout tabs = quote.getView().findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(tabs.getTabAt(i).getText().toString());
+        }
+        return out.toString();
     }
 
     @Test
     public void stockTradingTabShowsQuoteBandDepthAndHighsLows() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 0, GetQStockTradingFragment.class);
         assertTrue(Host.settle(() -> shown(page, R.id.lblmonth_l).length() > 0 && page.getView().findViewById(R.id.g_name) != null
                 && page.getView().findViewById(R.id.linearlist) != null && shown(page, R.id.lbl_total_sell).length() > 0));
@@ -319,7 +387,7 @@ public class QuoteTest {
 
     @Test
     public void scripsWithoutBandWithSplitOrUnderSurveillance() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "500209", "Infosys Ltd"), 0, GetQStockTradingFragment.class);
         assertTrue(Host.settle(() -> shown(page, R.id.lbl52_wk_h_un).length() > 0 && shown(page, R.id.lbl_isin_value).length() > 0
                 && page.getView().findViewById(R.id.stocktradingpriceband).getVisibility() == View.GONE));
@@ -336,7 +404,7 @@ public class QuoteTest {
 
     @Test
     public void announcementsTabListsLatestFirstAndOpensOne() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 1, CorporateAnnFragment.class);
         String[] rows = listed(page, 3);
         assertArrayEquals(new String[]{"Press release on new order win|22 Nov 2026 17:45",
@@ -351,7 +419,7 @@ public class QuoteTest {
 
     @Test
     public void resultsTabShowsLastThreeQuartersAndItsPage() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 2, GetQResultsFragment.class);
         assertArrayEquals(new String[]{"(in Cr.)|Sep-26|Jun-26|Mar-26", "Revenue|80483.01|80262.32|83820.25",
                 "Net Profit|5818.96|9418.50|17195.02", "Net Margin %|7.23|11.73|20.51", "EPS (Rs)|10.92|10.94|42.04"},
@@ -365,7 +433,7 @@ public class QuoteTest {
 
     @Test
     public void shareholdingTabTotalsEachQuarter() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 3, SHPFragment.class);
         assertArrayEquals(new String[]{"in(%)|Sep-26|Jun-26|Mar-26", "Promoter|61.40|61.72|61.26", "Public|38.43|38.16|37.98",
                 "Others|0.17|0.12|0.76", "Total|100.00|100.00|100.00"}, listed(page, 5));
@@ -375,7 +443,7 @@ public class QuoteTest {
 
     @Test
     public void corporateActionTabListsTheScripsActionsLatestFirst() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 4, CorporateActionFragment.class);
         assertArrayEquals(new String[]{"ICICI Bank Ltd|Split 10:2 (Ex-date 13 Dec 2026)",
                 "ICICI Bank Ltd|Split 10:1 (Ex-date 23 Oct 2025)", "ICICI Bank Ltd|Bonus 1:1 (Ex-date 28 Jun 2025)"}, listed(page, 3));
@@ -384,7 +452,7 @@ public class QuoteTest {
 
     @Test
     public void votingTabJudgesEachResolutionAndPullReloads() throws Exception {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 5, VotingResultsFragment.class);
         assertArrayEquals(new String[]{
                 "01 Nov 2026|EGM|Special - Approval of related party transactions|Not Passed (67.07% in favour)",
@@ -397,7 +465,7 @@ public class QuoteTest {
 
     @Test
     public void bulkBlockTabListsDealsLatestFirst() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 6, BulkBlockFragment.class);
         String[] rows = listed(page, 5);
         assertEquals("04 Oct 2026|Block Buy|1,607,967|2,026.65", rows[0]);
@@ -407,14 +475,14 @@ public class QuoteTest {
 
     @Test
     public void technicalTabLoadsItsPage() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 7, TechnicalFragment.class);
         assertEquals("https://www.bseindia.com/mojotechmobile.html?scode=532174", loaded(page));
     }
 
     @Test
     public void derivativeQuoteShowsContractDepthAndNote() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment quote = contractQuote(home, "Derivatives", DerivativeMarketWatchFragment.class, 5);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0
                 && quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility() == View.VISIBLE));
@@ -431,7 +499,7 @@ public class QuoteTest {
 
     @Test
     public void currencyQuoteShowsContractAndDepthWithoutANote() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment quote = contractQuote(home, "Currency", CurrencyMarketWatchFragment.class, 0);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && server.hits("BseIndiaAPI/api/MKTOINote/w") > 0));
         Host.run(300);
@@ -449,7 +517,7 @@ public class QuoteTest {
 
     @Test
     public void commodityQuoteShowsContractAndDepth() {
-        HomeActivity home = Host.home();
+        HomeActivity home = home();
         Fragment quote = contractQuote(home, "Commodity", CommodityMarketWatchFragment.class, 0);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && shown(quote, R.id.lbl_alltime_low).length() > 0));
         assertEquals("CRUDEOIL 19Jan2027|6108.00|+64.00|+1.06%|17 Dec 2026 | 11:30 PM|250103|Energy", String.join("|",
