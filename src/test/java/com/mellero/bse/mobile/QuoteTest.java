@@ -7,13 +7,12 @@ import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellero.bse.mobile.data.AppConstants;
@@ -22,22 +21,22 @@ import com.mellero.bse.mobile.fragments.CommodityMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.CorporateActionFragment;
 import com.mellero.bse.mobile.fragments.CorporateAnnFragment;
 import com.mellero.bse.mobile.fragments.CurrencyMarketWatchFragment;
-import com.mellero.bse.mobile.fragments.DerivativeMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.DebtGetQuoteOtherInfoFragment;
 import com.mellero.bse.mobile.fragments.DebtRetailCorpFragment;
+import com.mellero.bse.mobile.fragments.DerivativeMarketWatchFragment;
 import com.mellero.bse.mobile.fragments.ETFMktWatchFragment;
 import com.mellero.bse.mobile.fragments.EditWatchPortFragment;
 import com.mellero.bse.mobile.fragments.EquityGainerFragment;
 import com.mellero.bse.mobile.fragments.GetQResultsFragment;
 import com.mellero.bse.mobile.fragments.GetQStockTradingFragment;
+import com.mellero.bse.mobile.fragments.GetQuoteFragment;
+import com.mellero.bse.mobile.fragments.GraphSensexHeatMap;
 import com.mellero.bse.mobile.fragments.SHPFragment;
 import com.mellero.bse.mobile.fragments.TechnicalFragment;
 import com.mellero.bse.mobile.fragments.VotingResultsFragment;
-import com.mellero.bse.mobile.fragments.GraphSensexHeatMap;
 import com.mellero.bse.mobile.fragments.WebviewForURLs;
 import com.mellero.bse.mobile.sqlite.PortfolioItem;
 import com.mellero.bse.mobile.utility.Utilities;
-import com.mellero.bse.mobile.fragments.GetQuoteFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,8 +62,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Q1 the quote search as the app opens it (the watchlist's and the portfolio's "+"). A tall screen
- * shows every row at once.
+ * Q1 the quote search, as the app opens it (the watchlist's and the portfolio's "+": add mode);
+ * Q2-Q11 the equity, debt and ETF quote (202) and its tabs, from the rows of lists the app shows
+ * (the equity gainers, the watchlist, the debt and ETF sections); Q12-Q14 the derivative,
+ * currency and commodity quotes, from their sections' market watch rows. A tall screen shows every
+ * row at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -91,11 +92,6 @@ public class QuoteTest {
         return (GetQuoteFragment) Host.current(home);
     }
 
-    private static void tap(View view) {
-        view.performClick();
-        Host.run(200);
-    }
-
     /** Types the text and returns the list once it shows the answer's rows. */
     private static RecyclerView type(Fragment search, String text, int rows) {
         ((EditText) search.getView().findViewById(R.id.searchscrip)).setText(text);
@@ -117,8 +113,9 @@ public class QuoteTest {
         return out;
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    private static String shown(Fragment f, int id) {
+        TextView view = f.getView().findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private static void selectTab(Fragment f, int position) {
@@ -127,11 +124,95 @@ public class QuoteTest {
         Host.run(100);
     }
 
+    private static void tap(View view) {
+        view.performClick();
+        Host.run(200);
+    }
+
+    /** The watchlist's row of the scrip the device keeps, tapped as a user does: its quote (202). */
+    private static Fragment equityQuote(HomeActivity home, String code, String name) {
+        HomeActivity.db.addToPortfolioDirect(new PortfolioItem(code, name, 0, 0.0, ""));
+        Host.drawer(home, "Watchlist");
+        RecyclerView rows = home.findViewById(R.id.recyclerview);
+        assertTrue(Host.settle(() -> rows.getAdapter() != null && rows.getChildCount() > 0));
+        tap(rows.getChildAt(0).findViewById(R.id.reliewheader));
+        Fragment quote = Host.current(home);
+        assertTrue(Host.settle(() -> shown(quote, R.id.lbltitle).length() > 0));
+        return quote;
+    }
+
+    /** A row of a section's list, tapped as a user does: the screen it opens. */
+    private static Fragment fromList(HomeActivity home, String section, int tab, Class<? extends Fragment> page, int row) {
+        Host.drawer(home, section);
+        EquityScreens.tab(home, tab);
+        Fragment[] found = new Fragment[1];
+        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), page)) != null));
+        EquityScreens.tapRow(EquityScreens.list(found[0]), row);
+        Fragment opened = Host.current(home);
+        assertTrue(Host.settle(() -> shown(opened, R.id.lbltitle).length() > 0));
+        return opened;
+    }
+
+    /** The quote's tab at this position, tapped as a user does, once its page is shown. */
+    private static Fragment page(HomeActivity home, Fragment quote, int tab, Class<? extends Fragment> type) {
+        selectTab(quote, tab);
+        Fragment[] found = new Fragment[1];
+        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), type)) != null));
+        return found[0];
+    }
+
+    /** The shown page of this class, among these fragments or their children (sections keep pages either way). */
+    private static Fragment shownPage(List<Fragment> fragments, Class<? extends Fragment> page) {
+        for (Fragment f : fragments) {
+            if (page.isInstance(f) && f.isVisible()) {
+                return f;
+            }
+            Fragment child = f.isAdded() ? shownPage(f.getChildFragmentManager().getFragments(), page) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a page's list once it shows them, each row's text joined by '|'. */
+    private static String[] listed(Fragment page, int rows) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.settle(() -> list.getAdapter() != null && list.getChildCount() == rows));
+        return rows(list);
+    }
+
+    private static String titles(Fragment quote) {
+        TabLayout tabs = quote.getView().findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(tabs.getTabAt(i).getText().toString());
+        }
+        return out.toString();
+    }
+
+    private static String loaded(Fragment page) {
+        WebView web = page.getView().findViewById(R.id.webview2);
+        assertTrue(Host.settle(() -> shadowOf(web).getLastLoadedUrl() != null));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** A level of a depth list: buy qty, buy price, sell price, sell qty. */
+    private static String depthRow(Fragment quote, int level) {
+        RecyclerView depth = quote.getView().findViewById(R.id.g_listviewmdepth);
+        assertTrue(Host.settle(() -> depth.getChildCount() > level));
+        return Host.visibleText(depth.getChildAt(level)).trim().replace('\n', '|');
+    }
+
+    private static boolean bold(TextView view) {
+        return view.getPaint().isFakeBoldText() || (view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0);
+    }
+
     @Test
     public void equitySearchAddsTheTappedScripAndTellsOfADuplicate() {
         HomeActivity home = home();
         GetQuoteFragment search = search(home);
-        assertEquals("Watchlist", text(search, R.id.imtitle));
+        assertEquals("Watchlist", shown(search, R.id.imtitle));
         assertEquals(2, ((TabLayout) search.getView().findViewById(R.id.tabs)).getTabCount());
         RecyclerView list = type(search, "tata", 4);
         assertArrayEquals(new String[]{"Tata Consultancy Services Ltd|532540 | TCS", "Tata Motors Ltd|500570 | TATAMOTORS",
@@ -145,7 +226,7 @@ public class QuoteTest {
 
         tap(home.findViewById(R.id.img_addWatchlist));
         search = (GetQuoteFragment) Host.current(home);
-        assertEquals("Portfolio", text(search, R.id.imtitle));
+        assertEquals("Portfolio", shown(search, R.id.imtitle));
         tap(type(search, "500400", 1).getChildAt(0));
         assertEquals("Scrip Code already exists in Watchlist", ShadowToast.getTextOfLatestToast());
         assertEquals(1, HomeActivity.db.getPortfolioCount());
@@ -218,84 +299,6 @@ public class QuoteTest {
         assertEquals("Speech input is not supported on this device", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The watchlist's row of the scrip the device keeps, tapped as a user does: its quote (202). */
-    private static Fragment equityQuote(HomeActivity home, String code, String name) {
-        HomeActivity.db.addToPortfolioDirect(new PortfolioItem(code, name, 0, 0.0, ""));
-        Host.drawer(home, "Watchlist");
-        RecyclerView rows = home.findViewById(R.id.recyclerview);
-        assertTrue(Host.settle(() -> rows.getAdapter() != null && rows.getChildCount() > 0));
-        tap(rows.getChildAt(0).findViewById(R.id.reliewheader));
-        Fragment quote = Host.current(home);
-        assertTrue(Host.settle(() -> text(quote, R.id.lbltitle).length() > 0));
-        return quote;
-    }
-
-    /** The quote's tab at this position, tapped as a user does, once its page is shown. */
-    private static Fragment page(HomeActivity home, Fragment quote, int tab, Class<? extends Fragment> type) {
-        selectTab(quote, tab);
-        Fragment[] found = new Fragment[1];
-        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), type)) != null));
-        return found[0];
-    }
-
-    /** A section's market watch row, tapped as a user does (the ripple hands the tap to its child). */
-    private static Fragment contractQuote(HomeActivity home, String section, Class<? extends Fragment> watch, int row) {
-        Host.drawer(home, section);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (watch.isInstance(f)) {
-                RecyclerView list = f.getView().findViewById(R.id.recyclerview);
-                assertTrue(Host.settle(() -> list.getChildCount() > row));
-                tap(((ViewGroup) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ripple)).getChildAt(0));
-                return Host.current(home);
-            }
-        }
-        throw new AssertionError("no watch " + watch.getSimpleName());
-    }
-
-    private static String shown(Fragment f, int id) {
-        TextView view = f.getView().findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static String loaded(Fragment page) {
-        WebView web = page.getView().findViewById(R.id.webview2);
-        assertTrue(Host.settle(() -> shadowOf(web).getLastLoadedUrl() != null));
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** The rows of a page's list once it shows them, each row's text joined by '|'. */
-    private static String[] listed(Fragment page, int rows) {
-        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
-        assertTrue(Host.settle(() -> list.getAdapter() != null && list.getChildCount() == rows));
-        return rows(list);
-    }
-
-    /** A row of a section's list, tapped as a user does: the screen it opens. */
-    private static Fragment fromList(HomeActivity home, String section, int tab, Class<? extends Fragment> page, int row) {
-        Host.drawer(home, section);
-        EquityScreens.tab(home, tab);
-        Fragment[] found = new Fragment[1];
-        assertTrue(Host.settle(() -> (found[0] = shownPage(home.getSupportFragmentManager().getFragments(), page)) != null));
-        EquityScreens.tapRow(EquityScreens.list(found[0]), row);
-        Fragment opened = Host.current(home);
-        assertTrue(Host.settle(() -> shown(opened, R.id.lbltitle).length() > 0));
-        return opened;
-    }
-
-    /** The shown page of this class, among these fragments or their children (sections keep pages either way). */
-    private static Fragment shownPage(List<Fragment> fragments, Class<? extends Fragment> page) {
-        for (Fragment f : fragments) {
-            if (page.isInstance(f) && f.isVisible()) {
-                return f;
-            }
-            Fragment child = f.isAdded() ? shownPage(f.getChildFragmentManager().getFragments(), page) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void equityQuoteHeaderWatchlistGraphEventsAndLivePrice() throws Exception {
         StreamServer.start();
@@ -351,15 +354,6 @@ public class QuoteTest {
         Fragment etf = fromList(home, "ETF", 0, ETFMktWatchFragment.class, 0);
         assertEquals("[Stock Trading, Announcements, Shareholding, Corp. Action, Voting Results, Bulk / Block Deals, Technical]",
                 titles(etf));
-    }
-
-    private static String titles(Fragment quote) {
-        TabLayout tabs = quote.getView().findViewById(R.id.tabs);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            out.add(tabs.getTabAt(i).getText().toString());
-        }
-        return out.toString();
     }
 
     @Test
@@ -459,7 +453,8 @@ public class QuoteTest {
                 "09 Jul 2026|Postal Ballot|Ordinary - Re-appointment of a retiring director|Passed (64.19% in favour)",
                 "12 Dec 2025|EGM|Ordinary - Adoption of audited financial statements|Passed (64.90% in favour)"}, listed(page, 3));
         int asked = server.hits("bseindia/api/VotingRes");
-        pull(page.getView().findViewById(R.id.swipe_container));
+        EquityScreens.pull(page.getView().findViewById(R.id.swipe_container));
+        Host.wait(2500);
         assertTrue(Host.settle(() -> server.hits("bseindia/api/VotingRes") == asked + 1));
     }
 
@@ -483,7 +478,7 @@ public class QuoteTest {
     @Test
     public void derivativeQuoteShowsContractDepthAndNote() {
         HomeActivity home = home();
-        Fragment quote = contractQuote(home, "Derivatives", DerivativeMarketWatchFragment.class, 5);
+        Fragment quote = fromList(home, "Derivatives", 0, DerivativeMarketWatchFragment.class, 5);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0
                 && quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility() == View.VISIBLE));
         assertEquals("INFY 26Dec2026|1381.05|-48.35|-3.38|INFY|800302", String.join("|", shown(quote, R.id.lbltitle),
@@ -495,12 +490,13 @@ public class QuoteTest {
         assertEquals("800|1380.90|1381.40|400", depthRow(quote, 0));
         assertEquals("26400|25200", shown(quote, R.id.lbl_total_buy) + "|" + shown(quote, R.id.lbl_total_sell));
         assertEquals("Open interest is in contracts. Turnover is in Rs lakh.", shown(quote, R.id.lbl_note_getq_der));
+        assertEquals(View.GONE, quote.getView().findViewById(R.id.imgPlus).getVisibility());
     }
 
     @Test
     public void currencyQuoteShowsContractAndDepthWithoutANote() {
         HomeActivity home = home();
-        Fragment quote = contractQuote(home, "Currency", CurrencyMarketWatchFragment.class, 0);
+        Fragment quote = fromList(home, "Currency", 0, CurrencyMarketWatchFragment.class, 0);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && server.hits("BseIndiaAPI/api/MKTOINote/w") > 0));
         Host.run(300);
         assertEquals("USDINR 29Dec2026|85.2100|+0.1125|+0.13%|1000101", String.join("|", shown(quote, R.id.lbltitle),
@@ -513,12 +509,13 @@ public class QuoteTest {
         assertEquals("328|85.2050|85.2150|1162", depthRow(quote, 1));
         assertEquals("7657|6446", shown(quote, R.id.lbl_total_buy) + "|" + shown(quote, R.id.lbl_total_sell));
         assertEquals(View.GONE, quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility());
+        assertEquals(View.GONE, quote.getView().findViewById(R.id.imgPlus).getVisibility());
     }
 
     @Test
     public void commodityQuoteShowsContractAndDepth() {
         HomeActivity home = home();
-        Fragment quote = contractQuote(home, "Commodity", CommodityMarketWatchFragment.class, 0);
+        Fragment quote = fromList(home, "Commodity", 0, CommodityMarketWatchFragment.class, 0);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0 && shown(quote, R.id.lbl_alltime_low).length() > 0));
         assertEquals("CRUDEOIL 19Jan2027|6108.00|+64.00|+1.06%|17 Dec 2026 | 11:30 PM|250103|Energy", String.join("|",
                 shown(quote, R.id.lbltitle), shown(quote, R.id.lblSensexValue), shown(quote, R.id.lblChangeValue),
@@ -528,35 +525,5 @@ public class QuoteTest {
                 shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l), shown(quote, R.id.lbl_oi_qty),
                 shown(quote, R.id.lbl_underlying), shown(quote, R.id.lbl_expiry)));
         assertEquals("10|6107.00|6109.00|12", depthRow(quote, 0));
-    }
-
-    private static boolean bold(TextView view) {
-        return view.getPaint().isFakeBoldText() || (view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0);
-    }
-
-    /** A level of a depth list: buy qty, buy price, sell price, sell qty. */
-    private static String depthRow(Fragment quote, int level) {
-        RecyclerView depth = quote.getView().findViewById(R.id.g_listviewmdepth);
-        assertTrue(Host.settle(() -> depth.getChildCount() > level));
-        return Host.visibleText(depth.getChildAt(level)).trim().replace('\n', '|');
-    }
-
-    /**
-     * A finger pulls the list down and lets go, which sets the spinner going. On a device the layout
-     * calls its refresh listener when the spinner's animation ends; Robolectric draws no frames, so
-     * this calls that listener as the layout does. Then the app's 2500 ms pass.
-     */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 1000; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        assertTrue(swipe.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.wait(2500);
     }
 }
