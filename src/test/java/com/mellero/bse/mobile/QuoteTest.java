@@ -255,7 +255,7 @@ public class QuoteTest {
     }
 
     @Test
-    public void shortInputNoMatchAndTabChangeLeaveNoRows() {
+    public void shortInputClearIconNoMatchAndTabChangeLeaveNoRows() {
         HomeActivity home = home();
         GetQuoteFragment search = search(home);
         EditText text = search.getView().findViewById(R.id.searchscrip);
@@ -265,6 +265,10 @@ public class QuoteTest {
         Host.run(300);
         assertEquals(asked, server.hits(SEARCH));
         assertEquals(null, list.getAdapter());
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, text.getRight() - 2, 10, 0));
+        assertEquals("", text.getText().toString());
+        assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
 
         text.setText("zzz");
         assertTrue(Host.settle(() -> server.hits(SEARCH) == asked + 1));
