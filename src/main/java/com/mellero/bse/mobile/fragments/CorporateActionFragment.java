@@ -101,7 +101,7 @@ public class CorporateActionFragment extends Fragment {
             final TextView imtitle_scrip = (TextView) rootView.findViewById(R.id.imtitle_scrip);
 
             // Only the exact type "DEBT" selects the alternate header text.
-            if (TYPE.equals("DEBT"))
+            if ("DEBT".equals(TYPE))
                 imtitle_scrip.setText(R.string.corpactiion_titleheader1);
             else
                 imtitle_scrip.setText(R.string.corpactiion_titleheader11);
