@@ -207,7 +207,7 @@ final class CorporateRoutes {
                 total += segment;
             }
             return out + "Total@-@-@" + money(total) + "@-#"
-                    + "Turnover in Rs. Crore; equity volume in shares; derivatives in contracts@" + equity.get("date") + "#";
+                    + "Turnover in Rs. Crore, equity volume in shares, derivatives in contracts@" + equity.get("date") + "#";
         });
 
         // flag OFSIPO: an "IPO" header, then each issue ("comp@company@kind" and "label@value" rows, the
