@@ -2,10 +2,12 @@ package com.mellero.bse.mobile;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.mellero.bse.mobile.fragments.GetCurrQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.GetDeriQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.IRDMarketSummaryFragment;
 import com.mellero.bse.mobile.fragments.IRDMarketWatchFragment;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +102,51 @@ public class DerivativesTest {
         ((ViewGroup) row(list, position).findViewById(R.id.ripple)).getChildAt(0).performClick();
         assertTrue(Host.settle(() -> opened.isInstance(Host.current(home))));
         return Host.current(home).getArguments();
+    }
+
+    /**
+     * Drags the list's pull-to-refresh down as a finger does, then plays the host's part: Robolectric never draws
+     * frames, so the spinner's animation is ended as a drawn frame would end it (it then reports the pull), and the
+     * 2500 ms before the reload pass.
+     */
+    private static void pull(RecyclerView list) throws Exception {
+        ViewGroup swipe = (ViewGroup) list.getParent();
+        float x = swipe.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 610, 0));
+        View spinner = swipe.getChildAt(swipe.getChildAt(0) == list ? 1 : 0);
+        Method end = spinner.getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        Host.wait(2500);
+    }
+
+    @Test
+    public void pullReloadsEveryPage() throws Exception {
+        Object[][] pages = {
+                {"Derivatives", 0, DerivativeMarketWatchFragment.class, "msource/getDerivative.aspx"},
+                {"Derivatives", 1, DerivativeMarketSummaryFragment.class, "msource/frmDerivatives.aspx"},
+                {"Currency", 0, CurrencyMarketWatchFragment.class, "msource/currencymostActive.aspx"},
+                {"Currency", 1, CurrencyMarketSummaryFragment.class, "msource/currderivativewatch.aspx"},
+                {"Commodity", 0, CommodityMarketWatchFragment.class, "BseIndiaAPI/api/CommMarketWatch/m"},
+                {"Commodity", 1, CommodityMarketSummaryFragment.class, "BseIndiaAPI/api/CommMarketSummary/m"},
+                {"IRD", 0, IRDMarketWatchFragment.class, "msource/currderivativewatch.aspx"},
+                {"IRD", 1, IRDMarketSummaryFragment.class, "msource/currderivativewatch.aspx"}};
+        MarketDataServer server = MarketDataServer.start();
+        for (Object[] page : pages) {
+            HomeActivity home = section((String) page[0], (Integer) page[1]);
+            @SuppressWarnings("unchecked")
+            RecyclerView list = rows(home, (Class<? extends Fragment>) page[2]);
+            String path = (String) page[3];
+            int before = server.hits(path);
+            pull(list);
+            assertTrue(page[2] + " reloads", Host.settle(() -> server.hits(path) == before + 1));
+            assertTrue(Host.settle(() -> list.getChildCount() > 0));
+        }
     }
 
     @Test
