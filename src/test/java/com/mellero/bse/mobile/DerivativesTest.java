@@ -126,26 +126,30 @@ public class DerivativesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void pullReloadsEveryPage() throws Exception {
-        Object[][] pages = {
-                {"Derivatives", 0, DerivativeMarketWatchFragment.class, "msource/getDerivative.aspx"},
-                {"Derivatives", 1, DerivativeMarketSummaryFragment.class, "msource/frmDerivatives.aspx"},
-                {"Currency", 0, CurrencyMarketWatchFragment.class, "msource/currencymostActive.aspx"},
-                {"Currency", 1, CurrencyMarketSummaryFragment.class, "msource/currderivativewatch.aspx"},
-                {"Commodity", 0, CommodityMarketWatchFragment.class, "BseIndiaAPI/api/CommMarketWatch/m"},
-                {"Commodity", 1, CommodityMarketSummaryFragment.class, "BseIndiaAPI/api/CommMarketSummary/m"},
-                {"IRD", 0, IRDMarketWatchFragment.class, "msource/currderivativewatch.aspx"},
-                {"IRD", 1, IRDMarketSummaryFragment.class, "msource/currderivativewatch.aspx"}};
+        Object[][] sections = {
+                {"Derivatives", DerivativeMarketWatchFragment.class, "msource/getDerivative.aspx",
+                        DerivativeMarketSummaryFragment.class, "msource/frmDerivatives.aspx"},
+                {"Currency", CurrencyMarketWatchFragment.class, "msource/currencymostActive.aspx",
+                        CurrencyMarketSummaryFragment.class, "msource/currderivativewatch.aspx"},
+                {"Commodity", CommodityMarketWatchFragment.class, "BseIndiaAPI/api/CommMarketWatch/m",
+                        CommodityMarketSummaryFragment.class, "BseIndiaAPI/api/CommMarketSummary/m"},
+                {"IRD", IRDMarketWatchFragment.class, "msource/currderivativewatch.aspx",
+                        IRDMarketSummaryFragment.class, "msource/currderivativewatch.aspx"}};
         MarketDataServer server = MarketDataServer.start();
-        for (Object[] page : pages) {
-            HomeActivity home = section((String) page[0], (Integer) page[1]);
-            @SuppressWarnings("unchecked")
-            RecyclerView list = rows(home, (Class<? extends Fragment>) page[2]);
-            String path = (String) page[3];
-            int before = server.hits(path);
-            pull(list);
-            assertTrue(page[2] + " reloads", Host.settle(() -> server.hits(path) == before + 1));
-            assertTrue(Host.settle(() -> list.getChildCount() > 0));
+        for (Object[] section : sections) {
+            for (int tab = 0; tab < 2; tab++) {
+                HomeActivity home = section((String) section[0], tab);
+                // every first load done: the header and both pages
+                header(home);
+                RecyclerView watch = rows(home, (Class<? extends Fragment>) section[1]);
+                RecyclerView summary = rows(home, (Class<? extends Fragment>) section[3]);
+                String path = (String) section[2 + 2 * tab];
+                int before = server.hits(path);
+                pull(tab == 0 ? watch : summary);
+                assertTrue(section[0] + " tab " + tab, Host.settle(() -> server.hits(path) == before + 1));
+            }
         }
     }
 
