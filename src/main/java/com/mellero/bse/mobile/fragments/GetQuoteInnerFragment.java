@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -243,7 +244,7 @@ public class GetQuoteInnerFragment extends Fragment {
             opts.forceNew = true;
 
 
-            socket = IO.socket("https://streamlive.market.example/",opts);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.market.example/"),opts);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override

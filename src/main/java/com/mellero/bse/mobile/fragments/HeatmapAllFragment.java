@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -159,7 +160,7 @@ public class HeatmapAllFragment extends Fragment {
         // the connection that onStop disconnected.
         opts.forceNew = true;
 
-        socket = IO.socket("https://stream.exchange.example/", opts);
+        socket = IO.socket(AppConstants.streamUrl("https://stream.exchange.example/"), opts);
 
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.data.Fetch;
@@ -185,7 +186,7 @@ public class HomeFragment extends Fragment {
             // forceNew gives each onStart its own manager instead of sharing a cached one for the
             // same URL.
             opts.forceNew = true;
-            socket = IO.socket("https://stream.market.example/", opts);
+            socket = IO.socket(AppConstants.streamUrl("https://stream.market.example/"), opts);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.adapter.BseIndicesSensexAdapter;
@@ -424,7 +425,7 @@ public class IndicesBseSensexFragment extends Fragment {
             options.upgrade = false;
             options.forceNew = true;
 
-            socket = IO.socket("https://streamlive.bseindia.com/", options);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
             socket.on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

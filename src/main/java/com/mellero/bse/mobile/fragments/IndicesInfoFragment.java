@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -265,7 +266,7 @@ public class IndicesInfoFragment extends Fragment {
             // forceNew gives this socket its own connection instead of sharing a cached manager.
             opts.forceNew = true;
 
-            socket = IO.socket("https://streamlive.bseindia.com/", opts);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
             // "Sensex" ticks arrive only after the socket has joined the "SenSexValue" channel, so
             // the join is sent on every connect.
             socket.on("connect",  new Emitter.Listener() {

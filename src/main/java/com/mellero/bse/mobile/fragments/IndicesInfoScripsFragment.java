@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.adapter.IndicesInfoScripsAdapter;
@@ -467,7 +468,7 @@ public class IndicesInfoScripsFragment extends Fragment {
             options.forceNew = true;
 
 
-            socket = IO.socket("https://streamlive.bseindia.com/", options);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
@@ -133,7 +134,7 @@ public class WatchlistFragment extends Fragment {
             opts.upgrade = false;
             opts.forceNew = true;
 
-            socket = IO.socket("https://streamlive.bseindia.com/", opts);
+            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override
