@@ -4,6 +4,7 @@ package stubs.market;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -18,14 +19,15 @@ final class EquityRoutes {
     static void register(final MarketDataServer server) {
         final DataSet data = server.data;
 
-        // Sensex line: '$'-separated head (BeaconService reads its third part), whose '@' fields are
-        // name, value, change, % change, previous close, date-time text and session status.
+        // Sensex line: code$short name$ then (BeaconService reads this third part) '@' fields name,
+        // value, change, % change, previous close, date-time text and session status.
         server.route("msource/SensexData.aspx", request -> {
             Map<String, String> sensex = data.find("indices", "code", "16");
             Map<String, String> market = data.find("market", "segment", "equity");
             double value = num(sensex, "value");
             double prev = num(sensex, "prev");
-            return "16$SENSEX$" + sensex.get("name") + "@" + f2(value) + "@" + f2(value - prev) + "@"
+            String name = sensex.get("name");
+            return sensex.get("code") + "$" + name.substring(name.lastIndexOf(' ') + 1) + "$" + name + "@" + f2(value) + "@" + f2(value - prev) + "@"
                     + f2((value - prev) / prev * 100) + "@" + f2(prev) + "@" + market.get("date") + " "
                     + market.get("time").substring(0, 5) + "@" + market.get("status");
         });
@@ -312,7 +314,7 @@ final class EquityRoutes {
                     : day + " " + time + ":00,," + f2(value));
         }
         if (scrip) {
-            java.util.Collections.reverse(rows);
+            Collections.reverse(rows);
         }
         return row.get("code") + "," + f2(prev) + "," + f2(Math.floor(min)) + "," + f2(Math.ceil(max)) + ","
                 + plain(title) + (scrip ? "#Date,Volume,Value#" : "#Date,Pre-Open,Value#") + String.join("#", rows) + "#";
@@ -326,8 +328,9 @@ final class EquityRoutes {
     private static String period(DataSet data, Map<String, String> row, String valueColumn, String title,
                                  String flag, String from, String to, boolean scrip) throws Exception {
         SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        Date today = today(data);
         Calendar day = Calendar.getInstance();
-        day.setTime(today(data));
+        day.setTime(today);
         List<Date> days = new ArrayList<>();
         if (!from.isEmpty() && !to.isEmpty()) {
             Date start = ymd.parse(from);
@@ -350,7 +353,7 @@ final class EquityRoutes {
         double min = Double.MAX_VALUE;
         double max = -Double.MAX_VALUE;
         for (Date date : days) {
-            int back = tradingDaysBetween(date, today(data));
+            int back = tradingDaysBetween(date, today);
             double close = close(row, valueColumn, back);
             min = Math.min(min, close);
             max = Math.max(max, close);

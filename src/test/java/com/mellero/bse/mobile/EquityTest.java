@@ -53,7 +53,7 @@ public class EquityTest {
 
     @Before
     public void openHome() {
-        Host.settle(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl()));
+        assertTrue(Host.settle(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl())));
         home = Host.home();
     }
 

@@ -63,7 +63,7 @@ public class IndicesTest {
 
     @Before
     public void openHome() {
-        Host.settle(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl()));
+        assertTrue(Host.settle(() -> AppConstants.domainurl.equals(MarketDataServer.baseUrl())));
         home = Host.home();
     }
 
