@@ -395,18 +395,18 @@ final class EquityRoutes {
     }
 
     /**
-     * A contract's day (equity_contracts): previous close, low, high, last time and value (currency
+     * A contract's day (deriv_commodity or deriv_currency, the contracts the market watches list): previous close, low, high, last time and value (currency
      * to 4 decimals), and its ticks every 30 minutes from the open, through the low and high, to
      * the last value, as the JSON text of a {dttm, LTP} array.
      */
     private static String contractChart(DataSet data, String segment, String code) {
-        for (Map<String, String> row : data.table("equity_contracts")) {
-            if (row.get("segment").equals(segment) && row.get("scripcode").equals(code)) {
+        for (Map<String, String> row : data.table(segment.equals("curr") ? "deriv_currency" : "deriv_commodity")) {
+            if (row.get("code").equals(code)) {
                 String digits = segment.equals("curr") ? "%.4f" : "%.2f";
                 DoubleFunction<String> fmt = value -> String.format(Locale.US, digits, value);
-                double last = num(row, "ltp");
+                double last = num(row, "price");
                 boolean up = last >= num(row, "prev");
-                int steps = Integer.parseInt(row.get("ticks")) - 1;
+                int steps = segment.equals("curr") ? 16 : 29;
                 double[][] anchors = {{0, num(row, "open")}, {steps / 3, up ? num(row, "low") : num(row, "high")},
                         {steps * 2 / 3, up ? num(row, "high") : num(row, "low")}, {steps, last}};
                 SimpleDateFormat stamp = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa", Locale.US);

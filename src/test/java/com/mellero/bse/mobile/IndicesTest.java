@@ -343,23 +343,23 @@ public class IndicesTest {
 
     @Test
     public void commodityAndCurrencyChartsShowTheirDay() {
-        GraphCommodityHeatMap gold = contractChart("250012", "comm", "GOLD 05FEB2027", "05 Feb 2027");
-        LineChart chart = chart(gold);
-        View screen = gold.getWindow().getDecorView();
-        assertEquals("GOLD 05FEB2027", text(screen, R.id.imtitle));
+        GraphCommodityHeatMap crude = contractChart("250103", "comm", "CRUDEOIL 19Jan2027", "2027-01-19");
+        LineChart chart = chart(crude);
+        View screen = crude.getWindow().getDecorView();
+        assertEquals("CRUDEOIL 19Jan2027", text(screen, R.id.imtitle));
         assertEquals("23:30", text(screen, R.id.xvalue));
-        assertEquals("76714.00", text(screen, R.id.yvalue));
+        assertEquals("6108.00", text(screen, R.id.yvalue));
         assertEquals(30, entries(chart, 0));
         assertEquals("09:00", chart.getData().getXVals().get(0));
-        assertEquals(76250f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.001);
-        assertAxis(chart, 76120f, 76890f);
+        assertEquals(6044f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.001);
+        assertAxis(chart, 6031f, 6122f);
 
-        GraphCommodityHeatMap usd = contractChart("1000411", "curr", "USDINR 29DEC2026", "2026-12-29");
+        GraphCommodityHeatMap usd = contractChart("1000101", "curr", "USDINR 29Dec2026", "2026-12-29");
         chart = chart(usd);
         assertEquals("17:00", text(usd.getWindow().getDecorView(), R.id.xvalue));
-        assertEquals("84.9025", text(usd.getWindow().getDecorView(), R.id.yvalue));
+        assertEquals("85.2100", text(usd.getWindow().getDecorView(), R.id.yvalue));
         assertEquals(17, entries(chart, 0));
-        assertEquals(84.8125f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.0001);
+        assertEquals(85.0975f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.0001);
 
         // No answer for an unknown contract: nothing replaces the emptied chart area.
         GraphCommodityHeatMap none = contractChart("999", "comm", "X", "");
