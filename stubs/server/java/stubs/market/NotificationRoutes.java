@@ -25,6 +25,11 @@ public final class NotificationRoutes {
         });
     }
 
+    /** The notification setting the device last sent, or null. */
+    public static String setting(String device) {
+        return SETTINGS.get(device);
+    }
+
     /** The registration id the device last sent, or null. */
     public static String registration(String device) {
         return REGISTERED.get(device);

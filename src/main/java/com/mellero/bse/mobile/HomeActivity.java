@@ -141,6 +141,15 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
         }
     }
 
+    /** Tells the server whether this device wants push messages ("1") or not ("0"). */
+    private static class SendNotificationSetting extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... setting) {
+            return new Fetch().notificationToggle("IMEI=" + GlobalVariables.MOB_IMEI_Num_data + "=USERSETTING=" + setting[0],
+                    setting[0]);
+        }
+    }
+
     /** Registers the device for push messages and stores its registration id on the server. */
     private class RegisterDevice extends AsyncTask<String, Void, String> {
         @Override
@@ -275,7 +284,18 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
                     new HomeActivity_ReorederTab(this, this).show();
                     break;
                 case 3:
-                    new LanguageChooser(this, this, "1").show();
+                    final boolean notifying = Utilities.getToggleState(this, "toggleNotiState", true);
+                    LanguageChooser chooser = new LanguageChooser(this, this, "1");
+                    chooser.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            boolean now = Utilities.getToggleState(HomeActivity.this, "toggleNotiState", true);
+                            if (now != notifying) {
+                                new SendNotificationSetting().execute(now ? "1" : "0");
+                            }
+                        }
+                    });
+                    chooser.show();
                     break;
                 case 4:
                     new StreamerChooser(this).show();

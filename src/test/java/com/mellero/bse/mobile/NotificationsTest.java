@@ -170,8 +170,13 @@ public class NotificationsTest {
     }
 
     @Test
-    public void homeRegistersTheDeviceForPushes() {
-        Host.home();
+    public void homeRegistersTheDeviceAndSendsItsNotificationSetting() {
+        HomeActivity home = Host.home();
         assertTrue(Host.settle(() -> NotificationRoutes.registration(GlobalVariables.MOB_IMEI_Num_data) != null));
+        Host.drawer(home, "Language");
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        ((ToggleButton) settings.findViewById(R.id.togglenotifi)).setChecked(false);
+        settings.findViewById(R.id.btnDialogOK).performClick();
+        assertTrue(Host.settle(() -> "0".equals(NotificationRoutes.setting(GlobalVariables.MOB_IMEI_Num_data))));
     }
 }
