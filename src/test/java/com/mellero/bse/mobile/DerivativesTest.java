@@ -2,10 +2,12 @@ package com.mellero.bse.mobile;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.mellero.bse.mobile.fragments.GetCurrQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.GetDeriQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.IRDMarketSummaryFragment;
 import com.mellero.bse.mobile.fragments.IRDMarketWatchFragment;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +102,55 @@ public class DerivativesTest {
         ((ViewGroup) row(list, position).findViewById(R.id.ripple)).getChildAt(0).performClick();
         assertTrue(Host.settle(() -> opened.isInstance(Host.current(home))));
         return Host.current(home).getArguments();
+    }
+
+    /**
+     * Drags the list's pull-to-refresh down as a finger does, then plays the host's part: Robolectric never draws
+     * frames, so the spinner's animation is ended as a drawn frame would end it (it then reports the pull), and the
+     * 2500 ms before the reload pass.
+     */
+    private static void pull(RecyclerView list) throws Exception {
+        ViewGroup swipe = (ViewGroup) list.getParent();
+        float x = swipe.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 610, 0));
+        View spinner = swipe.getChildAt(swipe.getChildAt(0) == list ? 1 : 0);
+        Method end = spinner.getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        Host.wait(2500);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pullReloadsEveryPage() throws Exception {
+        Object[][] sections = {
+                {"Derivatives", DerivativeMarketWatchFragment.class, "msource/getDerivative.aspx",
+                        DerivativeMarketSummaryFragment.class, "msource/frmDerivatives.aspx"},
+                {"Currency", CurrencyMarketWatchFragment.class, "msource/currencymostActive.aspx",
+                        CurrencyMarketSummaryFragment.class, "msource/currderivativewatch.aspx"},
+                {"Commodity", CommodityMarketWatchFragment.class, "BseIndiaAPI/api/CommMarketWatch/m",
+                        CommodityMarketSummaryFragment.class, "BseIndiaAPI/api/CommMarketSummary/m"},
+                {"IRD", IRDMarketWatchFragment.class, "msource/currderivativewatch.aspx",
+                        IRDMarketSummaryFragment.class, "msource/currderivativewatch.aspx"}};
+        MarketDataServer server = MarketDataServer.start();
+        for (Object[] section : sections) {
+            for (int tab = 0; tab < 2; tab++) {
+                HomeActivity home = section((String) section[0], tab);
+                // every first load done: the header and both pages
+                header(home);
+                RecyclerView watch = rows(home, (Class<? extends Fragment>) section[1]);
+                RecyclerView summary = rows(home, (Class<? extends Fragment>) section[3]);
+                String path = (String) section[2 + 2 * tab];
+                int before = server.hits(path);
+                pull(tab == 0 ? watch : summary);
+                assertTrue(section[0] + " tab " + tab, Host.settle(() -> server.hits(path) == before + 1));
+            }
+        }
     }
 
     @Test

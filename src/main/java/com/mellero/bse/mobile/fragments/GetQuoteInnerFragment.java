@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
