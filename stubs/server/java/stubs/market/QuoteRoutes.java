@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -100,11 +101,18 @@ final class QuoteRoutes {
                 return "";
             }
             if (request.get("flag").equalsIgnoreCase("ca")) {
-                List<Map<String, String>> actions = rowsOf(data, "quote_corpactions", s.get("code"));
-                actions.sort(Comparator.comparing((Map<String, String> a) -> a.get("exdate")).reversed());
+                List<String[]> actions = new ArrayList<>();
+                for (Map<String, String> a : rowsOf(data, "quote_corpactions", s.get("code"))) {
+                    actions.add(new String[]{a.get("exdate"), purpose(a.get("kind"), a.get("detail"))});
+                }
+                for (Map<String, String> a : rowsOf(data, "corp_actions", s.get("code"))) {
+                    actions.add(new String[]{a.get("ex_date"), a.get("kind").equals("DIV") ? purpose(a.get("purpose"), a.get("amount"))
+                            : a.get("kind").equals("BONUS") ? "Bonus " + a.get("amount") : a.get("purpose")});
+                }
+                actions.sort(Comparator.comparing((String[] a) -> a[0]).reversed());
                 List<String> rows = new ArrayList<>();
-                for (Map<String, String> a : actions) {
-                    rows.add(purpose(a) + "@" + s.get("name"));
+                for (String[] a : actions) {
+                    rows.add(a[1] + " (Ex-date " + reformat(a[0], "yyyy-MM-dd", "dd MMM yyyy") + ")@" + s.get("name"));
                 }
                 return String.join("#", rows);
             }
@@ -120,14 +128,16 @@ final class QuoteRoutes {
                     f.get("month_low_date"), two(num(s.get("month_low"))), distance(price, num(s.get("month_low"))));
         });
 
-        // The scrip's announcements, latest first: "subject|date,category,newsid,code,link".
+        // The scrip's announcements (quote_announcements and the Corporates section's
+        // corp_announcements), latest first: "subject|date,category,newsid,code,link".
         server.route("msource/getann.aspx", request -> {
-            List<Map<String, String>> anns = rowsOf(data, "quote_announcements", request.get("scode"));
+            List<Map<String, String>> anns = announcements(data, request.get("scode"));
             anns.sort(Comparator.comparing((Map<String, String> a) -> a.get("datetime")).reversed());
             List<String> rows = new ArrayList<>();
             for (Map<String, String> a : anns) {
-                rows.add(a.get("subject") + "|" + reformat(a.get("datetime"), "yyyy-MM-dd HH:mm", "dd MMM yyyy HH:mm")
-                        + "," + a.get("category") + "," + a.get("newsid") + "," + a.get("code") + ","
+                rows.add(a.get("subject").replace(',', ';') + "|"
+                        + reformat(a.get("datetime"), "yyyy-MM-dd HH:mm", "dd MMM yyyy HH:mm") + "," + a.get("category")
+                        + "," + a.get("newsid") + "," + a.get("code") + ","
                         + request.base + "msource/MAnnDet.aspx?newsid=" + a.get("newsid"));
             }
             return String.join("#", rows);
@@ -135,11 +145,15 @@ final class QuoteRoutes {
 
         // The page an announcement opens.
         server.route("msource/MAnnDet.aspx", request -> {
-            Map<String, String> a = data.find("quote_announcements", "newsid", request.get("newsid"));
-            Map<String, String> s = a == null ? null : data.find("securities", "code", a.get("code"));
-            return s == null ? "<html><body>Not found</body></html>"
-                    : "<html><body><h3>" + s.get("name") + "</h3><p>" + a.get("category") + " - "
-                    + a.get("datetime") + "</p><p>" + a.get("subject") + "</p></body></html>";
+            for (Map<String, String> s : data.table("securities")) {
+                for (Map<String, String> a : announcements(data, s.get("code"))) {
+                    if (a.get("newsid").equals(request.get("newsid"))) {
+                        return "<html><body><h3>" + s.get("name") + "</h3><p>" + a.get("category") + " - "
+                                + a.get("datetime") + "</p><p>" + a.get("subject") + "</p></body></html>";
+                    }
+                }
+            }
+            return "<html><body>Not found</body></html>";
         });
 
         // The last three quarters, latest first: a "(in Cr.)" header row, then revenue, net profit,
@@ -364,16 +378,25 @@ final class QuoteRoutes {
         return String.join("|", levels);
     }
 
-    private static String purpose(Map<String, String> a) {
-        String when = " (Ex-date " + reformat(a.get("exdate"), "yyyy-MM-dd", "dd MMM yyyy") + ")";
-        switch (a.get("kind")) {
-            case "Dividend":
-                return "Dividend - Rs " + a.get("detail") + " per share" + when;
-            case "Interest Payment":
-                return "Interest Payment - Rs " + a.get("detail") + " per bond" + when;
-            default:
-                return a.get("kind") + " " + a.get("detail") + when;
+    /** "Interim Dividend - Rs 18.00 per share", "Interest Payment - Rs 4100.00 per bond", "Bonus 1:1". */
+    private static String purpose(String kind, String detail) {
+        return kind + (kind.endsWith("Dividend") ? " - Rs " + detail + " per share"
+                : kind.equals("Interest Payment") ? " - Rs " + detail + " per bond" : " " + detail);
+    }
+
+    /** A scrip's announcements of both tables as datetime (yyyy-MM-dd HH:mm), subject, category, newsid, code. */
+    private static List<Map<String, String>> announcements(DataSet data, String code) {
+        List<Map<String, String>> out = new ArrayList<>(rowsOf(data, "quote_announcements", code));
+        for (Map<String, String> a : rowsOf(data, "corp_announcements", code)) {
+            Map<String, String> row = new HashMap<>();
+            row.put("datetime", a.get("date") + " " + a.get("time"));
+            row.put("subject", a.get("text"));
+            row.put("category", "Announcement");
+            row.put("newsid", a.get("newsid"));
+            row.put("code", a.get("code"));
+            out.add(row);
         }
+        return out;
     }
 
     /**

@@ -442,10 +442,13 @@ public class QuoteTest {
     @Test
     public void corporateActionTabListsTheScripsActionsLatestFirst() {
         HomeActivity home = home();
-        Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 4, CorporateActionFragment.class);
-        assertArrayEquals(new String[]{"ICICI Bank Ltd|Split 10:2 (Ex-date 13 Dec 2026)",
-                "ICICI Bank Ltd|Split 10:1 (Ex-date 23 Oct 2025)", "ICICI Bank Ltd|Bonus 1:1 (Ex-date 28 Jun 2025)"}, listed(page, 3));
+        Fragment page = page(home, equityQuote(home, "500209", "Infosys Ltd"), 4, CorporateActionFragment.class);
+        assertArrayEquals(new String[]{"Infosys Ltd|Special Dividend - Rs 21.00 per share (Ex-date 28 Dec 2026)",
+                "Infosys Ltd|Dividend - Rs 8.76 per share (Ex-date 08 Aug 2026)"}, listed(page, 2));
         assertEquals("Purpose", shown(page, R.id.imtitle_scrip));
+        RecyclerView dividends = page.getView().findViewById(R.id.recyclerview_div);
+        assertTrue(Host.settle(() -> dividends.getChildCount() == 1));
+        assertEquals("Special Dividend Rs. 21.00|Special Dividend|28 Dec 2026", rows(dividends)[0]);
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.App;
 import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
-import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.data.Fetch;
 import com.mellero.bse.mobile.placeholder.GetQuotePlaceholder;
 import com.mellero.bse.mobile.sqlite.PortfolioItem;
