@@ -56,6 +56,7 @@ public class StreamServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("joinChannel", Map.class, (client, payload, ack) -> join(client, payload));
         server.addEventListener("leaveChannel", Object.class, (client, payload, ack) -> {

@@ -16,6 +16,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -261,6 +263,24 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
                 }
             }
         });
+    }
+
+    /** The toolbar's search: the quote search (101) in its quote mode. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, R.id.quote_search, 0, R.string.menu_get_quote).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.quote_search) {
+            Bundle args = new Bundle();
+            args.putString("EditType", "GetQuote");
+            addFragment(101, args);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The drawer's entries after the sections, in the order of R.array.home_settings. */

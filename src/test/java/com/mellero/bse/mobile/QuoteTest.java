@@ -38,6 +38,7 @@ import com.mellero.bse.mobile.fragments.WebviewForURLs;
 import com.mellero.bse.mobile.sqlite.PortfolioItem;
 import com.mellero.bse.mobile.utility.Utilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class QuoteTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = MarketDataServer.start();
+    }
+
+    @AfterClass
+    public static void stopStream() {
+        StreamServer.stop();
     }
 
     /** HomeActivity, once App's version record has pointed the app at the replacement. */
@@ -532,5 +538,18 @@ public class QuoteTest {
                 shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l), shown(quote, R.id.lbl_oi_qty),
                 shown(quote, R.id.lbl_underlying), shown(quote, R.id.lbl_expiry)));
         assertEquals("10|6107.00|6109.00|12", depthRow(quote, 0));
+    }
+
+    @Test
+    public void toolbarSearchOpensTheQuoteOfATappedResult() {
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.quote_search);
+        Host.run(200);
+        Fragment search = Host.current(home);
+        assertEquals("GetQuote", search.getArguments().getString("EditType"));
+        RecyclerView list = type(search, "reliance", 1);
+        tap(list.getChildAt(0));
+        assertTrue(Host.settle(() -> Host.current(home) instanceof com.mellero.bse.mobile.fragments.GetQuoteInnerFragment));
+        assertEquals("500325", Host.current(home).getArguments().getString("scrips"));
     }
 }
