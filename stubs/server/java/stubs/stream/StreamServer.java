@@ -56,6 +56,9 @@ public class StreamServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // A run right after another (or after another test class stopped its server) finds the
+        // port's closed connections still waiting; binding is allowed all the same.
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addEventListener("joinChannel", Map.class, (client, payload, ack) -> join(client, payload));
         server.addEventListener("leaveChannel", Object.class, (client, payload, ack) -> {
@@ -143,13 +146,7 @@ public class StreamServer {
             for (double[] p : prices.values()) {
                 p[0] = Math.max(0.05, Math.round(p[0] * (1 + (random.nextDouble() - 0.5) * 0.004) * 100) / 100.0);
             }
-            sensex = Math.round(sensex * (1 + (random.nextDouble() - 0.5) * 0.002) * 100) / 100.0;
-            Map<String, Object> sensexTick = new LinkedHashMap<>();
-            sensexTick.put("session", "3");
-            sensexTick.put("IndexValue", String.format(Locale.US, "%,.2f", sensex));
-            sensexTick.put("close", String.format(Locale.US, "%.2f", sensexClose));
-            sensexTick.put("TimeHHMM", new java.text.SimpleDateFormat("HH:mm", Locale.US).format(new java.util.Date()));
-            server.getRoomOperations("SenSexValue").sendEvent("Sensex", sensexTick);
+            sensexTick("3");
             for (Map.Entry<String, List<String>> channel : channelMembers.entrySet()) {
                 for (String code : channel.getValue()) {
                     server.getRoomOperations(channel.getKey()).sendEvent(channelEvents.get(channel.getKey()),
@@ -165,6 +162,29 @@ public class StreamServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Moves the Sensex and sends it to its room with this session code (1 pre-open, 3 open, 4 closed). */
+    public void sensexTick(String session) {
+        sensex = Math.round(sensex * (1 + (random.nextDouble() - 0.5) * 0.002) * 100) / 100.0;
+        Map<String, Object> sensexTick = new LinkedHashMap<>();
+        sensexTick.put("session", session);
+        sensexTick.put("IndexValue", String.format(Locale.US, "%,.2f", sensex));
+        sensexTick.put("close", String.format(Locale.US, "%.2f", sensexClose));
+        sensexTick.put("TimeHHMM", new java.text.SimpleDateFormat("HH:mm", Locale.US).format(new java.util.Date()));
+        server.getRoomOperations("SenSexValue").sendEvent("Sensex", sensexTick);
+    }
+
+    /** Sends a channel's room one tick of these '|' fields, as the feed does ("-" = no new value). */
+    public void send(String room, String... fields) {
+        server.getRoomOperations(room).sendEvent(channelEvents.get(room), String.join("|", fields));
+    }
+
+    /** Disconnects every client (screens left open by earlier tests, whose sockets reconnect here). */
+    public void dropClients() {
+        for (SocketIOClient client : server.getAllClients()) {
+            client.disconnect();
         }
     }
 

@@ -238,6 +238,9 @@ public class HomeFragment extends Fragment {
                                 // opened again on the next onStart.
                                 if (sesNo <=3){
                                     try {
+                                        // The shown value is read before the tick replaces it, so
+                                        // the colour below compares the tick with it.
+                                        String val = tSensex.getText().toString();
                                         tSensex.setText(jsonObject.getString("IndexValue"));
                                         // IndexValue may carry grouping commas, e.g. "72,345.60"
                                         // parses to 72345.6. "close" is parsed without stripping,
@@ -276,7 +279,6 @@ public class HomeFragment extends Fragment {
                                         }
 
                                         int nColour = 0;
-                                        String val = tSensex.getText().toString();
                                         double oldVal = 0;
                                         try {
                                             if (val != null && !val.equals("")) {

@@ -484,6 +484,8 @@ public class IndicesBseSensexFragment extends Fragment {
                                         TextView imtextView_value1 = (TextView) sensexView.findViewById(R.id.imtextView_value1);
                                         TextView imtextView_value3 = (TextView) sensexView.findViewById(R.id.imtextView_value3);
                                         TextView imtextView_value2 = (TextView) sensexView.findViewById(R.id.imtextView_value2);
+                                        // Read before the tick replaces it, for the colour below.
+                                        String change = imtextView_value1.getText().toString();
                                         imtextView_value1.setText(finalObject.getString("IndexValue"));
                                         float ltpNum = Float.parseFloat(finalObject.getString("IndexValue").replace(",", ""));
                                         float netchgval = Float.parseFloat(finalObject.getString("close"));
@@ -517,7 +519,6 @@ public class IndicesBseSensexFragment extends Fragment {
                                             }
                                         }
 
-                                        String change = imtextView_value1.getText().toString();
                                         double chg = 0;
                                         if (change != null && !change.equals("")) {
                                             try {

@@ -307,6 +307,8 @@ public class IndicesInfoFragment extends Fragment {
                                     socket.disconnect();
                                 }else {
                                     try {
+                                        // Read before the tick replaces it, for the colour below.
+                                        String pdStr = lblltp.getText().toString();
                                         lblltp.setText(jsonObject.getString("IndexValue"));
                                         // IndexValue may carry thousands separators, which are
                                         // stripped before parsing. "close" is parsed as is, so it
@@ -351,7 +353,6 @@ public class IndicesInfoFragment extends Fragment {
 
 
                                         final int streamingColor;
-                                        String pdStr = lblltp.getText().toString();
                                         double pd = 0;
                                         if (pdStr != null && !pdStr.equals("")) {
 
