@@ -56,6 +56,7 @@ public class LiveTest {
     @AfterClass
     public static void stopStream() {
         StreamServer.stop();
+        System.clearProperty("stream.interval");
     }
 
     @Before

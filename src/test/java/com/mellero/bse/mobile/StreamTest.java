@@ -42,6 +42,7 @@ public class StreamTest {
     @AfterClass
     public static void stopStream() {
         StreamServer.stop();
+        System.clearProperty("stream.interval");
     }
 
     private static HomeActivity section(String label, int tab) {
