@@ -54,6 +54,7 @@ import retrofit2.Response;
 import stubs.host.Host;
 import stubs.host.Providers;
 import stubs.market.MarketDataServer;
+import stubs.stream.StreamServer;
 import stubs.rumi.RumiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -431,8 +432,9 @@ public class RumiTradeTest {
     }
 
     @Test
-    public void rumiQuoteScreenAsksTheQuoteOfTheTappedStock() {
+    public void rumiQuoteScreenAsksTheQuoteOfTheTappedStock() throws Exception {
         Host.home();
+        System.setProperty("stream.interval", "3600000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetQuoteActivity.class)
                 .putExtra("scrips", "500875").putExtra("type", "EQ").putExtra("scripName", "ITC");
         int asked = market.hits("msource/getquote.aspx");
@@ -447,6 +449,19 @@ public class RumiTradeTest {
         assertEquals(Arrays.asList("Stock Trading", "Announcements", "Results", "Shareholding", "Corp. Action",
                 "Voting Results", "Bulk / Block Deals", "Technical"), names);
         assertTrue(market.hits("msource/getquote.aspx") > asked);
+
+        // Z7 live: the quote joins its code's stream, and a tick moves the price shown
+        StreamServer stream = StreamServer.start();
+        try {
+            assertTrue(Host.settle(() -> stream.joined("scripcodes")));
+            stream.tick();
+            TextView price = quote.findViewById(R.id.lblSensexValue);
+            assertTrue(Host.settle(() -> price.getText().toString().replace(",", "")
+                    .equals(String.format(java.util.Locale.US, "%.2f", stream.price("500875")))));
+        } finally {
+            StreamServer.stop();
+            System.clearProperty("stream.interval");
+        }
     }
 
     @Test
