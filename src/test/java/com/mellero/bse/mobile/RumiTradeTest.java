@@ -454,10 +454,16 @@ public class RumiTradeTest {
         StreamServer stream = StreamServer.start();
         try {
             assertTrue(Host.settle(() -> stream.joined("scripcodes")));
-            stream.tick();
             TextView price = quote.findViewById(R.id.lblSensexValue);
-            assertTrue(Host.settle(() -> price.getText().toString().replace(",", "")
-                    .equals(String.format(java.util.Locale.US, "%.2f", stream.price("500875")))));
+            // sockets of earlier screens may rejoin first: tick until this screen has its price
+            boolean shown = false;
+            for (int i = 0; i < 10 && !shown; i++) {
+                stream.tick();
+                Host.run(500);
+                shown = price.getText().toString().replace(",", "")
+                        .equals(String.format(java.util.Locale.US, "%.2f", stream.price("500875")));
+            }
+            assertTrue(shown);
         } finally {
             StreamServer.stop();
             System.clearProperty("stream.interval");

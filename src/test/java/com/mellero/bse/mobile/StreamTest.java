@@ -69,15 +69,18 @@ public class StreamTest {
         return Double.parseDouble(text.replace(",", ""));
     }
 
-    /** After the screen joins its room, one tick moves the row's price to the streamed one. */
+    /** After the screen joins its room, ticks move the row's price to the streamed one. */
     private static void updates(RecyclerView list, int position, int priceId, String room, String code) {
         assertTrue(Host.settle(() -> stream.joined(room)));
-        stream.tick();
-        double streamed = stream.price(code);
-        assertTrue(Host.settle(() -> {
+        // sockets of earlier screens may rejoin the room first: tick until this screen shows its price
+        boolean shown = false;
+        for (int i = 0; i < 10 && !shown; i++) {
+            stream.tick();
+            Host.run(500);
             View row = list.findViewHolderForAdapterPosition(position).itemView;
-            return Math.abs(number(((TextView) row.findViewById(priceId)).getText().toString()) - streamed) < 0.01;
-        }));
+            shown = Math.abs(number(((TextView) row.findViewById(priceId)).getText().toString()) - stream.price(code)) < 0.01;
+        }
+        assertTrue(shown);
     }
 
     @Test
