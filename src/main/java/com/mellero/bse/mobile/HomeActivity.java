@@ -196,13 +196,10 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
             menu = joinAll("true", sections.length, "|");
             Utilities.filewrite(AppConstants.CHK_BOX_REORDER_TAB, this, menu);
         }
-        ArrayList<Boolean> chkOrderList = new ArrayList<Boolean>();
+        ArrayList<Boolean> chkOrderList = flags(menu, sections.length);
         ArrayList<Integer> selected = new ArrayList<Integer>();
-        String[] flags = menu.split("\\|");
         for (int i = 0; i < sections.length; i++) {
-            boolean on = i < flags.length && flags[i].trim().equalsIgnoreCase("true");
-            chkOrderList.add(on);
-            if (on) {
+            if (chkOrderList.get(i)) {
                 selected.add(i);
             }
         }
@@ -220,19 +217,26 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
         String[] panels = getResources().getStringArray(R.array.home_panels);
         String panelState = Utilities.readFileFromInternalStorage(AppConstants.CHK_BOX_CUSTOM_ARRAY, this);
         App.permissionFlag = !panelState.trim().isEmpty();
-        String[] panelFlags = (App.permissionFlag ? panelState : joinAll("true", panels.length, "|")).split("\\|");
-        ArrayList<Boolean> checks = new ArrayList<Boolean>();
+        ArrayList<Boolean> checks = flags(App.permissionFlag ? panelState : joinAll("true", panels.length, "|"), panels.length);
         ArrayList<String> checkedNames = new ArrayList<String>();
         for (int i = 0; i < panels.length; i++) {
-            boolean on = i < panelFlags.length && panelFlags[i].trim().equalsIgnoreCase("true");
-            checks.add(on);
-            if (on) {
+            if (checks.get(i)) {
                 checkedNames.add(panels[i]);
             }
         }
         states.setAl_customeHomeList(new ArrayList<String>(Arrays.asList(panels)));
         states.setCustomeHomeCheckArray(checks);
         states.setCustomeHomeSelectedArray(checkedNames);
+    }
+
+    /** One flag per entry from a stored "true|false|…" state; entries past the stored ones are off. */
+    private static ArrayList<Boolean> flags(String state, int count) {
+        String[] stored = state.split("\\|");
+        ArrayList<Boolean> flags = new ArrayList<Boolean>();
+        for (int i = 0; i < count; i++) {
+            flags.add(i < stored.length && stored[i].trim().equalsIgnoreCase("true"));
+        }
+        return flags;
     }
 
     private static String joinAll(String value, int count, String separator) {

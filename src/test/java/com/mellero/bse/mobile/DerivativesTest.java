@@ -53,7 +53,7 @@ public class DerivativesTest {
     }
 
     /** Opens the drawer's section and shows its tab (0 watch, 1 summary), as a user taps them. */
-    private static HomeActivity section(String label, int tab) {
+    static HomeActivity section(String label, int tab) {
         HomeActivity home = Host.home();
         Host.drawer(home, label);
         TabLayout tabs = Host.current(home).getView().findViewById(R.id.tabs);
@@ -70,7 +70,7 @@ public class DerivativesTest {
     }
 
     /** The page of this class, once its list shows rows. */
-    private static RecyclerView rows(HomeActivity home, Class<? extends Fragment> page) {
+    static RecyclerView rows(HomeActivity home, Class<? extends Fragment> page) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
                 RecyclerView list = f.getView().findViewById(R.id.recyclerview);

@@ -1,10 +1,8 @@
 package com.mellero.bse.mobile;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellero.bse.mobile.fragments.CommodityMarketWatchFragment;
@@ -45,26 +43,6 @@ public class StreamTest {
         System.clearProperty("stream.interval");
     }
 
-    private static HomeActivity section(String label, int tab) {
-        HomeActivity home = Host.home();
-        Host.drawer(home, label);
-        TabLayout tabs = Host.current(home).getView().findViewById(R.id.tabs);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
-        Host.run(100);
-        return home;
-    }
-
-    private static RecyclerView rows(HomeActivity home, Class<? extends Fragment> page) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                RecyclerView list = f.getView().findViewById(R.id.recyclerview);
-                assertTrue(Host.settle(() -> list.getChildCount() > 0));
-                return list;
-            }
-        }
-        throw new AssertionError("no page " + page.getSimpleName());
-    }
-
     private static double number(String text) {
         return Double.parseDouble(text.replace(",", ""));
     }
@@ -85,22 +63,22 @@ public class StreamTest {
 
     @Test
     public void derivativeWatchFollowsDRM() {
-        updates(rows(section("Derivatives", 0), DerivativeMarketWatchFragment.class), 0, R.id.dwtextView_ltp, "DRM", "800201");
+        updates(DerivativesTest.rows(DerivativesTest.section("Derivatives", 0), DerivativeMarketWatchFragment.class), 0, R.id.dwtextView_ltp, "DRM", "800201");
     }
 
     @Test
     public void currencyWatchFollowsCUM() {
-        updates(rows(section("Currency", 0), CurrencyMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "CUM", "1000101");
+        updates(DerivativesTest.rows(DerivativesTest.section("Currency", 0), CurrencyMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "CUM", "1000101");
     }
 
     @Test
     public void commodityWatchFollowsCOMMMInPaise() {
-        updates(rows(section("Commodity", 0), CommodityMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "COMMM", "250103");
+        updates(DerivativesTest.rows(DerivativesTest.section("Commodity", 0), CommodityMarketWatchFragment.class), 0, R.id.cwtextView_ltp, "COMMM", "250103");
     }
 
     @Test
     public void irdWatchFollowsItsCodesWithChangePercent() {
-        RecyclerView list = rows(section("IRD", 0), IRDMarketWatchFragment.class);
+        RecyclerView list = DerivativesTest.rows(DerivativesTest.section("IRD", 0), IRDMarketWatchFragment.class);
         updates(list, 0, R.id.cwtextView_ltp, "scripcodes", "1500101");
         String change = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cwtextView_change))
                 .getText().toString();
