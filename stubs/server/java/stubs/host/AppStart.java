@@ -1,7 +1,8 @@
 // The start command's host (README, "Start"): starts the replacements on loopback, launches the app
 // from its manifest launcher under Robolectric, lets Splash's timer run, and for each screen that
 // opens saves target/screens/<n>-<Activity>.png and prints the text it shows. The app is launched a
-// second time, as a user opens it again, which routes past the tour.
+// second time, as a user opens it again, which routes past the tour. The device is signed in to
+// RumiTrade as asha.k (RumiSignIn), so the drawer's RumiTrade screens have their account.
 package stubs.host;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("market-data replacement on " + MarketDataServer.baseUrl());
+        System.out.println("RumiTrade account " + RumiSignIn.signIn("asha.k"));
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int launch = 1; launch <= 2; launch++) {

@@ -53,6 +53,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 import stubs.host.Host;
 import stubs.host.Providers;
+import stubs.host.RumiSignIn;
 import stubs.market.MarketDataServer;
 import stubs.stream.StreamServer;
 import stubs.rumi.RumiServer;
@@ -65,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Z1-Z8, the RumiTrade screens, against the RumiTrade and market-data replacements on loopback.
- * RumiTrade is opened as HomeActivity's drawer entry opens it (an Intent for MarketsActivity); the
- * user id is the device's stored state, as no screen of the app writes it.
+ * RumiTrade is opened from HomeActivity's drawer, as a user opens it; the
+ * device is signed in through the sign-in stand-in, as no screen of the app writes the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RumiTradeTest {
@@ -83,20 +84,13 @@ public class RumiTradeTest {
     @Before
     public void signedIn() throws Exception {
         Providers.install();
-        signIn("u1");
-    }
-
-    private static void signIn(String userID) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("rumitradeUserID", userID).commit();
+        RumiSignIn.signIn("asha.k");
     }
 
     static MarketsActivity markets() {
         HomeActivity home = Host.home();
-        MarketsActivity markets = Robolectric.buildActivity(MarketsActivity.class, new Intent(home, MarketsActivity.class))
-                .setup().get();
-        Host.run(500);
-        return markets;
+        Host.drawer(home, "RumiTrade");
+        return follow(home, MarketsActivity.class);
     }
 
     /** Opens the activity the given one started, as the system does. */
@@ -249,8 +243,8 @@ public class RumiTradeTest {
     }
 
     @Test
-    public void roboTalkQuickRepliesCardButtonsAndVoiceToggle() {
-        signIn("u2");
+    public void roboTalkQuickRepliesCardButtonsAndVoiceToggle() throws Exception {
+        RumiSignIn.signIn("ravi.m");
         MarketsActivity markets = markets();
         markets.findViewById(R.id.bottom_nav_robotalk).performClick();
         RoboTalkActivity talk = follow(markets, RoboTalkActivity.class);
@@ -491,8 +485,8 @@ public class RumiTradeTest {
         assertEquals(0, error.getStatus());
         assertNull(error.getMessage());
 
-        // Through the app: an unknown user's preferences come back as a 404 RumiTradeError.
-        signIn("zz");
+        // Through the app: an account the replacement doesn't know comes back as a 404 RumiTradeError.
+        PreferenceManager.getDefaultSharedPreferences(markets).edit().putString("rumitradeUserID", "zz").commit();
         Intent open = new Intent(markets, BasketDetailActivity.class).putExtra("basketID", "B3").putExtra("basketName", "x");
         BasketDetailActivity detail = Robolectric.buildActivity(BasketDetailActivity.class, open).setup().get();
         assertTrue(Host.settle(() -> ShadowLog.getLogsForTag("BasketDetailActivity").stream().anyMatch(log ->
