@@ -295,7 +295,15 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
                     addFragment(900, null);
                     break;
                 case 1:
-                    HomeActivity_EditDialog editDialog = new HomeActivity_EditDialog(this);
+                    HomeActivity_EditDialog editDialog = new HomeActivity_EditDialog(this) {
+                        /** Back or a touch outside: nothing is stored and States is read back. */
+                        @Override
+                        public void cancel() {
+                            setOnDismissListener(null);
+                            loadStates();
+                            super.cancel();
+                        }
+                    };
                     editDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

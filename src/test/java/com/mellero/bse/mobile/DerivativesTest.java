@@ -164,6 +164,9 @@ public class DerivativesTest {
         assertEquals("SENSEX 26Dec2026 PE 83000|238.60|800202|-164.15  -40.76%|238.10(120)|239.00(80)|15,410|",
                 text(list, 1));
         assertEquals(color(home, R.color.red_2_0), color(row(list, 1), R.id.dwtextView_ltp));
+        // a change above 1,000 is shown grouped, with its colour
+        assertEquals("SENSEX 26Dec2026|84010.25|800101|+1,389.85  +1.68%|84005.10(40)|84012.60(60)|4,215|", text(list, 2));
+        assertEquals(color(home, R.color.blueStreaming_2_0), color(row(list, 2), R.id.dwtextView_ltp));
 
         Bundle args = tap(home, list, 0, GetDeriQStockTradingFragment.class);
         assertEquals("800201", args.getString("scrips"));

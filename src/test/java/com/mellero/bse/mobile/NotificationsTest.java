@@ -9,7 +9,10 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -87,6 +90,18 @@ public class NotificationsTest {
         return (JobParameters) ctor.newInstance(args);
     }
 
+    /** Taps the view's middle as a finger does, through its window: a view with no size gets no tap. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        Host.run(100);
+    }
+
     @Test
     public void pushIsStoredShownAndOpensThePopUp() throws Exception {
         Notification notification = push("Sensex closes higher");
@@ -128,7 +143,7 @@ public class NotificationsTest {
         Host.drawer(home, "Notifications");
         RecyclerView list = Host.current(home).getView().findViewById(R.id.recyclerview);
         assertTrue(Host.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
-        Host.current(home).getView().findViewById(R.id.imgDelete).performClick();
+        tap(Host.current(home).getView().findViewById(R.id.imgDelete));
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(100);
@@ -143,10 +158,12 @@ public class NotificationsTest {
         Robolectric.buildActivity(HomeActivity.class, tap).setup();
         android.app.Dialog popUp = ShadowDialog.getLatestDialog();
         TextView text = popUp.findViewById(R.id.txtNotification);
-        assertEquals("New news", text.getText().toString());
-        popUp.findViewById(R.id.imgRightArrow).performClick();
+        assertEquals("Close\nNew news\nClear All\n", Host.visibleText(popUp.getWindow().getDecorView()));
+        tap(popUp.findViewById(R.id.imgRightArrow));
         assertEquals("Old news", text.getText().toString());
-        popUp.findViewById(R.id.btnClearAll).performClick();
+        tap(popUp.findViewById(R.id.imgLeftArrow));
+        assertEquals("New news", text.getText().toString());
+        tap(popUp.findViewById(R.id.btnClearAll));
         assertEquals("", Utilities.readFileFromInternalStorage(AppConstants.NOTIFICATION_FILE, app));
     }
 

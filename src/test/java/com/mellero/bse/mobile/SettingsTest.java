@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.mellero.bse.mobile.data.LanguageManager;
 import com.mellero.bse.mobile.fragments.HomeFragment;
 import com.mellero.bse.mobile.fragments.WatchlistFragment;
+import com.mellero.bse.mobile.utility.States;
 import com.mellero.bse.mobile.utility.Utilities;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -163,6 +164,11 @@ public class SettingsTest {
         edit.findViewById(R.id.btn_edithome_Add).performClick();
         assertEquals("You have to select at lest one menu", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
+        // back cancels it: nothing is stored and Home keeps its panels
+        edit.onBackPressed();
+        Host.run(100);
+        assertEquals("", file(home, "chkBoxStateCustomArrayNew2.crp"));
+        assertTrue(HomeTest.panel(home, "indices") != null && States.getInstance().getCustomeHomeCheckArray().get(0));
     }
 
     @Test

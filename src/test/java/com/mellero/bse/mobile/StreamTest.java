@@ -80,9 +80,11 @@ public class StreamTest {
     public void irdWatchFollowsItsCodesWithChangePercent() {
         RecyclerView list = DerivativesTest.rows(DerivativesTest.section("IRD", 0), IRDMarketWatchFragment.class);
         updates(list, 0, R.id.cwtextView_ltp, "scripcodes", "1500101");
-        String change = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cwtextView_change))
-                .getText().toString();
-        // the loaded row read "+0.0875+0.09%": after the tick the percentage is the recomputed one
-        assertTrue(change, change.endsWith("%") && !change.endsWith("+0.09%"));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String price = ((TextView) row.findViewById(R.id.cwtextView_ltp)).getText().toString();
+        String change = ((TextView) row.findViewById(R.id.cwtextView_change)).getText().toString();
+        // the loaded row read "+0.0875+0.09%": after the tick, recomputed and formatted as the load formats it
+        assertTrue(price, price.matches("\\d+\\.\\d{4}"));
+        assertTrue(change, change.matches("[+-]\\d+\\.\\d{4}[+-]\\d+\\.\\d{2}%") && !change.startsWith("+0.0875"));
     }
 }

@@ -86,8 +86,9 @@ public class DerivativesMarketWatchAdapter extends RecyclerView.Adapter<Derivati
                     try{
                         // An empty, "-" or "null" change counts as 0, which is non-negative: blue
                         // price, green name and a "+" prefix. A negative change already carries
-                        // its sign, so it is shown as given, e.g. "-1.50  -0.75%".
-                        float change_ = (change.equals("") || change.equals("-") || change.equals("null")) ? 0 : Float.valueOf(change);
+                        // its sign, so it is shown as given, e.g. "-1.50  -0.75%". The formatted
+                        // change is parsed without its grouping, e.g. "1,150.00" as 1150.
+                        float change_ = (change.equals("") || change.equals("-") || change.equals("null")) ? 0 : Float.valueOf(change.replace(",", ""));
                         if(change_ >= 0) {
                             holder.ltp.setTextColor(ContextCompat.getColor(context, R.color.blueStreaming_2_0));
                             holder.change.setText("+" + change + "  +" + changePer + "%");

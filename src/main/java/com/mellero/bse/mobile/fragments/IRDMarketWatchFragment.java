@@ -363,11 +363,11 @@ public class IRDMarketWatchFragment extends Fragment {
 
                                                 jsonArray.getJSONObject(x).put("Symbol", Symbol);
                                                 jsonArray.getJSONObject(x).put("scripName", scripName);
-                                                // From here Price and change hold floats, where the
-                                                // HTTP load stored strings.
-                                                jsonArray.getJSONObject(x).put("Price", Price);
-                                                jsonArray.getJSONObject(x).put("change", Change);
-                                                jsonArray.getJSONObject(x).put("changePer", pChange);
+                                                // Stored as the HTTP load gives them: price and
+                                                // change to 4 places, the percentage to 2.
+                                                jsonArray.getJSONObject(x).put("Price", Utilities.getFloatFormatedText(String.valueOf(Price), "%.4f"));
+                                                jsonArray.getJSONObject(x).put("change", Utilities.getFloatFormatedText(String.valueOf(Change), "%.4f"));
+                                                jsonArray.getJSONObject(x).put("changePer", Utilities.getFloatFormatedText(String.valueOf(pChange), "%.2f"));
                                                 jsonArray.getJSONObject(x).put("oldBuyPrice", oldBuyPrice);
                                                 jsonArray.getJSONObject(x).put("oldSellPrice", oldSellPrice);
                                                 jsonArray.getJSONObject(x).put("BuyPrice", BuyPrice1);
