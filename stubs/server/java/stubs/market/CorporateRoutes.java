@@ -23,8 +23,8 @@ final class CorporateRoutes {
     private static final DateTimeFormatter COMPACT = DateTimeFormatter.BASIC_ISO_DATE;
 
     /** The segments whose rows the app shows as headers (MarketTurnoverAdapter), in the order shown. */
-    private static final String[] SEGMENTS = {"Derivatives", "Currency Derivatives", "Commodity Derivatives", "IRD",
-            "India INX", "BSE Star MF"};
+    private static final String[] SEGMENTS = {"Derivatives", "Currency Derivatives", "Commodity Derivatives", "Debt",
+            "IRD", "India INX", "BSE Star MF"};
 
     static void register(final MarketDataServer server) {
         final DataSet data = server.data;

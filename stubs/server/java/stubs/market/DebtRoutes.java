@@ -1,6 +1,6 @@
 // Answers of the market-data replacement for debt and ETF, computed from the data set: the debt
 // lists and bond details from debt_bonds, debt_gsec and their trades (debt_trades), the retail
-// lists from the DEBT securities with debt_retail and from debt_retail_gov, EBP issues from
+// lists from the DEBT securities with debt_retail and with debt_retail_gov, EBP issues from
 // debt_ebp, and the ETF lists from the ETF securities with debt_etf.
 package stubs.market;
 
@@ -73,7 +73,7 @@ final class DebtRoutes {
             value = 0;
             count = 0;
             for (Map<String, String> row : data.table("debt_retail_gov")) {
-                value += num(row, "price") * num(row, "qty") / 1e5;
+                value += retailTurnover(data, row.get("code"));
                 count += Integer.parseInt(row.get("trades"));
             }
             rows.put(segmentRow("Retail Govt. Bonds", value, count));
@@ -131,21 +131,19 @@ final class DebtRoutes {
             return header(data, "Date").put("_objDebt_wholesale", rows.toString()).toString();
         });
 
-        // B5: retail government bonds, largest traded value first; change from the previous close
-        // (empty when the bond has none).
+        // B5: the DEBT securities of debt_retail_gov, largest turnover first; change from the previous close.
         server.route("BseIndiaAPI/api/DebtRetail/w", request -> {
             List<Map<String, String>> bonds = new ArrayList<>(data.table("debt_retail_gov"));
-            bonds.sort((a, b) -> Double.compare(num(b, "price") * num(b, "qty"), num(a, "price") * num(a, "qty")));
+            bonds.sort((a, b) -> Double.compare(retailTurnover(data, b.get("code")), retailTurnover(data, a.get("code"))));
             JSONArray rows = new JSONArray();
             for (Map<String, String> bond : limit(bonds, request)) {
-                double price = num(bond, "price");
-                boolean hasPrev = !bond.get("prev").isEmpty();
-                double change = hasPrev ? price - num(bond, "prev") : 0;
-                rows.put(new JSONObject().put("issuername", bond.get("issuer")).put("scrip_cd", bond.get("code"))
-                        .put("close_rate", f2(price)).put("trd_val", f2(price * num(bond, "qty") / 1e5))
-                        .put("scrip_id", bond.get("scrip_id"))
-                        .put("change_val", hasPrev ? f2(change) : "")
-                        .put("change_percent", hasPrev ? f2(change * 100 / num(bond, "prev")) : ""));
+                Map<String, String> security = data.find("securities", "code", bond.get("code"));
+                double price = num(security, "price");
+                double change = price - num(security, "prev");
+                rows.put(new JSONObject().put("issuername", security.get("name")).put("scrip_cd", bond.get("code"))
+                        .put("close_rate", f2(price)).put("trd_val", f2(retailTurnover(data, bond.get("code"))))
+                        .put("scrip_id", security.get("symbol"))
+                        .put("change_val", f2(change)).put("change_percent", f2(change * 100 / num(security, "prev"))));
             }
             return header(data, "Date").put("lstDebtRetails", rows.toString()).toString();
         });
@@ -233,9 +231,10 @@ final class DebtRoutes {
                     .put("_ScriptTradeData", rows.toString()).toString();
         });
 
-        // The debt quote's other information (Q tab of a DEBT quote): a retail corporate bond's terms.
+        // The debt quote's other information (Q tab of a DEBT quote): a retail corporate or government bond's terms.
         server.route("BseIndiaAPI/api/RetailTradeGetQuoteInfo/w", request -> {
             Map<String, String> bond = data.find("debt_retail", "code", request.get("Scrip_ID"));
+            bond = bond == null ? data.find("debt_retail_gov", "code", request.get("Scrip_ID")) : bond;
             JSONArray out = new JSONArray();
             if (bond != null) {
                 Map<String, String> security = data.find("securities", "code", bond.get("code"));

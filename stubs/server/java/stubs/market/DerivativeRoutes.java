@@ -160,7 +160,7 @@ final class DerivativeRoutes {
         return String.format(Locale.US, "%.2f", (Double.parseDouble(c.get("price")) - prev) / prev * 100);
     }
 
-    private static String date(String value, String from, String to) throws Exception {
+    static String date(String value, String from, String to) throws Exception {
         return new SimpleDateFormat(to, Locale.US).format(new SimpleDateFormat(from, Locale.US).parse(value));
     }
 }

@@ -228,7 +228,7 @@ final class EquityRoutes {
         return String.join("@", cells) + "#";
     }
 
-    /** code@name@volume@turnover@change per constituent, highest turnover first, then the total. */
+    /** code@name@volume@turnover@change per constituent, highest turnover first, then the total (change "-"). */
     private static String indexTurnover(List<Map<String, String>> rows) {
         rows.sort(Comparator.comparingDouble(EquityRoutes::turnover).reversed());
         StringBuilder out = new StringBuilder();
@@ -240,7 +240,7 @@ final class EquityRoutes {
             volume += Long.parseLong(row.get("volume"));
             turnover += turnover(row);
         }
-        return out.append("@Total@").append(volume).append('@').append(f2(turnover)).append("@#").toString();
+        return out.append("@Total@").append(volume).append('@').append(f2(turnover)).append("@-#").toString();
     }
 
     /** label@scrips@turnover for advances, declines, unchanged and the total. */
@@ -323,7 +323,9 @@ final class EquityRoutes {
     /**
      * Daily closes for a period (1M, 3M, 6M, 12M trading days back from the market date) or for the
      * trading days between two yyyyMMdd dates: header, column row, then "yyyy/MM/dd,previous,close"
-     * rows, oldest first (a scrip's date carries the close time).
+     * rows, oldest first (a scrip's date carries the close time). An index's answer ends in two rows
+     * after the closes, the number of closes and the market's time (HH:mm), each short enough (at
+     * most five characters) for the chart to skip: it shows the close at res.length-3 as the last.
      */
     private static String period(DataSet data, Map<String, String> row, String valueColumn, String title,
                                  String flag, String from, String to, boolean scrip) throws Exception {
@@ -364,7 +366,9 @@ final class EquityRoutes {
             min = max = num(row, valueColumn);
         }
         return row.get("code") + "," + f2(num(row, "prev")) + "," + f2(Math.floor(min)) + "," + f2(Math.ceil(max))
-                + "," + plain(title) + "#Date,Previous,Close#" + out;
+                + "," + plain(title) + "#Date,Previous,Close#" + out
+                + (scrip ? "" : days.size() + "#" + data.find("market", "segment", "equity").get("time").substring(0, 5)
+                + "#");
     }
 
     /**

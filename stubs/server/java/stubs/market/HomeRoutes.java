@@ -1,6 +1,6 @@
 // Answers of the market-data replacement for the home screen's panels, computed from the data set:
 // the Sensex header, the indices pages, the Sensex heat map, a scrip's short quote, and the
-// currency and commodity pages (home_currency, home_commodity).
+// currency and commodity pages (the contracts of deriv_currency and deriv_commodity).
 package stubs.market;
 
 import java.util.ArrayList;
@@ -87,15 +87,21 @@ final class HomeRoutes {
                     + pair("chgper", fixed(chg / num(row.get("prev")) * 100, 2)) + "}]";
         });
 
-        server.route("BseIndiaAPI/api/CurrHeatMap/m", request -> contracts(data.table("home_currency"), request, 4));
-        server.route("BseIndiaAPI/api/CommHeatMap/m", request -> contracts(data.table("home_commodity"), request, 2));
+        server.route("BseIndiaAPI/api/CurrHeatMap/m", request -> contracts(data, "currency", request, 4));
+        server.route("BseIndiaAPI/api/CommHeatMap/m", request -> contracts(data, "commodity", request, 2));
     }
 
     /**
-     * A page of currency or commodity contracts with the fields asked (column names of the answer:
-     * CHANGE, CHANGEPERC, INSTRUMENTNAME, LASTTRADERATE, SCRIPCODE, EXPIRYDATE, DT_TM; 8 = PageCount).
+     * A page of the segment's contracts (deriv_currency or deriv_commodity, in the table's order) with the
+     * fields asked (column names of the answer: CHANGE, CHANGEPERC, INSTRUMENTNAME, LASTTRADERATE, SCRIPCODE,
+     * EXPIRYDATE as dd-MMM-yyyy, DT_TM the segment's session as yyyy-MM-ddTHH:mm:ss; 8 = PageCount).
      */
-    private static String contracts(List<Map<String, String>> rows, MarketDataServer.Request request, int decimals) {
+    private static String contracts(DataSet data, String segment, MarketDataServer.Request request, int decimals)
+            throws Exception {
+        List<Map<String, String>> rows = data.table("deriv_" + segment);
+        Map<String, String> session = data.find("market", "segment", segment);
+        String dtTm = DerivativeRoutes.date(session.get("date") + " " + session.get("time"), "dd MMM yyyy HH:mm:ss",
+                "yyyy-MM-dd'T'HH:mm:ss");
         int cnt = Integer.parseInt(request.get("cnt"));
         List<String> fields = Arrays.asList(request.get("field").split(","));
         List<String> out = new ArrayList<>();
@@ -105,11 +111,12 @@ final class HomeRoutes {
             List<String> pairs = new ArrayList<>();
             add(pairs, fields, "CHANGE", "CHANGE", fixed(chg, decimals));
             add(pairs, fields, "CHANGEPERC", "CHANGEPERC", fixed(chg / num(row.get("prev")) * 100, 2));
-            add(pairs, fields, "INSTRUMENTNAME", "INSTRUMENTNAME", row.get("instrument"));
+            add(pairs, fields, "INSTRUMENTNAME", "INSTRUMENTNAME", row.get("name"));
             add(pairs, fields, "LASTTRADERATE", "LASTTRADERATE", fixed(ltp, decimals));
-            add(pairs, fields, "SCRIPCODE", "SCRIPCODE", row.get("scripcode"));
-            add(pairs, fields, "EXPIRYDATE", "EXPIRYDATE", row.get("expiry"));
-            add(pairs, fields, "DT_TM", "DT_TM", row.get("dt_tm"));
+            add(pairs, fields, "SCRIPCODE", "SCRIPCODE", row.get("code"));
+            add(pairs, fields, "EXPIRYDATE", "EXPIRYDATE",
+                    DerivativeRoutes.date(row.get("expiry"), "yyyy-MM-dd", "dd-MMM-yyyy"));
+            add(pairs, fields, "DT_TM", "DT_TM", dtTm);
             add(pairs, fields, "8", "PageCount", String.valueOf(pages(rows.size(), cnt)));
             out.add("{" + String.join(",", pairs) + "}");
         }

@@ -234,14 +234,14 @@ public class CorporatesTest {
         View screen = Host.current(home).getView();
         RecyclerView list = list(screen, R.id.recyclerview);
         List<String> rows = rows(list);
-        assertEquals(22, rows.size());
+        assertEquals(25, rows.size());
         assertEquals(Arrays.asList("Equity/26898.14", "Equity Cash/62298013/26584.37", "SME/5391647/91.50",
                 "ETF/9282127/222.27", "Derivatives/57751.72", "Index Futures/48210/125400/4102.35"), rows.subList(0, 6));
         assertEquals(Arrays.asList("Commodity Derivatives/222.80", "Commodity Futures/3120/1840/210.50",
-                "Commodity Options/850/12.30"), rows.subList(12, 15));
-        assertEquals("Total/87759.76", rows.get(21));
+                "Commodity Options/850/12.30", "Debt/2105.55", "Corporate Bonds/412/1240.35"), rows.subList(12, 17));
+        assertEquals("Total/89865.31", rows.get(24));
         assertTrue(list.getChildAt(4).findViewById(R.id.mttextView_value2) == null);
-        TextView total = list.getChildAt(21).findViewById(R.id.mttextView_value);
+        TextView total = list.getChildAt(24).findViewById(R.id.mttextView_value);
         assertEquals(Typeface.BOLD, total.getTypeface().getStyle());
         TextView note = screen.findViewById(R.id.lbl_note_mktturnovr1);
         assertEquals(View.VISIBLE, note.getVisibility());

@@ -204,10 +204,13 @@ public class DebtTest {
         assertEquals("Sovereign Gold Bond 2.50% Dec 2032\n13250.00\n201.40\nSGBDEC32\n144.50  1.10%\n"
                 + "GOI 7.18% 2033\n101.45\n50.73\nGS7182033\n0.25  0.25%\n"
                 + "GOI 7.10% 2034\n100.80\n40.32\nGS7102034\n-0.15  -0.15%\n"
-                + "364 Day T-Bill Dec 2027\n93.10\n18.62\nTB364D1227\n-  -\n"
+                + "364 Day T-Bill Dec 2027\n93.10\n18.62\nTB364D1227\n0.08  0.09%\n"
                 + "Maharashtra SDL 7.25% 2035\n100.10\n15.02\nSDLMH2035\n0.25  0.25%\n",
                 Host.visibleText(list(page)));
-        assertQuote(tapRow(home, page, 0, GetQuoteInnerFragment.class), "960101", "DEBT");
+        Fragment quote = tapRow(home, page, 0, GetQuoteInnerFragment.class);
+        assertQuote(quote, "960101", "DEBT");
+        await(() -> text(quote, R.id.lblSensexValue).length() > 0);
+        assertEquals("SGBDEC32 13,250.00", text(quote, R.id.lbltitle) + " " + text(quote, R.id.lblSensexValue));
     }
 
     @Test

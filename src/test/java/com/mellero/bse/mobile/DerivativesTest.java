@@ -193,7 +193,7 @@ public class DerivativesTest {
     public void currencyWatchListsMostTradedAndOpensQuoteWithExpiry() {
         HomeActivity home = section("Currency", 0);
         RecyclerView list = rows(home, CurrencyMarketWatchFragment.class);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("USDINR 29Dec2026|85.2100|1000101|+0.1125  +0.13%|85.2075(500)|85.2125(300)|1,82,340|",
                 text(list, 0));
         assertEquals("USDINR 29Dec2026 PE 85.00|0.0825|1000202|-0.0450  -35.29%|0.0800(800)|0.0850(1000)|60,210|",
@@ -208,9 +208,9 @@ public class DerivativesTest {
     public void currencySummarySumsEachInstrumentAndTotal() {
         HomeActivity home = section("Currency", 1);
         RecyclerView list = rows(home, CurrencyMarketSummaryFragment.class);
-        assertEquals("Currency Futures|237,510|2,042.72|", text(list, 0));
+        assertEquals("Currency Futures|240,660|2,060.23|", text(list, 0));
         assertEquals("Currency Options|155,610|2.26|", text(list, 1));
-        assertEquals("TOTAL|393,120|2,044.98|", text(list, 2));
+        assertEquals("TOTAL|396,270|2,062.49|", text(list, 2));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class DerivativesTest {
     public void commodityWatchListsMostTradedAndOpensQuote() {
         HomeActivity home = section("Commodity", 0);
         RecyclerView list = rows(home, CommodityMarketWatchFragment.class);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("CRUDEOIL 19Jan2027|6,108.00|250103|+64.00  +1.06%|6,107.00(10)|6,109.00(12)|3,875|", text(list, 0));
         assertEquals("SILVER 05Mar2027|91,240.00|250102|-1,275.00  -1.38%|91,230.00(2)|91,255.00(4)|2,310|", text(list, 1));
 
@@ -238,9 +238,9 @@ public class DerivativesTest {
     public void commoditySummarySumsEachInstrumentAndTotal() {
         HomeActivity home = section("Commodity", 1);
         RecyclerView list = rows(home, CommodityMarketSummaryFragment.class);
-        assertEquals("Futures|7,705|988.01|", text(list, 0));
+        assertEquals("Futures|14,205|1,727.06|", text(list, 0));
         assertEquals("Options|940|0.65|", text(list, 1));
-        assertEquals("TOTAL|8,645|988.66|", text(list, 2));
+        assertEquals("TOTAL|15,145|1,727.71|", text(list, 2));
     }
 
     @Test

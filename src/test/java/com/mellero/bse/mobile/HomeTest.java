@@ -169,20 +169,28 @@ public class HomeTest {
         tap(home, panel(home, "sensexHeatMap").findViewById(R.id.img_heat_all), HeatmapAllFragment.class);
     }
 
+    /** The quote screen's title and price, once its answer has come. */
+    static String quoted(HomeActivity home) {
+        View quote = Host.current(home).getView();
+        assertTrue(Host.settle(() -> cell(quote, R.id.lblSensexValue).length() > 0));
+        return cell(quote, R.id.lbltitle) + " " + cell(quote, R.id.lblSensexValue);
+    }
+
     @Test
     public void currencyPanelPagesContractsAndOpensCurrencyQuote() {
         HomeActivity home = openHome();
-        assertTrue(Host.settle(() -> shows(home, "USDJPY")));
+        assertTrue(Host.settle(() -> shows(home, "USDINR 29Dec2026 PE")));
         View panel = panel(home, "currency");
         ViewPager pager = panel.findViewById(R.id.pager_indices);
         assertEquals(2, pager.getAdapter().getCount());
         View first = page(pager);
-        assertEquals("USDINR|29-Dec-2026|85.43|+0.2175  +0.26%", cell(first, R.id.cell_11));
-        assertEquals("EURINR|29-Dec-2026|89.72|-0.2875  -0.32%", cell(first, R.id.cell_13));
+        assertEquals("USDINR 29Dec2026|29-Dec-2026|85.21|+0.1125  +0.13%", cell(first, R.id.cell_11));
+        assertEquals("EURINR 29Dec2026|29-Dec-2026|92.14|-0.3350  -0.36%", cell(first, R.id.cell_13));
 
         tap(home, first.findViewById(R.id.cell_13), GetCurrQStockTradingFragment.class);
-        assertEquals("1100201", args(home).getString("scrips"));
+        assertEquals("1000103", args(home).getString("scrips"));
         assertEquals("29-Dec-2026", args(home).getString("Date"));
+        assertEquals("EURINR 29Dec2026 92.1450", quoted(home));
         back(home);
         tap(home, panel(home, "currency").findViewById(R.id.img_heatMap_title), CurrencyFragment.class);
     }
@@ -193,35 +201,36 @@ public class HomeTest {
         assertTrue(Host.settle(() -> shows(home, "SILVER")));
         View panel = panel(home, "commodity");
         ViewPager pager = panel.findViewById(R.id.pager_indices);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("GOLD|05-Feb-2027|76,480.00|+568.00  +0.75%", cell(page(pager), R.id.cell_11));
-        assertEquals("SILVER|05-Mar-2027|91,250.00|-790.00  -0.86%", cell(page(pager), R.id.cell_21));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("GOLD 05Feb2027|05-Feb-2027|78,310.00|+405.00  +0.52%", cell(page(pager), R.id.cell_11));
+        assertEquals("SILVER 05Mar2027|05-Mar-2027|91,240.00|-1275.00  -1.38%", cell(page(pager), R.id.cell_12));
 
         // Going to the third page and back builds the first page again; it shows commodities, not
         // the indices that the indices panel keeps in DataModel.
         pager.setCurrentItem(2, false);
-        assertTrue(Host.settle(() -> shows(home, "ALUMINIUM")));
+        assertTrue(Host.settle(() -> shows(home, "CE 79000")));
         pager.setCurrentItem(0, false);
         assertTrue(Host.settle(() -> page(pager) != null && cell(page(pager), R.id.cell_11).startsWith("GOLD")));
 
         tap(home, page(pager).findViewById(R.id.cell_12), GetComQStockTradingFragment.class);
         Bundle args = args(home);
-        assertEquals("251011", args.getString("scrips"));
+        assertEquals("250102", args.getString("scrips"));
         assertEquals("2026-12-17T23:30:00", args.getString("Date"));
-        assertEquals("GOLD", args.getString("Scripname"));
-        assertEquals("05-Apr-2027", args.getString("expDate"));
+        assertEquals("SILVER 05Mar2027", args.getString("Scripname"));
+        assertEquals("05-Mar-2027", args.getString("expDate"));
+        assertEquals("SILVER 05Mar2027 91240.00", quoted(home));
         back(home);
         tap(home, panel(home, "commodity").findViewById(R.id.img_heatMap_title), CommodityFragment.class);
     }
 
     @Test
     public void commodityPanelIsHiddenWhenNoContractsTrade() throws Exception {
-        List<Map<String, String>> rows = MarketDataServer.start().data.table("home_commodity");
+        List<Map<String, String>> rows = MarketDataServer.start().data.table("deriv_commodity");
         List<Map<String, String>> saved = new ArrayList<>(rows);
         rows.clear();
         try {
             HomeActivity home = openHome();
-            assertTrue(Host.settle(() -> shows(home, "USDJPY")));
+            assertTrue(Host.settle(() -> shows(home, "JPYINR")));
             View container = Host.current(home).getView().findViewById(R.id.commodity_container);
             assertTrue(Host.settle(() -> container.getVisibility() == View.GONE));
         } finally {
@@ -234,7 +243,7 @@ public class HomeTest {
         HomeActivity home = openHome();
         // Saved earlier from the quote screens: six equities, a currency contract (not shown here)
         // and, on the second page, an equity and a code the server does not know.
-        for (String code : new String[]{"500875", "500325", "532540", "500209", "1100101", "500180", "532174", "500112", "599999"}) {
+        for (String code : new String[]{"500875", "500325", "532540", "500209", "1000101", "500180", "532174", "500112", "599999"}) {
             HomeActivity.db.addToPortfolioDirect(new PortfolioItem(code, code, 0, 0, "17/12/2026"));
         }
         Host.drawer(home, "Home");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -182,6 +183,9 @@ public class IndicesTest {
         assertEquals("Wipro Ltd\n2680403\n2179.82", row(list, 0));
         assertEquals("HDFC Bank Ltd\n2331259\n1864.80", row(list, 1));
         assertEquals("Total\n45898272\n18348.43", row(list, 26));
+        TextView total = list.findViewHolderForAdapterPosition(26).itemView.findViewById(R.id.scripname);
+        assertEquals(Typeface.BOLD, total.getTypeface().getStyle());
+        assertEquals(home.getResources().getColor(R.color.green_2_0), total.getCurrentTextColor());
         tapRow(list, 26);
         assertEquals(IndicesInfoFragment.class, Host.current(home).getClass());
         tapRow(list, 1);
@@ -262,6 +266,8 @@ public class IndicesTest {
         assertEquals("18/11", month.getData().getXVals().get(0));
         assertEquals("17/12", month.getData().getXVals().get(21));
         assertEquals(83887.47f, month.getData().getDataSets().get(0).getYVals().get(21).getVal(), 0.01);
+        assertEquals("17/12 83887.47", text(graph.getWindow().getDecorView(), R.id.xvalue) + " "
+                + text(graph.getWindow().getDecorView(), R.id.yvalue));
         assertTrue(month.getAxisLeft().getLimitLines().isEmpty());
         assertAxis(month, 82438f, 85065f);
         assertEquals(63, entries(click(graph, R.id.btn_3m), 0));

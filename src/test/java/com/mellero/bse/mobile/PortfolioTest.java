@@ -16,6 +16,7 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.data.Fetch;
 import com.mellero.bse.mobile.fragments.EditWatchPortFragment;
+import com.mellero.bse.mobile.fragments.GetCurrQStockTradingFragment;
 import com.mellero.bse.mobile.fragments.GetQuoteFragment;
 import com.mellero.bse.mobile.fragments.GetQuoteInnerFragment;
 import com.mellero.bse.mobile.fragments.PortfolioInnerFragment;
@@ -152,6 +153,22 @@ public class PortfolioTest {
         tap(home.findViewById(R.id.img_addWatchlist));
         assertTrue(Host.current(home) instanceof GetQuoteFragment);
         assertEquals("watchlist", Host.current(home).getArguments().getString("EditType"));
+    }
+
+    @Test
+    public void watchlistShowsContractsFromTheirTablesAndOpensTheirQuotes() {
+        HomeActivity home = home();
+        watch("1000101", "USDINR 29Dec2026");
+        watch("800201", "SENSEX 26Dec2026 CE 84000");
+        Host.drawer(home, "Watchlist");
+        RecyclerView rv = list(home, R.id.recyclerview, 2);
+        assertEquals("SENSEX 26Dec2026 CE 84000\n612.35\n18,230\n+72.25  +13.38%\n611.80(200)\n612.90(140)\n",
+                text(rv.getChildAt(0)));
+        assertEquals("USDINR 29Dec2026\n85.2100\n1,82,340\n+0.11  +0.13%\n85.2075(500)\n85.2125(300)\n",
+                text(rv.getChildAt(1)));
+        tap(rv.getChildAt(1).findViewById(R.id.reliewheader));
+        assertTrue(Host.current(home) instanceof GetCurrQStockTradingFragment);
+        assertEquals("1000101", Host.current(home).getArguments().getString("scrips"));
     }
 
     /** The Home screen's portfolio panel (the watchlist panel has a prompt of the same id). */
