@@ -257,7 +257,7 @@ public class App extends Application {
 				LanguageManager.QUERY_CUR_LANGUAGE= LanguageManager.HN;
 				LanguageManager.CURRENT_LANGUAGE = LanguageManager.HINDI;
 			} else if (langName.equals(LanguageManager.ENGLISH)) {
-				Locale locale = new Locale("en_US");
+				Locale locale = new Locale("en", "US");
 				Locale.setDefault(locale);
 				Configuration config = new Configuration();
 				config.locale = locale;
@@ -329,7 +329,7 @@ public class App extends Application {
 				LanguageManager.QUERY_CUR_LANGUAGE= LanguageManager.KN;
 				LanguageManager.CURRENT_LANGUAGE = LanguageManager.KANNADA;
 			}else{
-				Locale locale = new Locale("en_US");
+				Locale locale = new Locale("en", "US");
 				Locale.setDefault(locale);
 				Configuration config = new Configuration();
 				config.locale = locale;
