@@ -67,6 +67,9 @@ public class BeaconService extends Service {
             beaconList = new ArrayList<String>();
             beaconList.add("e2c56db5-dffb-48d2-b060-d0f5a71096e0");
             beaconList.add("fda50693-a4e2-4fb1-afcf-c6eb07647825");
+            if (beaconManager != null) {
+                beaconManager.disconnect();
+            }
             beaconManager = new BeaconManager(this);
             beaconManager.setRangingListener(new BeaconManager.RangingListener() {
                 @Override
