@@ -104,7 +104,7 @@ public class GcmIntentSevice extends IntentService{
             PendingIntent pending = PendingIntent.getActivity(this, reqId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent sent_detail = new Intent(Intent.ACTION_SEND);
-            sent_detail.setType("text/");
+            sent_detail.setType("text/plain");
             sent_detail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             sent_detail.putExtra(Intent.EXTRA_TEXT,msg+" : "+text);
             // Request code 0 with FLAG_UPDATE_CURRENT means every share action points at one
