@@ -326,9 +326,8 @@ public class GraphCommodityHeatMap extends AppCompatActivity {
                 @Override
                 public void onChartSingleTapped(MotionEvent me) {
                     try {
-                        // These are raw screen coordinates, not coordinates relative to the chart
-                        // view.
-                        Entry en = mChart.getEntryByTouchPoint(me.getRawX(), me.getRawY());
+                        // These are coordinates relative to the chart view.
+                        Entry en = mChart.getEntryByTouchPoint(me.getX(), me.getY());
                         xvalue.setText(en.getData().toString());
                         yvalue.setText("" + en.getVal());
                     } catch (Exception e) {
