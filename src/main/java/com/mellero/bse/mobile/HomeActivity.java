@@ -514,6 +514,9 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
             String language = LanguageManager.LANGUAGES[index];
             App.updateLocale(language);
             Utilities.setToSharedPreferences(LanguageManager.KEY, language);
+            sections = getResources().getStringArray(R.array.home_sections);
+            settings = getResources().getStringArray(R.array.home_settings);
+            initDrawer();
             initReorder();
         } catch (Exception e) {
             Log.e(App.TAG, "Error(HomeActivity.ready):" + Utilities.printErrorStack(e));
