@@ -40,7 +40,7 @@ public class MyJobService extends JobService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true; //returns true if more work is in need.
+        return false; //returns true if more work is in need.
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MyJobService extends JobService {
             notificationIntent.putExtra(AppConstants.reqId, reqId);
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, reqId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("text/");
+            shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             shareIntent.putExtra(Intent.EXTRA_TEXT, applicationName + " : " + message);
             // A fixed request code 0 with FLAG_UPDATE_CURRENT means every notification's share
