@@ -83,10 +83,10 @@ public class BseIndicesSensexAdapter extends RecyclerView.Adapter<BseIndicesSens
                         holder.perChange.setText(strings[3] + "%");
                         holder.scripName.setTextColor(ContextCompat.getColor(context, R.color.red_2_0));
                     }
-                    holder.code.setText(strings[5]);
+                    holder.code.setText(strings.length > 5 ? strings[5] : "");
                     // The tag holds the trimmed code. The hidden code view keeps the untrimmed
                     // text, and that is what onClick reads.
-                    holder.mView.setTag(strings[5].trim());
+                    holder.mView.setTag(strings.length > 5 ? strings[5].trim() : "");
                     // The code view stays in the layout only as hidden state for onClick.
                     holder.code.setVisibility(View.GONE);
                 }
