@@ -15,6 +15,7 @@ import com.mellero.bse.mobile.data.LanguageManager;
 import com.mellero.bse.mobile.utility.Sizes;
 import com.mellero.bse.mobile.utility.Utilities;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Locale;
@@ -70,9 +71,9 @@ public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<Commodit
                     holder.contracts.setText("-");
 
                 if( !obj.getString("Turnover").trim().equals("") && !obj.getString("Turnover").trim().equals("-") && !obj.getString("Turnover").trim().equals("null") ) {
-                    // Turnover is formatted through a float with two decimals. For example,
+                    // Turnover is formatted as an exact decimal with two decimals. For example,
                     // "12345.678" shows "12,345.68".
-                    holder.turnover.setText(formatter.format("%,.2f", Float.parseFloat("" + obj.getString("Turnover"))).toString());
+                    holder.turnover.setText(formatter.format("%,.2f", new BigDecimal(obj.getString("Turnover").trim())).toString());
                     sb.setLength(0);
                 }
                 else
