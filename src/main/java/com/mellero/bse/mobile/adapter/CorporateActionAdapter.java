@@ -57,7 +57,7 @@ public class CorporateActionAdapter extends RecyclerView.Adapter<CorporateAction
                     holder.tPurpose.setGravity(Gravity.LEFT);
                 }else {
                     // Other format is purpose@name and needs at least two parts. The code view
-                    // stays empty, so a click sends an empty "scrips".
+                    // stays empty, so a click opens nothing.
                     String[] tempscripdatewise = mValues[position].split("\\@");
                     holder.tScripName.setText(tempscripdatewise[1]);
                     holder.tPurpose.setText(tempscripdatewise[0]);
@@ -105,10 +105,12 @@ public class CorporateActionAdapter extends RecyclerView.Adapter<CorporateAction
         public void onClick(View v) {
             try {
                 TextView tScripCode = (TextView)mView.findViewById(R.id.corpactscripcode);
-                // Only guards a layout without this id. Empty text is not filtered out.
+                // Guards a layout without this id and a row without a code.
                 if(tScripCode == null)
                     return;
                 String key = tScripCode.getText().toString();
+                if(key.trim().isEmpty())
+                    return;
 
                 final Bundle bundle = new Bundle();
                 bundle.putString("scrips",key);
