@@ -22,11 +22,11 @@ import com.mellero.bse.mobile.utility.Utilities;
 public class CorporateAnnouncementAdapter extends RecyclerView.Adapter<CorporateAnnouncementAdapter.ViewHolder> {
     private String [] values;
     private final Boolean isAll;
-    private static Context context;
+    private Context context;
 
     public CorporateAnnouncementAdapter(Context context1,String[] values,Boolean isAll) {
         this.values = values;
-        // The field is static, so all instances share the last context given.
+        // Each instance keeps the context it was given.
         this.context = context1;
         this.isAll = isAll;
     }
@@ -44,10 +44,10 @@ public class CorporateAnnouncementAdapter extends RecyclerView.Adapter<Corporate
             if(isAll) {
                 if(!this.values[position].trim().equals("")) {
                     String[] tempscripdatewise = this.values[position].split("\\@");
-                    // split always returns at least one element, so this check never fails. Fewer
-                    // than three "|" fields throws and is logged.
+                    // Rows with fewer than three "|" fields leave the text views unset but still
+                    // get their tag.
                     String[] compdtlsdesc = tempscripdatewise[0].split("\\|");
-                    if(compdtlsdesc.length > 0){
+                    if(compdtlsdesc.length > 2){
                         holder.tcomp.setText(compdtlsdesc[0]);
                         holder.tdate.setText(compdtlsdesc[1]);
                         holder.tData.setText(compdtlsdesc[2]);
@@ -66,8 +66,8 @@ public class CorporateAnnouncementAdapter extends RecyclerView.Adapter<Corporate
                 }
             } else{
                 if(!this.values[position].trim().equals("")) {
-                    // With more than one comma field, the fifth field becomes the tag, so such
-                    // rows need at least five fields.
+                    // With at least five comma fields, the fifth field becomes the tag; otherwise
+                    // a fixed link is used.
                     String[] tempscripdatewise = this.values[position].split("\\,");
                     String[] compdtlsdesc = tempscripdatewise[0].split("\\|");
                     // In this mode the text view is hidden and tcomp carries the tag instead.
@@ -76,7 +76,7 @@ public class CorporateAnnouncementAdapter extends RecyclerView.Adapter<Corporate
                         holder.tcomp.setText(compdtlsdesc[0]);
                         holder.tdate.setText(compdtlsdesc[1]);
                     }
-                    if(tempscripdatewise.length > 1) {
+                    if(tempscripdatewise.length > 4) {
                         holder.tcomp.setTag(tempscripdatewise[4]);
                     }else{
                         holder.tcomp.setTag("http://m.bseindia.com");
