@@ -42,7 +42,7 @@ public class CorporatesBoardMeetingsAdapter extends
 
     public CorporatesBoardMeetingsAdapter(Context context, String[] items) {
         this.mValues = items;
-        CorporatesBoardMeetingsAdapter.context = context;
+        CorporatesBoardMeetingsAdapter.context = context.getApplicationContext();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CorporatesBoardMeetingsAdapter extends
                         holder.scripCode.setText(datas[0]);
                         holder.scripName.setText(datas[1].trim());
                         holder.purpose.setText(datas[2].trim());
-                        holder.sDate.setText(datas[3]);
+                        holder.sDate.setText(datas.length > 3 ? datas[3] : "");
                     }
                 } else {
                     // For a blank record, the name slot shows the no-data message and the purpose
