@@ -75,13 +75,13 @@ public class CurrencyMarketSummaryAdapter extends
                         } else {
                             holder.contracts.setText("-");
                         }
-                        if (!(data[3].trim().equals("")
+                        if (data.length > 3 && !(data[3].trim().equals("")
                                 || data[3].trim().equals("-") || data[3].trim()
                                 .equals("null"))) {
                             // For example, 1234.5 becomes "1,234.50".
                             holder.turnover.setText(formatter
                                     .format("%,.2f",
-                                            Float.parseFloat("" + data[3]))
+                                            Double.parseDouble("" + data[3]))
                                     .toString());
                             sb.setLength(0);
                         } else {
