@@ -22,14 +22,14 @@ import java.text.NumberFormat;
  * and field 3 decides whether turnover is shown.
  */
 public class DerivativesMarketSummaryAdapter extends RecyclerView.Adapter<DerivativesMarketSummaryAdapter.ViewHolder> {
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private Typeface tfBold;
     private String[] mValues;
 
     public DerivativesMarketSummaryAdapter(Context context, String[] values) {
         this.mValues = values;
-        DerivativesMarketSummaryAdapter.context = context;
+        this.context = context;
 
         tfBold = Typeface.createFromAsset(context.getAssets(), LanguageManager.ENGLISH_FONT_Montserrat_REGULAR);
     }
@@ -60,7 +60,7 @@ public class DerivativesMarketSummaryAdapter extends RecyclerView.Adapter<Deriva
                             holder.contracts.setText(tempPrice[2]);
                         }
                         // Field 3 is tested, but field 1 is the value shown.
-                        if (tempPrice[3].trim().equals("")) {
+                        if (tempPrice.length < 4 || tempPrice[3].trim().equals("")) {
                             holder.turnover.setText("-");
                         } else {
                             holder.turnover.setText(tempPrice[1]);
