@@ -29,14 +29,13 @@ import org.json.JSONObject;
 public class DerivativesMarketWatchAdapter extends RecyclerView.Adapter<DerivativesMarketWatchAdapter.ViewHolder>{
 
     private JSONArray mValues;
-    private static Context context;
+    private Context context;
 
     /**
-     * The context goes into a static field, so the context of the most recently built adapter is
-     * the one every instance uses to resolve colors.
+     * The context is kept by this adapter instance, which uses it to resolve colors.
      */
     public DerivativesMarketWatchAdapter(Context context) {
-        DerivativesMarketWatchAdapter.context = context;
+        this.context = context;
         NumberFormat nformate = NumberFormat.getInstance(new Locale("en_US"));
         nformate.setMaximumFractionDigits(2);
         nformate.setMinimumFractionDigits(2);
