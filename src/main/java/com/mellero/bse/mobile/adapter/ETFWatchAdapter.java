@@ -56,7 +56,7 @@ public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // strChange stays "" when ltp or PrevClose is blank, so Float.valueOf below throws and the
+        // strChange stays "" when ltp or PrevClose is blank, so parsing it below throws and the
         // inner catch skips the change text and colours.
         String strScripCode, strScripName, strLtp, strBuy, strBuyQty, strSell, strSellQty,strVol = null, strChange = "";
         String strPrevClose, strPerChange = "";
@@ -94,7 +94,7 @@ public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHo
                         holder.scripCode.setText(strScripCode);
                         holder.scripName.setText(strScripName);
                         holder.ltp.setText(strLtp);
-                        floC = Float.valueOf(strChange);
+                        floC = nFormat.parse(strChange).floatValue();
 
                         // A zero change counts as a rise and gets the "+" prefix. Negative values
                         // already carry their minus sign.
