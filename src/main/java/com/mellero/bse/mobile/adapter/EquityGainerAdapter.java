@@ -51,7 +51,9 @@ public class EquityGainerAdapter extends RecyclerView.Adapter<EquityGainerAdapte
                 String token[] = holder.mBoundString.split("\\,");
                 if (token.length > 3) {
                     holder.scripCode.setText(token[0]);
-                    holder.scripName.setText(token[4]);
+                    if (token.length > 4) {
+                        holder.scripName.setText(token[4]);
+                    }
                     holder.ltp.setText(token[1]);
                     // The plus sign is added here rather than taken from the data.
                     holder.change.setText("+" + token[2]);
