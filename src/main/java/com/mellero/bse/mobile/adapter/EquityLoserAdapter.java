@@ -52,7 +52,9 @@ public class EquityLoserAdapter extends RecyclerView.Adapter<EquityLoserAdapter.
                 String token[] = mValues[position].split("\\,");
                 if (token.length > 3) {
                     holder.scripCode.setText(token[0]);
-                    holder.scripName.setText(token[4]);
+                    if (token.length > 4) {
+                        holder.scripName.setText(token[4]);
+                    }
                     holder.ltp.setText(token[1]);
                     // The change is shown as received, so its sign comes from the data.
                     holder.change.setText(token[2]);
