@@ -25,16 +25,15 @@ import java.util.Locale;
  */
 public class EquityTopTurnoverAdapter extends RecyclerView.Adapter<EquityTopTurnoverAdapter.ViewHolder> {
 
-    private static  Context context;
+    private  Context context;
     private  String[] mValues;
 
     /**
-     * The context is held in a static field, so every instance uses whichever context was passed
-     * in last.
+     * The context is held per instance, so each adapter uses the context it was created with.
      */
     public EquityTopTurnoverAdapter(Context context, String[] items) {
         mValues = items;
-        EquityTopTurnoverAdapter.context=context;
+        this.context=context;
         NumberFormat nFormat = NumberFormat.getInstance(new Locale("en_US"));
         nFormat.setMaximumFractionDigits(2);
         nFormat.setMinimumFractionDigits(2);
@@ -52,7 +51,7 @@ public class EquityTopTurnoverAdapter extends RecyclerView.Adapter<EquityTopTurn
             holder.mBoundString = mValues[position];
             if (holder.mBoundString != null && holder.mBoundString.trim() != "") {
                 String token[] = holder.mBoundString.split("\\,");
-                if (token.length > 3) {
+                if (token.length > 6) {
 
                     holder.scripCode.setText(token[0]);
                     // Name and price are trimmed. The code and turnover are shown as received.
@@ -76,7 +75,7 @@ public class EquityTopTurnoverAdapter extends RecyclerView.Adapter<EquityTopTurn
                     }
 
                 } else {
-                    // A row with three fields or fewer shows the no-data message in the name slot
+                    // A row with six fields or fewer shows the no-data message in the name slot
                     // and hides the price and turnover.
                     holder.scripName.setText(context.getResources().getString(R.string.msg_no_data));
                     holder.ltp.setVisibility(View.GONE);
