@@ -128,9 +128,9 @@ public class GetQCurrStockTradingAdapter extends ArrayAdapter<String> {
 
         // Fields 13 and 20 have no placeholder check, so "-" or "null" throws here, and the text
         // sizes below are then never applied. A value of 1234.5 shows as "1,234.50".
-        total_val_not.setText(formatter.format("%,.2f", Float.parseFloat(data[13] + "")) + "");
+        total_val_not.setText(formatter.format("%,.2f", Double.parseDouble(data[13] + "")) + "");
         sb.setLength(0);
-        total_val_prem.setText(formatter.format("%,.2f", Float.parseFloat(data[20] + "")) + "");
+        total_val_prem.setText(formatter.format("%,.2f", Double.parseDouble(data[20] + "")) + "");
         sb.setLength(0);
 
         // Every value label uses textDataSize - 3, and settextsizes gives the caption and colon
