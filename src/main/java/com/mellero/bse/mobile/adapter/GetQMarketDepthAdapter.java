@@ -46,7 +46,7 @@ public class GetQMarketDepthAdapter extends ArrayAdapter<String> {
                 bqtyvalue.setText(aData[0]);
                 bpricevalue.setText(aData[1]);
                 spricevalue.setText(aData[2]);
-                sqtyvalue.setText(aData[3]);
+                sqtyvalue.setText(aData.length > 3 ? aData[3] : "");
 
                 bqtyvalue.setTextSize(Sizes.textDataSize - 3);
                 bpricevalue.setTextSize(Sizes.textDataSize - 3);
