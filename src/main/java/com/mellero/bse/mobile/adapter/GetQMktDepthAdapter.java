@@ -48,7 +48,7 @@ public class GetQMktDepthAdapter extends RecyclerView.Adapter<GetQMktDepthAdapte
           holder.bQty.setText(aData[0]);
           holder.bPrice.setText(aData[1]);
           holder.sPrice.setText(aData[2]);
-          holder.sQty.setText(aData[3]);
+          holder.sQty.setText(aData.length > 3 ? aData[3] : "");
 
           holder.bQty.setTextSize(Sizes.textDataSize - 3);
           holder.bPrice.setTextSize(Sizes.textDataSize - 3);
