@@ -414,7 +414,7 @@ public class GetQStockTradingAdapter extends ArrayAdapter<String> {
 					js += "},{";
 			}
 
-			js += "}";
+			js += "}]}";
 
 		} catch (Exception e) {
 			Log.e(App.TAG, "Error(getPJSonPriceBandData) loadMarketDepth:" + Utilities.printErrorStack(e));
