@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class GsecAdapter extends RecyclerView.Adapter<GsecAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private int lastPosition = -1;
     private NumberFormat nFormat;
