@@ -64,9 +64,9 @@ public class HeatmapAllAdapter extends RecyclerView.Adapter<HeatmapAllAdapter.Vi
                     float Change = LTP - Close;
                     NumberFormat nFormat = NumberFormat.getInstance(new Locale("en_US"));
                     nFormat.setMaximumFractionDigits(2);
+                    nFormat.setGroupingUsed(false);
                     // Change and percent are rounded to two decimals as text, then parsed back to
-                    // float. If the formatted text contains a grouping separator, Float.valueOf
-                    // rejects it and the catch logs the row.
+                    // float. Grouping is off so that Float.valueOf can read the formatted text.
                     float TotalChange = Float.valueOf(nFormat.format(Change));
                     float percentChange = Float.valueOf(nFormat.format((Change / Close) * 100));
                     int sdk = Build.VERSION.SDK_INT;
