@@ -91,6 +91,9 @@ public class StartTest {
         pager.setCurrentItem(6);
         Host.settle(() -> true);
         Button skip = help.findViewById(R.id.btn_skip_tour);
+        assertEquals("Skip Tour", skip.getText().toString());
+        pager.setCurrentItem(7);
+        Host.settle(() -> true);
         assertEquals("Get Started", skip.getText().toString());
         help.findViewById(R.id.btn_whats_new).performClick();
         assertEquals(0, pager.getCurrentItem());

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.mellero.bse.mobile.App;
@@ -67,6 +68,16 @@ public class HelperAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position == values.length - 1) {
+            btnskiptour.setText(App.getContext().getResources().getString(R.string.act_help_btngetstarted));
+        } else {
+            btnskiptour.setText(App.getContext().getResources().getString(R.string.act_help_btnskiptour));
+        }
+    }
+
+    @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
         try {
@@ -115,7 +126,11 @@ public class HelperAdapter extends FragmentStatePagerAdapter {
             Bitmap bitmap = null;
             try {
                 InputStream in = new URL(strImgPath).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception ex) {
                 Log.e(App.TAG, ex.getMessage());
                 ex.printStackTrace();
