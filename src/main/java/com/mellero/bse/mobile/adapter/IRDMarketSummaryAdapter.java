@@ -67,7 +67,7 @@ public class IRDMarketSummaryAdapter extends RecyclerView.Adapter<IRDMarketSumma
                             // regardless of the device locale.
                             holder.contracts.setText(String.format(Locale.US,"%,d", no));
                         }
-                        if (sValues[3].trim().equals("")) {
+                        if (sValues.length < 4 || sValues[3].trim().equals("")) {
                             holder.turnover.setText("-");
                         } else
                             holder.turnover.setText(sValues[3]);
