@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class IndicesBseCmieAdapter extends RecyclerView.Adapter<IndicesBseCmieAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
 
     public IndicesBseCmieAdapter(Context context, JSONArray mValues) {
@@ -143,13 +143,13 @@ public class IndicesBseCmieAdapter extends RecyclerView.Adapter<IndicesBseCmieAd
                 // has no tag, and the resulting exception is caught and logged. Names outside the
                 // four below do nothing.
                 String nameTag = ((TextView) mView.findViewById(R.id.cmieindname)).getTag().toString();
+                Context context = v.getContext();
 
 
                 if(nameTag.equalsIgnoreCase("Unemployment")){
                     Intent a = new Intent(Intent.ACTION_VIEW);
                     a.setData(Uri.parse("http://www.bseindia.com/bsecmieindices/unemployment.htm"));
-                    // The activity is started from the static context, which holds the context
-                    // passed to the most recently constructed adapter. If no app handles
+                    // The activity is started from the clicked view's context. If no app handles
                     // ACTION_VIEW, the exception is caught and logged below.
                     context.startActivity(a);
                 }
