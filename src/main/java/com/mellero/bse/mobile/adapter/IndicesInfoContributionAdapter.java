@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class IndicesInfoContributionAdapter extends RecyclerView.Adapter<IndicesInfoContributionAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private StringBuilder sb = new StringBuilder();
     Formatter formatter = new Formatter(sb, Locale.US);
     private String[] mValues;
