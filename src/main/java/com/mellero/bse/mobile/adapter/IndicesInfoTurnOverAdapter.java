@@ -51,7 +51,7 @@ public class IndicesInfoTurnOverAdapter extends RecyclerView.Adapter<IndicesInfo
             holder.mBoundString = mValues[position];
 
             if (holder.mBoundString != null && mValues[position].trim() != "") {
-                String[] values = mValues[position].split("\\@");
+                String[] values = mValues[position].split("\\@", -1);
                 if (values.length > 3) {
                     holder.scripCode.setText(values[0]);
                     holder.tradqty.setText(values[2].trim());
