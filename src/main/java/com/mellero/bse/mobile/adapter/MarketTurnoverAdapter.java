@@ -128,7 +128,7 @@ public class MarketTurnoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             layoutParams.width = Sizes.dataSize;
             summaryName.setLayoutParams(layoutParams);
             layoutParams.width = Sizes.dataSize - 20;
-            layoutParams.width = Sizes.dataSize + 20;
+            layoutParams.width = Sizes.dataSize;
             ViewGroup.LayoutParams layoutParams1 = turnover.getLayoutParams();
             layoutParams1.width = Sizes.dataSize;
             turnover.setLayoutParams(layoutParams1);
@@ -153,6 +153,7 @@ public class MarketTurnoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final TextView contracts;
         public final TextView turnover;
         private final CardView irddisplay_items;
+        private final Typeface normalTypeface;
         public String mBoundString;
         public MaterialRippleLayout rippleLayout;
 
@@ -164,6 +165,7 @@ public class MarketTurnoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             oi = (TextView) view.findViewById(R.id.mttextView_value2);
             turnover = (TextView) view.findViewById(R.id.mttextView_value3);
             irddisplay_items = (CardView) view.findViewById(R.id.irddisplay_items);
+            normalTypeface = summaryName.getTypeface();
             // Column widths are relative to Sizes.dataSize: name and turnover use it as is, oi is
             // 20 narrower and contracts 20 wider. For example, 200 gives 200/180/220.
             ViewGroup.LayoutParams layoutParams = summaryName.getLayoutParams();
@@ -214,7 +216,7 @@ public class MarketTurnoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     {
                         oi.setText(snipit[2]);
                     }
-                    if (snipit[3].equals("-"))
+                    if (snipit.length < 4 || snipit[3].equals("-"))
                     {
                         turnover.setText("");
                     }
@@ -230,6 +232,13 @@ public class MarketTurnoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         turnover.setTypeface(tfBold, Typeface.BOLD);
                         contracts.setTypeface(tfBold, Typeface.BOLD);
                         oi.setTypeface(tfBold, Typeface.BOLD);
+                    }
+                    else
+                    {
+                        summaryName.setTypeface(normalTypeface, Typeface.NORMAL);
+                        turnover.setTypeface(normalTypeface, Typeface.NORMAL);
+                        contracts.setTypeface(normalTypeface, Typeface.NORMAL);
+                        oi.setTypeface(normalTypeface, Typeface.NORMAL);
                     }
                     if (snipit.length > 4)
                     {
