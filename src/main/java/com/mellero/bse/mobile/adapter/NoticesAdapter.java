@@ -135,11 +135,14 @@ public class NoticesAdapter extends
             try
             {
                 TextView txtNumber = (TextView) mView.findViewById(R.id.notceno);
-                // The page number is taken from the displayed text, so a no-data row passes the
-                // message text instead.
+                // The page number is taken from the displayed text; a no-data row opens nothing.
+                if (mBoundString != null && mBoundString.trim().equals(""))
+                {
+                    return;
+                }
                 String strNumber = txtNumber.getText().toString();
 
-                String navigateUrl = "http://www.bseindia.com/markets/MarketInfo/DispNewNoticesCirculars.aspx?page=" + strNumber;
+                String navigateUrl = "http://www.bseindia.com/markets/MarketInfo/DispNewNoticesCirculars.aspx?page=" + Uri.encode(strNumber);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(navigateUrl));
                 // Android throws when startActivity is called from a non-Activity context without
