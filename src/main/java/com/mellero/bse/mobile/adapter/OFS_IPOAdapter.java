@@ -56,8 +56,7 @@ public class OFS_IPOAdapter extends RecyclerView.Adapter<OFS_IPOAdapter.ViewHold
             if (holder.mBoundString != null) {
                 if (holder.mBoundString.trim() != "") {
                     // split drops trailing empty fields. For example, "comp@Name@" gives only two
-                    // fields, so reading sValues[2] throws and getDataView's catch stops the row
-                    // there.
+                    // fields, and getDataView shows a missing field as empty text.
                     String[] sValues = holder.mBoundString.split("\\@");
                     if (sValues.length >= 1) {
                         getDataView(holder, sValues);
@@ -91,14 +90,14 @@ public class OFS_IPOAdapter extends RecyclerView.Adapter<OFS_IPOAdapter.ViewHold
                     Log.d(App.TAG, "Start sValues[0]" + sValues[0]);
                     if (sValues[0].equals("comp")) {
 
-                        holder.headerName.setText(sValues[1]);
+                        holder.headerName.setText(field(sValues, 1));
                         holder.headerName.setTextColor(context.getResources().getColor(R.color.blacktext_2_0));
-                        Log.d(App.TAG, "sValues[1]" + sValues[1]);
+                        Log.d(App.TAG, "sValues[1]" + field(sValues, 1));
                         // Field 2 is still written into the hidden view, so it stays on the row
                         // even though it is not shown.
                         holder.headerdata.setVisibility(View.GONE);
-                        holder.headerdata.setText(sValues[2]);
-                        Log.d(App.TAG, "sValues[2]" + sValues[2]);
+                        holder.headerdata.setText(field(sValues, 2));
+                        Log.d(App.TAG, "sValues[2]" + field(sValues, 2));
                         holder.mView.setBackgroundColor(context.getResources().getColor(R.color.light_Gray));
 
                     } else if (sValues[0].equals("IPO") || (sValues[0].equals("OFS"))) {
@@ -116,9 +115,9 @@ public class OFS_IPOAdapter extends RecyclerView.Adapter<OFS_IPOAdapter.ViewHold
                         holder.headerName.setTextColor(Color.BLACK);
                         Log.d(App.TAG, "getDataView sValues[0]" + sValues[0]);
                         holder.headerdata.setVisibility(View.VISIBLE);
-                        holder.headerdata.setText(sValues[1]);
+                        holder.headerdata.setText(field(sValues, 1));
                         holder.headerdata.setTextColor(Color.BLACK);
-                        Log.d(App.TAG, "getDataView sValues[1]" + sValues[1]);
+                        Log.d(App.TAG, "getDataView sValues[1]" + field(sValues, 1));
                         holder.mView.setBackgroundResource(R.drawable.item_shadow);
 
                     }
@@ -132,6 +131,10 @@ public class OFS_IPOAdapter extends RecyclerView.Adapter<OFS_IPOAdapter.ViewHold
         } catch (Exception e) {
             Log.e(App.TAG, "Error(getDataView):" + Utilities.printErrorStack(e));
         }
+    }
+
+    private static String field(String[] values, int index) {
+        return values.length > index ? values[index] : "";
     }
 
     @Override
