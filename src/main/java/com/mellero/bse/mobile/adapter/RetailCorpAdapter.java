@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class RetailCorpAdapter extends RecyclerView.Adapter<RetailCorpAdapter.ViewHolder> {
 
     /**
-     * This is static, so all instances share the context of the most recently constructed adapter.
+     * Each instance keeps the context it was constructed with.
      */
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private NumberFormat nFormat;
     private int lastPosition = -1;
