@@ -23,7 +23,7 @@ import java.util.Locale;
 public class SMEMarketStatisticsAdapter extends RecyclerView.Adapter<SMEMarketStatisticsAdapter.ViewHolder> {
 
     protected Typeface tfBold;
-    private static Context context;
+    private Context context;
     private String[] mValues;
 
     public SMEMarketStatisticsAdapter(Context context, String[] values) {
