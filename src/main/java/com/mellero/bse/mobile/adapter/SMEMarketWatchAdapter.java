@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class SMEMarketWatchAdapter extends RecyclerView.Adapter<SMEMarketWatchAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private String[] mValues;
 
     private StringBuilder sb = new StringBuilder();
@@ -63,6 +63,8 @@ public class SMEMarketWatchAdapter extends RecyclerView.Adapter<SMEMarketWatchAd
                     holder.ltp.setText(mValue[2]+"");
                     holder.scripCode.setText(mValue[0]+"");
 
+                    if(mValue.length > 6)
+                    {
                     float chng1 = 0.0f;
                     // An empty, "-" or "null" change counts as zero, so the row is coloured green
                     // with a "+" prefix.
@@ -89,6 +91,7 @@ public class SMEMarketWatchAdapter extends RecyclerView.Adapter<SMEMarketWatchAd
                         holder.ltp.setTextColor(context.getResources().getColor(R.color.red_2_0));
                         holder.scripName.setTextColor(context.getResources().getColor(R.color.red_2_0));
                     }
+                    }
 
                     if(mValue.length > 7)
                     {
@@ -101,7 +104,7 @@ public class SMEMarketWatchAdapter extends RecyclerView.Adapter<SMEMarketWatchAd
                     }
                     else
                     {
-                        holder.volume.setText(mValue.length+"");
+                        holder.volume.setText("");
 
                     }
 
