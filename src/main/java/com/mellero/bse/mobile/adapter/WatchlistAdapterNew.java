@@ -80,21 +80,21 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
             String sellQty = "";
             String trdQty = "";
 
-            // Fields are read in order; once one is missing, the rest stay empty
+            // A missing field keeps its default; the other fields are still read
             try {
-                scripCode = MyObj.getString("Symbol");
-                scripName = MyObj.getString("scripName");
-                ltp = MyObj.getString("Price");
-                change = MyObj.getString("change");
-                pctChange = MyObj.getString("PecrChange");
-                oldBuyPrice = MyObj.getString("oldBuyPrice");
-                oldSellPrice = MyObj.getString("oldSellPrice");
-                buyPrice = MyObj.getString("BuyPrice");
-                buyQty = MyObj.getString("BuyQty");
-                sellPrice = MyObj.getString("SellPrice");
-                sellQty = MyObj.getString("SellQty");
-                trdQty = MyObj.getString("Volume");
-            } catch (JSONException e) {
+                scripCode = MyObj.optString("Symbol", scripCode);
+                scripName = MyObj.optString("scripName", scripName);
+                ltp = MyObj.optString("Price", ltp);
+                change = MyObj.optString("change", change);
+                pctChange = MyObj.optString("PecrChange", pctChange);
+                oldBuyPrice = MyObj.optString("oldBuyPrice", oldBuyPrice);
+                oldSellPrice = MyObj.optString("oldSellPrice", oldSellPrice);
+                buyPrice = MyObj.optString("BuyPrice", buyPrice);
+                buyQty = MyObj.optString("BuyQty", buyQty);
+                sellPrice = MyObj.optString("SellPrice", sellPrice);
+                sellQty = MyObj.optString("SellQty", sellQty);
+                trdQty = MyObj.optString("Volume", trdQty);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
