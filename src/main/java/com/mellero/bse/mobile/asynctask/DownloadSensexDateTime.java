@@ -51,7 +51,7 @@ public class DownloadSensexDateTime extends AsyncTask<String, Void, String> {
             String strstatus = "";
 
             stockInfo = strData.split("@");
-            if (stockInfo.length > 5) {
+            if (stockInfo.length > 6) {
                 strdatetime = stockInfo[5];
                 strstatus = stockInfo[6];
                 // Only status codes 2, 1 and 0 change the label; any other value leaves it
