@@ -12,10 +12,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,7 +243,11 @@ public class Fetch {
 		return getData(URL_DEBT_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getScripDetails(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		// Logs the exact URL that is requested on the next line.
 		Log.d(App.TAG, "URL Data : "+URL_SEARCH+type+"&"+LANGUAGE);
 		return getData(URL_SEARCH+type+"&"+LANGUAGE);
@@ -710,12 +716,14 @@ public class Fetch {
 	 */
 	public String getDataJson(String url) {
 		String result ="";
+		HttpURLConnection conn = null;
+		InputStream in = null;
        try {
 			URL ourl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) ourl.openConnection();
+			conn = (HttpURLConnection) ourl.openConnection();
 			conn.setAllowUserInteraction(false);
 			conn.connect();
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			int curr;
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -733,7 +741,18 @@ public class Fetch {
      catch (Exception e) {
 		System.out.println(e.getMessage());
 		Log.e(App.TAG,"Error(getDataJson):"+Utilities.printErrorStack(e));
-	}			
+	} finally {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e(App.TAG,"Error(getDataJson):"+Utilities.printErrorStack(e));
+			}
+		}
+		if (conn != null) {
+			conn.disconnect();
+		}
+	}
 		return result;
 	}
 	
@@ -774,6 +793,8 @@ public class Fetch {
         	Log.e(App.TAG,"Error(postData):"+Utilities.printErrorStack(e));
         } catch (IOException e) {
         	Log.e(App.TAG,"Error(postData):"+Utilities.printErrorStack(e));
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
         }
         return "";
     }
@@ -876,10 +897,11 @@ public class Fetch {
 	public static String POST(String url, JSONObject jObj){
         InputStream inputStream = null;
         String result = "";
+        HttpClient httpclient = null;
         try {
         	Log.d(App.TAG, "POST :- "+url+jObj);
             // 1. create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             // 2. make POST request to the given URL
             HttpPost httpPost = new HttpPost(url);
             String json = jObj.toString();
@@ -902,7 +924,11 @@ public class Fetch {
             
 
         } catch (Exception e) {
-            Log.e("POST(Error):", e.getLocalizedMessage());
+            Log.e("POST(Error):", String.valueOf(e.getLocalizedMessage()));
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return result;
