@@ -39,7 +39,7 @@ public class LanguageChooser extends Dialog implements CompoundButton.OnCheckedC
     private ListView mListView;
     private Button tOk;
 
-    private static ToggleButton togglenotifi;
+    private ToggleButton togglenotifi;
     private ToggleButton toggleVibrate, toggleSound;
     private ToggleButton toggleBeacon;
     private int position = 0;
@@ -174,7 +174,7 @@ public class LanguageChooser extends Dialog implements CompoundButton.OnCheckedC
 
     private void findView() {
         try {
-            // The field is static, so the latest dialog's toggle replaces any earlier one.
+            // Each dialog keeps its own toggle references.
             togglenotifi = (ToggleButton) findViewById(R.id.togglenotifi);
             tOk = (Button) findViewById(R.id.btnDialogOK);
             mListView = (ListView) findViewById(R.id.listSettings);
