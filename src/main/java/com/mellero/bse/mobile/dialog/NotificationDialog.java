@@ -83,6 +83,7 @@ public class NotificationDialog extends Dialog implements View.OnClickListener{
 		if(size==1){
 			String[] strg=mNotification.get(0).split("\\^");
 			txtNotification.setText(strg[1]);
+			state.setCurrentItem(0);
 			imgLeftArrow.setVisibility(View.INVISIBLE);
 			imgRightArrow.setVisibility(View.INVISIBLE);
 			imgLeftArrow.setClickable(false);
@@ -92,6 +93,7 @@ public class NotificationDialog extends Dialog implements View.OnClickListener{
 			if(key==0){
 				String[] strg=mNotification.get(0).split("\\^");
 					txtNotification.setText(strg[1]);
+					state.setCurrentItem(0);
 					imgLeftArrow.setVisibility(View.INVISIBLE);
 					imgRightArrow.setVisibility(View.VISIBLE);
 					imgLeftArrow.setClickable(false);
