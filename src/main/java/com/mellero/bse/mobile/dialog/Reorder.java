@@ -75,6 +75,7 @@ public class Reorder extends Dialog{
 						Utilities.clearFileContent("Tabs.crp");
 						
 						// saves the new order as menu indexes, comma separated
+						menuList = "";
 						for(int i=0;i<order.size();i++)
 						{ 
 							if(i==0){
