@@ -70,7 +70,8 @@ public class CommodityMarketWatchFragment extends Fragment {
         try {
             // Registration lets onDestroyFragment receive String events. It is undone in
             // onDestroyFragment or onDestroy.
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             nF.setMinimumFractionDigits(2);
             nF.setMaximumFractionDigits(2);
 
@@ -137,6 +138,10 @@ public class CommodityMarketWatchFragment extends Fragment {
      * pipe-delimited quote line for a single scrip.
      */
     private void startStreaming() throws URISyntaxException {
+        if (socket != null) {
+            socket.emit("leaveChannel", "");
+            socket.close();
+        }
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .build();
         // These setters change the defaults for every IO socket in the process, not only this one.
@@ -374,7 +379,7 @@ public class CommodityMarketWatchFragment extends Fragment {
                 JSONArray jsonArray1 = new JSONArray(data);
                 // A new array replaces the old one. The stream handler reads the field on every
                 // message, so it picks up the new rows.
-                jsonArray = new JSONArray();
+                JSONArray rows = new JSONArray();
 
 
                 for (int i = 0; i < jsonArray1.length(); i++) {
@@ -395,8 +400,9 @@ public class CommodityMarketWatchFragment extends Fragment {
                     obj.put("Volume", jobj.getString("TrdContracts"));
                     obj.put("oldBuyPrice", "");
                     obj.put("oldSellPrice", "");
-                    jsonArray.put(obj);
+                    rows.put(obj);
                 }
+                jsonArray = rows;
                 recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
                 commodityMarketWatchAdapter = new CommodityMarketWatchAdapter(getActivity());
                 commodityMarketWatchAdapter.setDataAdapter(jsonArray);
