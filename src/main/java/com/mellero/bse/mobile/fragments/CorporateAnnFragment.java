@@ -38,6 +38,15 @@ public class CorporateAnnFragment extends Fragment
     private String SCRIPCODE = "";
     private ProgressBar mProgressBar;
     private Boolean isAll;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState)
@@ -73,7 +82,7 @@ public class CorporateAnnFragment extends Fragment
                     // Waits 2500 ms, starts a fresh download, then stops the spinner at once, so
                     // the spinner ends before the new data arrives. Each refresh starts its own
                     // task, and whichever finishes last fills the list.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DownloadAnnouncement t = new DownloadAnnouncement();
@@ -131,9 +140,9 @@ public class CorporateAnnFragment extends Fragment
                     // cut off anything from the first "<!" onward
                     int i = result.indexOf("<!");
                     String CompleteString = result;
-                    // A "<!" at index 0 leaves the string whole. Only a marker after some data is
+                    // A "<!" at index 0 leaves an empty string. A marker after some data is
                     // cut, e.g. "a#b<!x" becomes "a#b".
-                    if (i > 0) {
+                    if (i >= 0) {
                         CompleteString = result.substring(0, i);
                     }
                     showAnnouncementList(CompleteString);
