@@ -143,8 +143,8 @@ public class CorporatesBoardMeetingsFragment extends Fragment {
                     // cut off anything from the first "<!" onward
                     int i = result.indexOf("<!");
                     String CompleteString = result;
-                    // Only a "<!" after index 0 is cut. At index 0 the whole string is kept.
-                    if (i > 0) {
+                    // A "<!" at index 0 leaves an empty string.
+                    if (i >= 0) {
                         CompleteString = result.substring(0, i);
                     }
                     showgetCorporatesBoardMeetingDataList(CompleteString);
