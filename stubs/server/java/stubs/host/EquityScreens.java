@@ -16,20 +16,33 @@ import com.mellero.bse.mobile.HomeActivity;
 import com.mellero.bse.mobile.R;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 public final class EquityScreens {
     private EquityScreens() {
     }
 
-    /** The page of this class that a section's pager shows (pagers add pages to the activity's manager). */
-    @SuppressWarnings("unchecked")
+    /** The page of this class that a section's pager shows (pagers add pages to the section's child manager). */
     public static <T extends Fragment> T page(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+        Fragment fragment = find(home.getSupportFragmentManager().getFragments(), type);
+        if (fragment == null) {
+            throw new AssertionError("no page " + type.getSimpleName());
+        }
+        return type.cast(fragment);
+    }
+
+    /** The first shown fragment of this class among these fragments and their children, or null. */
+    public static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
-                return (T) fragment;
+                return fragment;
+            }
+            Fragment inner = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) {
+                return inner;
             }
         }
-        throw new AssertionError("no page " + type.getSimpleName());
+        return null;
     }
 
     /** Taps the tab at this position of the section on screen, and lets its page load. */

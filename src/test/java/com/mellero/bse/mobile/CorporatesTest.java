@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.host.EquityScreens;
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
 
@@ -307,7 +308,7 @@ public class CorporatesTest {
         return home;
     }
 
-    /** The shown page of the given type (the section's pager keeps its pages in the activity). */
+    /** The shown page of the given type (the section's pager keeps its pages in its child manager). */
     private static View page(HomeActivity home, Class<? extends Fragment> type) {
         assertTrue(Host.settle(() -> find(home, type) != null));
         return find(home, type).getView();
@@ -325,17 +326,16 @@ public class CorporatesTest {
                     && name.equals(f.getArguments().getString("fragName"))) {
                 return f;
             }
+            Fragment inner = f.isAdded() ? category(f.getChildFragmentManager().getFragments(), name) : null;
+            if (inner != null) {
+                return inner;
+            }
         }
         return null;
     }
 
     private static Fragment find(HomeActivity home, Class<? extends Fragment> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
+        return EquityScreens.find(home.getSupportFragmentManager().getFragments(), type);
     }
 
     /** The list once its rows are laid out (layout passes come with the clock's frames). */

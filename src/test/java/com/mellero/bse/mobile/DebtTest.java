@@ -31,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.host.EquityScreens;
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
 
@@ -72,23 +72,10 @@ public class DebtTest {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         Fragment[] found = new Fragment[1];
         await(() -> {
-            found[0] = find(home.getSupportFragmentManager().getFragments(), page);
+            found[0] = EquityScreens.find(home.getSupportFragmentManager().getFragments(), page);
             return found[0] != null && list(found[0]).getChildCount() > 0;
         });
         return found[0];
-    }
-
-    private static Fragment find(List<Fragment> fragments, Class<?> page) {
-        for (Fragment f : fragments) {
-            if (page.isInstance(f) && f.getView() != null) {
-                return f;
-            }
-            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), page) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView list(Fragment page) {

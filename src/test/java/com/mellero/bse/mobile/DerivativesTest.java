@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubs.host.EquityScreens;
 import stubs.host.Host;
 import stubs.market.MarketDataServer;
 
@@ -71,14 +72,9 @@ public class DerivativesTest {
 
     /** The page of this class, once its list shows rows. */
     static RecyclerView rows(HomeActivity home, Class<? extends Fragment> page) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                RecyclerView list = f.getView().findViewById(R.id.recyclerview);
-                assertTrue(Host.settle(() -> list.getChildCount() > 0));
-                return list;
-            }
-        }
-        throw new AssertionError("no page " + page.getSimpleName());
+        RecyclerView list = EquityScreens.page(home, page).getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.settle(() -> list.getChildCount() > 0));
+        return list;
     }
 
     private static View row(RecyclerView list, int position) {

@@ -38,7 +38,7 @@ public class CorporatesFragment extends Fragment
         View view = inflater.inflate(R.layout.frag_corporates, container, false);
         try
         {
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPager = (ViewPager)view.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
             // The adapter must be set before setCurrentItem, which ViewPager ignores while it has
