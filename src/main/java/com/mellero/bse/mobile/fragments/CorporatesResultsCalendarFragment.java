@@ -147,9 +147,9 @@ public class CorporatesResultsCalendarFragment extends Fragment {
                     // cut off anything from the first "<!" onward
                     int i = result.indexOf("<!");
                     String CompleteString = result;
-                    // Only a "<!" after index 0 is cut, e.g. "a#b<!x" becomes "a#b". At index 0
-                    // the whole string is kept.
-                    if (i > 0) {
+                    // Any "<!" is cut, e.g. "a#b<!x" becomes "a#b". At index 0 nothing of the
+                    // string is kept.
+                    if (i >= 0) {
                         CompleteString = result.substring(0, i);
                     }
                     showgetCorporatesResultCalendarDataList(CompleteString);
