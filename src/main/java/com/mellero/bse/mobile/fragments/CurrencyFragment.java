@@ -48,7 +48,7 @@ public class CurrencyFragment extends Fragment {
         try {
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
-            mViewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));
+            mViewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
             mViewPager.setCurrentItem(App.BackStack.lastElement().childTabPos);
             TabLayout mTblayout = (TabLayout) rootView.findViewById(R.id.tabs);
             mTblayout.setupWithViewPager(mViewPager);
