@@ -85,7 +85,7 @@ public class CurrencyMarketSummaryFragment extends Fragment {
             try {
                 mProgressBar.setVisibility(View.GONE);
                 int pos = result.indexOf("<!");
-                if (pos > 0) {
+                if (pos >= 0) {
                     result = result.substring(0, pos);
                 }
                 RecyclerView.Adapter adapter = getAdapter(result);
