@@ -151,10 +151,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 
 
     /**
-     * Builds a new socket on every call and stores it in the socket field, replacing the earlier
-     * one.
+     * Builds a new socket on every call and stores it in the socket field, closing and replacing
+     * the earlier one.
      */
     private void startStreaming() throws URISyntaxException {
+        if (socket != null) {
+            socket.close();
+        }
         // Uses the platform's default certificate and hostname checks
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .build();
@@ -355,7 +358,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                         /// set the adapter
                             jsonArray = new JSONArray();
                         JSONObject tempMap;
-                        if(aCorpBond[0].trim() != ""){
+                        if(!aCorpBond[0].trim().isEmpty()){
                             for (int i = 0; i < aCorpBond.length; i++) {
                                 // Fields: 0 Symbol, 3 date, 4 Price, 5 changePer, 6 change, 7
                                 // BuyPrice, 8 BuyQty, 9 SellPrice, 10 SellQty, 11 Volume, 12
