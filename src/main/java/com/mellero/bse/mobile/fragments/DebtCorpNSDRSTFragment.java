@@ -229,7 +229,7 @@ public class DebtCorpNSDRSTFragment extends Fragment {
             }
 
             // An empty array shows the NoAdapter placeholder rather than an empty list.
-            if (jsonArray.toString().equals("[]") || jsonArray.length() == 0) {
+            if (jsonArray == null || jsonArray.toString().equals("[]") || jsonArray.length() == 0) {
 
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
