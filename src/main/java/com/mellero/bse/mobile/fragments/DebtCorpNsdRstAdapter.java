@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class DebtCorpNsdRstAdapter extends RecyclerView.Adapter<DebtCorpNsdRstAdapter.ViewHolder> {
 
     /**
-     * Because this field is static, each new adapter replaces the context for every instance.
+     * Each adapter keeps the context it was created with.
      */
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private int lastPosition = -1;
     private StringBuilder sb = new StringBuilder();
