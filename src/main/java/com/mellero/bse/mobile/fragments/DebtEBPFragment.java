@@ -140,6 +140,7 @@ public class DebtEBPFragment extends Fragment {
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
                 e.printStackTrace();
+                return;
             }
 
             // An empty list gets NoAdapter on a linear layout, and a non-empty one gets EBPAdapter
