@@ -35,7 +35,7 @@ public class DebtFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.frag_debt, container,
                 false);
         try {
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
             mViewPager.setAdapter(mSectionsPagerAdapter);
