@@ -170,6 +170,7 @@ public class DebtGSECDetailsFragment extends Fragment {
             } catch (JSONException e) {
                 App.showToast(getResources().getString(R.string.msg_no_data));
                 e.printStackTrace();
+                return;
             }
 
             // Either test catches an empty array. In that case the rows keep whatever text they
