@@ -165,7 +165,9 @@ public class DebtGsecFragment extends Fragment {
             }
 
         } catch (Exception e) {
-
+            recyclerview.setLayoutManager(new LinearLayoutManager(context));
+            recyclerview.setAdapter(new NoAdapter());
+            recyclerview.setVisibility(View.VISIBLE);
             Log.e(App.TAG, "Error(showgetGsecDataList):" + Utilities.printErrorStack(e));
         }
     }
