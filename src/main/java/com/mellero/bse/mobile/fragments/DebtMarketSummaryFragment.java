@@ -49,6 +49,7 @@ public class DebtMarketSummaryFragment extends Fragment {
     private View rootView = null;
     private LinearLayout myview = null;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class DebtMarketSummaryFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // Reload the data after a short delay and stop the refresh indicator.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // A refresh passes false, so the old rows stay on screen while the new
                             // load runs. The indicator is cleared once the task starts, not when
@@ -112,6 +113,12 @@ public class DebtMarketSummaryFragment extends Fragment {
         } catch (Exception ex) {
             Log.e(App.TAG, "Error(settextsizes):" + Utilities.printErrorStack(ex));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
