@@ -125,7 +125,8 @@ public class DebtRetailCorpFragment extends Fragment {
 
     /**
      * Expects an object with "Date", "Status" and "_ObjCorporateEODDataList". Errors are logged
-     * here, and the label and list keep their previous state.
+     * here; a hidden list then shows the placeholder, otherwise the label and list keep their
+     * previous state.
      */
     private void showgetMarketSummaryDataList(final String response) {
         try {
@@ -162,6 +163,11 @@ public class DebtRetailCorpFragment extends Fragment {
             }
         } catch (Exception ex) {
             Log.e(App.TAG, "Error(showgetMarketSummaryDataList):" + Utilities.printErrorStack(ex));
+            if (recyclerview.getVisibility() != View.VISIBLE) {
+                recyclerview.setLayoutManager(new LinearLayoutManager(context));
+                recyclerview.setAdapter(new NoAdapter());
+                recyclerview.setVisibility(View.VISIBLE);
+            }
         }
     }
 
