@@ -123,8 +123,8 @@ public class DebtRetailGovBondsFragment extends Fragment {
     }
 
     /**
-     * Expects an object with "Date", "Status" and "lstDebtRetails". Errors are logged here, and
-     * the label and list keep their previous state.
+     * Expects an object with "Date", "Status" and "lstDebtRetails". Errors are logged here; a
+     * hidden list then shows the placeholder, otherwise the label and list keep their previous state.
      */
     private void showgetRetailGovBondsDataList(final String response) {
         try {
@@ -162,6 +162,11 @@ public class DebtRetailGovBondsFragment extends Fragment {
             }
         } catch (Exception ex) {
             Log.e(App.TAG, "Error(showgetRetailGovBondsDataList):" + Utilities.printErrorStack(ex));
+            if (recyclerview.getVisibility() != View.VISIBLE) {
+                recyclerview.setLayoutManager(new LinearLayoutManager(context));
+                recyclerview.setAdapter(new NoAdapter());
+                recyclerview.setVisibility(View.VISIBLE);
+            }
         }
     }
 
