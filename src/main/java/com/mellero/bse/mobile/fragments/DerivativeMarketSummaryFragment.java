@@ -191,10 +191,10 @@ public class DerivativeMarketSummaryFragment extends Fragment
                 if (result != null)
                 {
                     // Cuts the response at the first "<!" so trailing markup is not split into
-                    // rows. For example, "A@1#B@2<!--x" becomes "A@1#B@2". Because the test is
-                    // pos>0, a response that starts with "<!" is left whole.
+                    // rows. For example, "A@1#B@2<!--x" becomes "A@1#B@2". A response that
+                    // starts with "<!" is cut to an empty string.
                     int pos = result.indexOf("<!");
-                    if(pos>0)
+                    if(pos>=0)
                     {
                         result = result.substring(0, pos);
                     }
