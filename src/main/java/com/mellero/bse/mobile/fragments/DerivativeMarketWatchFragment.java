@@ -73,7 +73,9 @@ public class DerivativeMarketWatchFragment extends Fragment
 
         try {
 
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             nF.setMinimumFractionDigits(2);
             nF.setMaximumFractionDigits(2);
 
