@@ -41,7 +41,7 @@ public class DerivativesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_derivatives, container, false);
         try {
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             // Set up the ViewPager with the sections adapter.
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true,new ForegroundToBackgroundTransformer());
