@@ -122,6 +122,15 @@ public class ETFFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && v.findViewById(R.id.lbldatetime) == lbldatetime) {
+            lbldatetime = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         try {
             super.onDestroy();
