@@ -130,8 +130,8 @@ public class ETFMktSumFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // If the result does not parse as a JSON array, the catch below logs it and the
-                // list and spinner keep their previous state.
+                // If the result does not parse as a JSON array, the catch below logs it, hides the
+                // spinner and shows the NoAdapter placeholder.
                 JSONArray json_data = new JSONArray(result);
                 // An empty array shows the NoAdapter placeholder instead of rows.
                 if (json_data.length() != 0) {
@@ -156,6 +156,10 @@ public class ETFMktSumFragment extends Fragment {
             }
             catch (Exception e) {
                 Log.e(App.TAG, "Error(EtfMktSumFragment.DownloadETFSummary):" + Utilities.printErrorStack(e));
+                mProgressBar.setVisibility(View.GONE);
+                recyclerview.setLayoutManager(new LinearLayoutManager(context));
+                recyclerview.setAdapter(new NoAdapter());
+                recyclerview.setVisibility(View.VISIBLE);
             }
         }
     }
