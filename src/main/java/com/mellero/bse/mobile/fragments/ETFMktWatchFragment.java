@@ -188,9 +188,9 @@ public class ETFMktWatchFragment extends Fragment {
                         calendar.set(Integer.parseInt(housedate[2]), Integer.parseInt(housedate[0]) - 1, Integer.parseInt(housedate[1]));
                         SimpleDateFormat formattime = new SimpleDateFormat("HH:mm");
                         // 12-hour input is reformatted as 24-hour, e.g. "02:05:09 PM" becomes
-                        // "14:05"; both formats use the default locale, which also governs the
-                        // AM/PM text parsed.
-                        SimpleDateFormat parsetime = new SimpleDateFormat("hh:mm:ss a");
+                        // "14:05"; the AM/PM text is parsed with Locale.US to match the
+                        // English markers in the data.
+                        SimpleDateFormat parsetime = new SimpleDateFormat("hh:mm:ss a", Locale.US);
                         Log.d(App.TAG, "Date : " + separated[1] + " " + separated[2]);
                         Date dt = parsetime.parse(separated[1] + " " + separated[2]);
                         // "1" means open and "0" closed; any other flag leaves the last part
@@ -224,6 +224,7 @@ public class ETFMktWatchFragment extends Fragment {
             }
             catch (Exception e) {
                 Log.e(App.TAG, "Error(EtfMktWatchFragment.DownloadETFWatch2):" + Utilities.printErrorStack(e));
+                mProgressBar.setVisibility(View.GONE);
             }
         }
     }
