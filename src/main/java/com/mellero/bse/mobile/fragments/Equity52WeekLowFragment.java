@@ -188,9 +188,9 @@ public class Equity52WeekLowFragment extends Fragment
                 if (response != null)
                 {
                     // Cuts the response at the first "<!", so "X#Y<!z" becomes "X#Y". A match at
-                    // index 0 is not cut because only positive positions count.
+                    // index 0 cuts the whole response, leaving it empty.
                     int pos_dot = response.indexOf("<!");
-                    if (pos_dot > 0)
+                    if (pos_dot >= 0)
                     {
                         response = response.substring(0, pos_dot);
                     }
