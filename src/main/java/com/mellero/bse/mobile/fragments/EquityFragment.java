@@ -42,7 +42,7 @@ public class EquityFragment extends Fragment
 
 		try
 		{
-			FragmentManager fm = getFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 
 			SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(fm);
 
@@ -60,7 +60,7 @@ public class EquityFragment extends Fragment
 			TextView lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
 
 			// Sent once on creation. Later tab changes send their own events from onTabSelected.
-			App.sendFirebaseAnalytics("Gainers");
+			App.sendFirebaseAnalytics(new String[] {"Gainers", "Losers", "Top Turnover", "52 Week High", "52 Week Low"}[viewPager.getCurrentItem()]);
 
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 			{
