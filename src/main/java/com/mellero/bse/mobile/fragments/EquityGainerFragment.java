@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +38,8 @@ public class EquityGainerFragment extends Fragment {
     private RecyclerView recyclerview;
     private ProgressBar mProgressBar;
     private Context context;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private DownloadGainers mDownloadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +56,7 @@ public class EquityGainerFragment extends Fragment {
             mProgressBar.setVisibility(View.VISIBLE);
             // Passing true hides the list until the first download finishes, so only the spinner
             // shows.
-            new DownloadGainers(true).execute("");
+            (mDownloadTask = new DownloadGainers(true)).execute("");
 
             final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) myview.findViewById(R.id.swipe_container);
             mSwipeRefreshLayout.setColorSchemeResources(R.color.red_2_0, R.color.blue_2_0, R.color.green_2_0);
@@ -65,11 +68,11 @@ public class EquityGainerFragment extends Fragment {
                             // The refresh spinner stays for 2500 ms. Then a new download starts
                             // and the spinner is stopped at once, before that download returns.
                             // The Handler is made on the UI thread, so run() executes there too.
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override public void run() {
                                     // Passing false keeps the current list on screen while new
                                     // data loads.
-                                    new DownloadGainers(false).execute("");
+                                    (mDownloadTask = new DownloadGainers(false)).execute("");
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }
                             }, 2500);
@@ -102,6 +105,10 @@ public class EquityGainerFragment extends Fragment {
     @Override
     public void onDestroy() {
 
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDownloadTask != null) {
+            mDownloadTask.cancel(true);
+        }
         try {
             // An exception from the superclass is logged and not rethrown.
             super.onDestroy();
@@ -116,7 +123,7 @@ public class EquityGainerFragment extends Fragment {
             // Each '#'-separated piece becomes one row, and trailing empty pieces are dropped, so
             // "A#B#" gives two rows, A and B.
             String[] data = dData.split("\\#");
-            if (data == null || data.length == 0) {
+            if (data == null || data.length == 0 || dData.isEmpty()) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
