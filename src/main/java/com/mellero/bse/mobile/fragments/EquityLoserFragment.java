@@ -132,7 +132,7 @@ public class EquityLoserFragment extends Fragment {
             // One row per '#'-separated piece; trailing empty pieces are dropped, so "X#Y#" gives
             // rows X and Y.
             String[] data1 = data.split("\\#");
-            if (data1 == null || data1.length == 0) {
+            if (data1 == null || data1.length == 0 || data.isEmpty()) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
@@ -175,9 +175,9 @@ public class EquityLoserFragment extends Fragment {
                 if (loserData != null) {
                     // Cut off any markup that follows the data
                     int iErrorStart = loserData.indexOf("<!");
-                    // Cuts only when markup starts after the first character. "X#Y<!z" becomes
-                    // "X#Y", while text starting with "<!" is kept whole.
-                    if (iErrorStart > 0) {
+                    // Cuts wherever markup starts. "X#Y<!z" becomes "X#Y", while text starting
+                    // with "<!" becomes empty.
+                    if (iErrorStart >= 0) {
                         loserData = loserData.substring(0, iErrorStart);
                     }
                     showLoserList(loserData);
