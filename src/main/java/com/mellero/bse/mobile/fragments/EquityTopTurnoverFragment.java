@@ -133,7 +133,7 @@ public class EquityTopTurnoverFragment extends Fragment {
             // Each '#'-separated piece becomes one row; trailing empty pieces are dropped, so
             // "P#Q#" yields rows P and Q.
             String[] data = dData.split("\\#");
-            if (data == null || data.length == 0) {
+            if (data == null || data.length == 0 || dData.isEmpty()) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
@@ -185,9 +185,9 @@ public class EquityTopTurnoverFragment extends Fragment {
                 if (gainerData != null) {
                     // Cut off any markup that follows the data
                     int iErrorStart = gainerData.indexOf("<!");
-                    // Cuts only when markup starts after the first character. "P#Q<!r" becomes
-                    // "P#Q", but text that begins with "<!" is passed on unchanged.
-                    if (iErrorStart > 0) {
+                    // Cuts wherever markup starts. "P#Q<!r" becomes "P#Q", and text that begins
+                    // with "<!" becomes empty.
+                    if (iErrorStart >= 0) {
                         gainerData = gainerData.substring(0, iErrorStart);
                     }
                     showTopTurnoverList(gainerData);
