@@ -95,7 +95,7 @@ public class GetCommStDataFragment extends Fragment {
 				tHigh.setText(jObjData.getString("HighRate"));
 				tLow.setText(jObjData.getString("LowRate"));
 				tAvg.setText(jObjData.getString("WeightedAverage"));
-				float dbValue = Float.parseFloat(jObjData.getString("value"));
+				double dbValue = Double.parseDouble(jObjData.getString("value"));
 				// Two decimals with grouping, e.g. 1234567.5 shows "1,234,567.50".
 				tNot.setText(formatter.format("%,.2f", dbValue).toString());
 				sb.setLength(0);
