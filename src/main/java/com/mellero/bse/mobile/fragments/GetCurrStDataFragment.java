@@ -89,11 +89,11 @@ public class GetCurrStDataFragment extends Fragment {
 		lblhigh.setText(tempStr[10]);
 		lbllow.setText(tempStr[11]);
 		lbl_wtd_avg_price.setText(tempStr[12]);
-		// Fields 14 and 15 must parse as int. A value that is non-numeric or beyond the int range
+		// Fields 14 and 15 must parse as long. A value that is non-numeric or beyond the long range
 		// throws, and the labels after it stay unset.
-		lbl_ttq_l.setText(formatter.format("%,d", Integer.parseInt("" + tempStr[14])).toString());
+		lbl_ttq_l.setText(formatter.format("%,d", Long.parseLong("" + tempStr[14])).toString());
 		sb.setLength(0);
-		lbl_oi_qty.setText(formatter.format("%,d", Integer.parseInt("" + tempStr[15])).toString());
+		lbl_oi_qty.setText(formatter.format("%,d", Long.parseLong("" + tempStr[15])).toString());
 		sb.setLength(0);
 		lbl_alltime_high.setText(tempStr[16]);
 		lbl_alltime_low.setText(tempStr[17]);
@@ -101,7 +101,7 @@ public class GetCurrStDataFragment extends Fragment {
 		lbl_rbiref.setText(tempStr[19]);
 		lbl_expiry.setText(tempStr[7]);
 		// Rounds to two places with grouping: 12345.678 becomes "12,345.68".
-		lbl_to_not.setText(formatter.format("%,.2f", Float.parseFloat("" + tempStr[13])).toString());
+		lbl_to_not.setText(formatter.format("%,.2f", Double.parseDouble("" + tempStr[13])).toString());
 		sb.setLength(0);
 		lblprvclose.setTextSize(Sizes.textDataSize - 3);
 		lblopen.setTextSize(Sizes.textDataSize - 3);
