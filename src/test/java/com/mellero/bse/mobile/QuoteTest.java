@@ -494,7 +494,7 @@ public class QuoteTest {
         Fragment quote = fromList(home, "Derivatives", 0, DerivativeMarketWatchFragment.class, 5);
         assertTrue(Host.settle(() -> shown(quote, R.id.lbl_total_sell).length() > 0
                 && quote.getView().findViewById(R.id.lbl_note_getq_der).getVisibility() == View.VISIBLE));
-        assertEquals("INFY 26Dec2026|1381.05|-48.35|-3.38|INFY|800302", String.join("|", shown(quote, R.id.lbltitle),
+        assertEquals("INFY 26Dec2026|1381.05|-48.35|-3.38%|INFY|800302", String.join("|", shown(quote, R.id.lbltitle),
                 shown(quote, R.id.lblSensexValue), shown(quote, R.id.lblChangeValue), shown(quote, R.id.lblChangePer),
                 shown(quote, R.id.lblScripid), shown(quote, R.id.lblScripcode)));
         assertEquals("1429.40|1402.06|640|3,589.28|5,210|1,378.43", String.join("|", shown(quote, R.id.lblprvclose),

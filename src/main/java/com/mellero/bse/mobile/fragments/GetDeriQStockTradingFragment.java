@@ -176,7 +176,7 @@ public class GetDeriQStockTradingFragment extends Fragment{
                 scripname = result[0];
 
                 // Zero counts as a gain: "0.00" is shown green as "+0.00", and the percent as
-                // "+x%". Negative values keep their own sign and get no "%" appended. A
+                // "+x%". Negative values keep their own sign and also get "%" appended. A
                 // non-numeric field 5 throws after the text fields above are already set.
                 if (Float.valueOf(result[5]) >= 0) {
                     tChange.setTextColor(Color.parseColor("#219502"));
@@ -187,7 +187,7 @@ public class GetDeriQStockTradingFragment extends Fragment{
                     tChange.setTextColor(Color.parseColor("#d40016"));
                     tPerChange.setTextColor(Color.parseColor("#d40016"));
                     tChange.setText(result[5]);
-                    tPerChange.setText(result[6]);
+                    tPerChange.setText(result[6] + "%");
                 }
             }
             // Hidden on both the success and the failure path.
@@ -278,13 +278,14 @@ public class GetDeriQStockTradingFragment extends Fragment{
 
                     addFragment("GetDeriStMktDepthFragment", R.id.deristmktdepth, getDeriQStMktTradingFragment);
 
-                    // This bar is hidden only here and in the catch, so it stays visible after a
-                    // null depth response.
+                    // This bar is hidden here, after a null depth response and in the catch.
                     mProgressBar1.setVisibility(View.GONE);
-                    // The note is requested only after depth has loaded, with flag "D".
+                    // The note is requested once the depth request has ended, with flag "D".
                     new GetNoteDetails(false, "D").execute("");
                 } else {
                     System.out.println("No Data Arrived");
+                    mProgressBar1.setVisibility(View.GONE);
+                    new GetNoteDetails(false, "D").execute("");
                 }
             } catch (Exception e) {
                 mProgressBar1.setVisibility(View.GONE);
