@@ -74,7 +74,7 @@ public class GetDeriStMktDepthFragment extends Fragment {
 				tempresult = response[0].split("\\|");
 				String[] myresult = new String[6];
 
-				for (int i = 0; i < tempresult.length - 1; i++) {
+				for (int i = 0; i < tempresult.length - 1 && i <= myresult.length; i++) {
 					if (i >= 6) { // for till 5 row
 						myresult[i - 1] = tempresult[i];
 					} else {
