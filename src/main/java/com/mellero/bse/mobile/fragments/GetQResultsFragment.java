@@ -137,10 +137,10 @@ public class GetQResultsFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (result != null) {
+                if (result != null && !result.startsWith("<!")) {
                     // Drop any trailing markup starting with "<!"
                     int index = result.indexOf("<!");
-                    // Markup at position 0 is kept: "<!x" stays whole, while "a#b<!x" becomes
+                    // Markup at position 0 takes the empty view below, while "a#b<!x" becomes
                     // "a#b".
                     if (index > 0) {
                         result = result.substring(0, index);
