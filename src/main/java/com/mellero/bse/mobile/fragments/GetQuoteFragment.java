@@ -63,6 +63,7 @@ public class GetQuoteFragment extends Fragment {
     private int GETQUOTESEARCHITEM = 1;
     private String CURRENT_SEARCH = "";
     private String CURRENT_DERIVATIVE_SEARCH = "";
+    private int searchGeneration = 0;
     private EditText eText = null;
     private RecyclerView recyclerview;
     private ProgressBar progressbarList = null;
@@ -136,6 +137,8 @@ public class GetQuoteFragment extends Fragment {
                     // icon to VOICE. Dropping the adapter removes rows left from the previous tab.
                     eText.setText("");
                     recyclerview.setAdapter(null);
+                    searchGeneration++;
+                    progressbarList.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -206,14 +209,15 @@ public class GetQuoteFragment extends Fragment {
                     return false;
                 }
             });
-            // Gaining focus only records CLOSE. The icon itself changes on touch or when text is
-            // typed. Losing focus resets both the state and the icon.
+            // Gaining focus records CLOSE and shows its icon. Losing focus resets both the state
+            // and the icon.
             eText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     try {
                         if (hasFocus) {
                             currentAction = CLOSE;
+                            eText.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentAction, 0);
                         } else {
                             currentAction = VOICE;
                             eText.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentAction, 0);
@@ -354,7 +358,7 @@ public class GetQuoteFragment extends Fragment {
     private void promptSpeechInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.abc_action_menu_overflow_description));
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
@@ -395,6 +399,7 @@ public class GetQuoteFragment extends Fragment {
     private class DownloadSearchScrip extends AsyncTask<String, Void, String> {
 
         int action = 0;
+        final int generation = searchGeneration;
 
         DownloadSearchScrip(int action) {
             this.action = action;
@@ -417,6 +422,9 @@ public class GetQuoteFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (generation != searchGeneration) {
+                return;
+            }
             try {
                 if( (result != null) && !result.equals("") ) {
                     // Cuts the response at the first "<!" so that any trailing markup is dropped.
