@@ -89,7 +89,7 @@ public class GetQuoteInnerFragment extends Fragment {
 
             App.sendFirebaseAnalytics("EquityGetQuote");
 
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
 
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
@@ -317,11 +317,10 @@ public class GetQuoteInnerFragment extends Fragment {
                                         if (Last.equals("-"))
                                             Last = lblSensexValue.getTag().toString();
 
-                                        // Thousands separators are stripped only from the last
-                                        // price, e.g. "1,234.50" becomes 1234.5. The previous
-                                        // close is parsed as it arrives, so a comma in it throws.
+                                        // Thousands separators are stripped from the last price
+                                        // and the previous close, e.g. "1,234.50" becomes 1234.5.
                                         float lastVal = Float.parseFloat(Last.replace(",", ""));
-                                        float PrvCloseVal = Float.parseFloat(PrvClose);
+                                        float PrvCloseVal = Float.parseFloat(PrvClose.replace(",", ""));
 
                                         float change = lastVal - PrvCloseVal;
                                         // Example: last 105 and previous close 100 give change 5
@@ -390,13 +389,21 @@ public class GetQuoteInnerFragment extends Fragment {
     }
 
     /**
-     * The socket is created only in onCreateView, so after a stop it comes back only when the view
-     * is rebuilt.
+     * The socket is created only in onCreateView. A stop disconnects it and the next start
+     * connects it again.
      */
     @Override
     public void onStop() {
         super.onStop();
         socket.disconnect();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (socket != null && !socket.connected()) {
+            socket.connect();
+        }
     }
 
     /**
@@ -522,12 +529,16 @@ public class GetQuoteInnerFragment extends Fragment {
                     scripname= strAry[2];
 
                     // The add-to-watch button stays hidden for an empty scrip, codes of 800000 or
-                    // more, or an empty name. A non-numeric scrip throws here, so the button
-                    // remains invisible as set in onCreateView.
-                    if (Scrip.length() == 0 || Integer.parseInt(Scrip) >= 800000 || scripname.length() == 0) {
-                        img_watch_add.setVisibility(View.GONE);
-                    } else {
-                        img_watch_add.setVisibility(View.VISIBLE);
+                    // more, or an empty name. A non-numeric scrip leaves the button invisible
+                    // as set in onCreateView.
+                    try {
+                        if (Scrip.length() == 0 || Integer.parseInt(Scrip) >= 800000 || scripname.length() == 0) {
+                            img_watch_add.setVisibility(View.GONE);
+                        } else {
+                            img_watch_add.setVisibility(View.VISIBLE);
+                        }
+                    } catch (NumberFormatException e) {
+                        img_watch_add.setVisibility(View.INVISIBLE);
                     }
 
                     lbldatetime.setText(strAry[16]);
