@@ -775,10 +775,10 @@ public class GraphSensexHeatMap extends Activity implements View.OnClickListener
 			@Override
 			public void onChartSingleTapped(MotionEvent me) {
 				try{
-					// Looks up the entry under the tap using raw screen coordinates. If the lookup
+					// Looks up the entry under the tap using the chart's own view coordinates. If the lookup
 					// or the label read throws, the error is ignored and the readout keeps its
 					// last values.
-					Entry eValue= mChart.getEntryByTouchPoint(me.getRawX(),me.getRawY());
+					Entry eValue= mChart.getEntryByTouchPoint(me.getX(),me.getY());
 					xvalue.setText(eValue.getData().toString());
 					yvalue.setText(""+eValue.getVal());
 				}catch (Exception e) {
