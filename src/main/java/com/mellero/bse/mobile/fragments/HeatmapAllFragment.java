@@ -135,7 +135,7 @@ public class HeatmapAllFragment extends Fragment {
     }
 
     /**
-     * Every call builds a new Socket and replaces the field. It uses the websocket transport only,
+     * Every call closes the previous Socket, builds a new one and replaces the field. It uses the websocket transport only,
      * with no polling fallback.
      */
     private void startStreaming() throws URISyntaxException {
@@ -160,6 +160,10 @@ public class HeatmapAllFragment extends Fragment {
         // the connection that onStop disconnected.
         opts.forceNew = true;
 
+        if (socket != null) {
+            socket.off();
+            socket.close();
+        }
         socket = IO.socket(AppConstants.streamUrl("https://stream.exchange.example/"), opts);
 
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
