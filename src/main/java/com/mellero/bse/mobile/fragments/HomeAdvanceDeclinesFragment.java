@@ -159,7 +159,7 @@ public class HomeAdvanceDeclinesFragment extends Fragment implements View.OnClic
                 @Override
                 protected String doInBackground(String... params) {
                     // An empty string on failure makes onPostExecute skip parsing. The progress
-                    // bar then stays visible, because only setCMIEIndicesDetails hides it.
+                    // bar is then hidden by onPostExecute instead of setCMIEIndicesDetails.
                     String response = "";
                     try {
                         Fetch fetchCMIEIndices = new Fetch();
@@ -181,6 +181,8 @@ public class HomeAdvanceDeclinesFragment extends Fragment implements View.OnClic
                         if (strjson.length() > 0) {
                             JSONArray jsonArray = new JSONArray(strjson);
                             setCMIEIndicesDetails(jsonArray);
+                        } else {
+                            mProgressBar.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         Log.d(App.TAG, "Error:" + Utilities.printErrorStack(e));
