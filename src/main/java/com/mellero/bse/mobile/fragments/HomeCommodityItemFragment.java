@@ -124,8 +124,8 @@ public class HomeCommodityItemFragment extends Fragment {
         try {
             // When page 1 holds three items or fewer, only the top row is filled. The second row
             // is then removed and the pager is set to half of a measured height.
-            if (HomeIndicesFragment.pager_indices != null && array.length() <= 3 && position == 1) {
-                int height = HomeIndicesFragment.pager_indices.getMeasuredHeight();
+            if (HomeCommodityFragment.pager_indices != null && array.length() <= 3 && position == 1) {
+                int height = HomeCommodityFragment.pager_indices.getMeasuredHeight();
                 Log.d(App.TAG, "Height : " + height);
                 ViewGroup.LayoutParams params = HomeCommodityFragment.pager_indices.getLayoutParams();
                 params.height = (height / 2);
