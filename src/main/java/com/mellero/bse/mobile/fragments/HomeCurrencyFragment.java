@@ -208,6 +208,14 @@ public class HomeCurrencyFragment extends Fragment implements IndexAdapterListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView != null && pager_indices == rootView.findViewById(R.id.pager_indices)) {
+            pager_indices = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStop() {
         // Cancels queued requests tagged with this class's toString() form. onDestroy repeats it
         // with the same tag.
