@@ -148,9 +148,9 @@ public class HomeCurrencyItemFragment extends Fragment {
             int i = 0;
 
             // Hide the second row when there are 3 items or fewer
-            if (HomeIndicesFragment.pager_indices != null
+            if (HomeCurrencyFragment.pager_indices != null
                     && data.length() <= 3 && position == 1) {
-                int height = HomeIndicesFragment.pager_indices
+                int height = HomeCurrencyFragment.pager_indices
                         .getMeasuredHeight();
                 Log.d(App.TAG, "Height : " + height);
                 ViewGroup.LayoutParams params = HomeCurrencyFragment.pager_indices
