@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
                                             String msg = App.homeActivity.getResources().getString(R.string.marketsopen);
                                             tSensexDttm.setText( Utilities.getDateTime() + " | " + dttm +" | "+msg);
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
 
@@ -591,6 +591,14 @@ public class HomeFragment extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && commodity_container == rootView.findViewById(R.id.commodity_container)) {
+            commodity_container = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
