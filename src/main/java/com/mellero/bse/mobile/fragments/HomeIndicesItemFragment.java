@@ -37,6 +37,7 @@ public class HomeIndicesItemFragment extends Fragment {
 	private View rowView = null;
 	private ProgressBar mProgress;
 	private HomeActivity actHome;
+	private AsyncTask<String, Void, String> mRequest;
 
 	public HomeIndicesItemFragment() {
 	}
@@ -74,7 +75,7 @@ public class HomeIndicesItemFragment extends Fragment {
 	private void makeRequest() {
 		try {
 			// Requests page `position` with six items, matching the six grid cells.
-			new AsyncTask<String, Void, String>() {
+			mRequest = new AsyncTask<String, Void, String>() {
 				String pageno = "", count = "", fields = "";
 
 				@Override
@@ -140,6 +141,9 @@ public class HomeIndicesItemFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mRequest != null) {
+			mRequest.cancel(false);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
