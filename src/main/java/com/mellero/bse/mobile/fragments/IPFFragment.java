@@ -37,7 +37,7 @@ public class IPFFragment extends Fragment {
         // Setting up View Pager
         try {
 
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
