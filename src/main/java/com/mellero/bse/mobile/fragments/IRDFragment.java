@@ -40,7 +40,7 @@ public class IRDFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.frag_ird, container, false);
         try {
             SectionsPagerAdapter mSectionsPagerAdapter =
-                    new SectionsPagerAdapter(getFragmentManager());
+                    new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPagerIRD = (ViewPager) rootView.findViewById(R.id.container);
             mViewPagerIRD.setPageTransformer(true, new ForegroundToBackgroundTransformer());
             mViewPagerIRD.setAdapter(mSectionsPagerAdapter);
@@ -51,8 +51,8 @@ public class IRDFragment extends Fragment {
             tabLayout.setupWithViewPager(mViewPagerIRD);
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
             // The tab listener is added only after setup, so it does not fire for the initial
-            // page; the watch event is sent here once on creation.
-            App.sendFirebaseAnalytics("IRD MarketWatch");
+            // page; the event for the initial page is sent here once on creation.
+            App.sendFirebaseAnalytics(mViewPagerIRD.getCurrentItem() == 1 ? "IRD MarketSummary" : "IRD MarketWatch");
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
