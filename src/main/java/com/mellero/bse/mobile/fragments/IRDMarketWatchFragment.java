@@ -219,7 +219,7 @@ public class IRDMarketWatchFragment extends Fragment {
             } else {
                 jsonArray = new JSONArray();
                 scripJsonArray = new JSONArray();
-                if (values[0].trim() != "") {
+                if (!values[0].trim().isEmpty()) {
 
                     String[] data;
                     int len = values.length;
@@ -288,6 +288,8 @@ public class IRDMarketWatchFragment extends Fragment {
             options.upgrade = false;
             options.forceNew = true;
 
+            if (socket != null)
+                socket.close();
             socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
