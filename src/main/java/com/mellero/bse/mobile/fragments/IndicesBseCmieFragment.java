@@ -107,8 +107,8 @@ public class IndicesBseCmieFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
-                // A null or non-JSON result throws here. The catch logs it and the progress bar
-                // stays visible.
+                // A null or non-JSON result throws here. The catch logs it, hides the progress bar
+                // and shows the empty list.
                 JSONArray jsonArray = new JSONArray(result);
 
                 if (jsonArray.length() == 0) {
@@ -117,7 +117,7 @@ public class IndicesBseCmieFragment extends Fragment {
                     // The date label comes from the first element only. The list is shown only
                     // when that element carries dttm.
                     String dttm = jsonArray.getJSONObject(0).getString("dttm");
-                    if (dttm != null && dttm != "") {
+                    if (dttm != null && !dttm.isEmpty()) {
                         // dttm is month/day/year followed by the time
                         String[] str = {dttm.split("\\/")[0], dttm.split("\\/")[1], dttm.split("\\/")[2].split(" ")[0]};
 
@@ -136,13 +136,16 @@ public class IndicesBseCmieFragment extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e(App.TAG, "Error(IndicesBseCmieFragment.DownloadBseCmieIndices):" + Utilities.printErrorStack(e));
+                mProgressBar.setVisibility(View.GONE);
+                showCmieBseIndicesList(null);
             }
         }
     }
 
     private void showCmieBseIndicesList(JSONArray jsonArray) {
         try {
-            // onPostExecute only calls this with a non-empty array. The empty branch shows
+            // onPostExecute calls this with a non-empty array, or with null when the result
+            // cannot be read. The empty branch shows
             // NoAdapter instead of a blank list.
             if (jsonArray == null || jsonArray.length() == 0) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
