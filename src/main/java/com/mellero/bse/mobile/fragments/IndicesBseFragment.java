@@ -49,7 +49,7 @@ public class IndicesBseFragment extends Fragment {
                 ex.printStackTrace();
             }
 
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPager = (ViewPager)rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
             mViewPager.setAdapter(mSectionsPagerAdapter);
