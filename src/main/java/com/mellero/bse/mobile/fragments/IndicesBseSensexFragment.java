@@ -70,9 +70,11 @@ public class IndicesBseSensexFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_sensex, container, false);
         try {
-            // Unregistration happens only in onDestroyFragment, when the first String event
-            // arrives.
-            EventBus.getDefault().register(this);
+            // Unregistration happens in onDestroyFragment, when the first String event
+            // arrives, or in onDestroy.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
 
             App.sendFirebaseAnalytics("S&P Bse Indices");
             setTextSize();
@@ -135,7 +137,7 @@ public class IndicesBseSensexFragment extends Fragment {
                 String rvalue[] = result.split("@");
                 // Field 5 holds the date and time and field 6 the session status: "2" close, "1"
                 // pre-open, "0" open. Any other status leaves the label and session untouched.
-                if(rvalue.length>5) {
+                if(rvalue.length>6) {
 
                     String datetime = rvalue[5];
                     String traded = rvalue[6];
@@ -405,6 +407,9 @@ public class IndicesBseSensexFragment extends Fragment {
             socket.emit("leaveChannel","");
             socket.close();
         }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private void socketStreaming(){
@@ -425,7 +430,12 @@ public class IndicesBseSensexFragment extends Fragment {
             options.upgrade = false;
             options.forceNew = true;
 
-            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
+            if (socket != null) {
+                socket.emit("leaveChannel","");
+                socket.close();
+            }
+            final Socket streamSocket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
+            socket = streamSocket;
             socket.on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -471,7 +481,7 @@ public class IndicesBseSensexFragment extends Fragment {
                                 if(currentSession>3){
                                     // This is a manual disconnect, so socket.io does not reconnect
                                     // afterwards.
-                                    socket.disconnect();
+                                    streamSocket.disconnect();
                                     return;
                                 }
 
@@ -532,6 +542,8 @@ public class IndicesBseSensexFragment extends Fragment {
                                                 App.homeActivity.getResources().getColor(R.color.blacktext_2_0));
                                     }
                                 } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
