@@ -171,9 +171,9 @@ public class IndicesInfoContributionFragment extends Fragment
 				if(result != null)
 				{
 					// Everything from the first "<!" onward is dropped; a marker at position 0
-					// leaves the string whole.
+					// leaves an empty string.
 					int index = result.indexOf("<!");
-					if(index > 0)
+					if(index >= 0)
 					{
 						result=result.substring(0, index);
 					}
