@@ -60,6 +60,7 @@ public class IndicesInfoOverViewFragment extends Fragment
             // Must run before the downloads start, since it assigns the fields that onPostExecute
             // fills. context is set just above because loadUPDOWN needs it.
             setDataParams();
+            LoadDone = 0;
             new DownloadUPDown().execute("");
 			new DownloadHighLows().execute("");
         }
