@@ -394,7 +394,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                     // jsonArray has one entry per segment.
                     if (!(rValues[i].trim() == "")) {
                         String[] rGColValues = rValues[i].split("\\,");
-                        if (rGColValues.length > 3) {
+                        if (rGColValues.length > 9) {
                             // Fields 0 to 9 are read in place. The previous buy and sell prices
                             // come from fields 10 and 11 when present, otherwise they are blank.
                             obj.put("Symbol", rGColValues[0]);
@@ -402,7 +402,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                             obj.put("Price", rGColValues[2]);
                             obj.put("change", rGColValues[3]);
                             obj.put("PecrChange", rGColValues[4]);
-                            if (rGColValues.length > 10) {
+                            if (rGColValues.length > 11) {
                                 obj.put("oldBuyPrice", rGColValues[10]);
                                 obj.put("oldSellPrice", rGColValues[11]);
                             } else {
@@ -468,6 +468,10 @@ public class IndicesInfoScripsFragment extends Fragment {
             options.forceNew = true;
 
 
+            if (socket != null) {
+                socket.off();
+                socket.close();
+            }
             socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
