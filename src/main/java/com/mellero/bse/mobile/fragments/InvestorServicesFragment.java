@@ -128,11 +128,12 @@ public class InvestorServicesFragment extends Fragment {
             Log.d(App.TAG, "GetInvestorServices Response : " + result);
             try {
                 // The response must be JSON array text. Anything else throws JSONException, and
-                // the progress bar then stays as it was.
+                // the progress bar is then hidden.
                 JSONArray array = new JSONArray(result);
                 showInvestorServices(array);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgressBar.setVisibility(View.GONE);
             }
         }
     }
