@@ -264,7 +264,7 @@ public class MarketTurnoverFragment extends Fragment {
                 if(result!=null){
                     // Everything from the first "<!" onward is cut before parsing.
                     int nairesult = result.indexOf("<!");
-                    if(nairesult>0)
+                    if(nairesult>=0)
                         result = result.substring(0, nairesult);
                     showgetMarketTurnoverList(result);
                 }
