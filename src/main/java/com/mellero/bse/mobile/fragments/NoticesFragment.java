@@ -199,7 +199,7 @@ public class NoticesFragment extends Fragment {
                     // Everything from the first "<!" onward is cut before parsing. For example,
                     // "a#b#<!x" becomes "a#b#".
                     int nairesult = result.indexOf("<!");
-                    if(nairesult>0)
+                    if(nairesult>=0)
                         result = result.substring(0, nairesult);
                     showgetNoticesDataList(result);
                 }
