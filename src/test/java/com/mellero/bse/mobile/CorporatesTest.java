@@ -45,6 +45,7 @@ import stubs.host.Host;
 import stubs.market.MarketDataServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,7 +187,7 @@ public class CorporatesTest {
 
         form.findViewById(R.id.btnsubmit).performClick();
         assertTrue(ShadowToast.showedToast("Enter a date or a notice number"));
-        assertTrue(ShadowToast.showedToast("Scrip not valid"));
+        assertFalse(ShadowToast.showedToast("Scrip not valid"));
 
         date.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

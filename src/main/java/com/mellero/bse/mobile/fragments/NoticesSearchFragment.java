@@ -133,7 +133,6 @@ public class NoticesSearchFragment extends Fragment {
 							downloadNoticesData.execute("");
 						}
 						else {
-							Toast.makeText(App.getContext(), R.string.msg_scrip_notvalid,Toast.LENGTH_LONG).show();
 							mProgressBar.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
