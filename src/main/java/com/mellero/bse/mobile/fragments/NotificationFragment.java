@@ -100,6 +100,7 @@ public class NotificationFragment extends Fragment {
 						public void run() {
 							// Reload the list from the database, then stop the refresh indicator.
 							NotificationDB notificationDB = new NotificationDB(getContext());
+							imgDelete.setVisibility(notificationDB.count() == 0 ? View.GONE : View.VISIBLE);
 							showNotificationList(notificationDB.getNotificationRecord());
 							mSwipeRefreshLayout.setRefreshing(false);
 						}
