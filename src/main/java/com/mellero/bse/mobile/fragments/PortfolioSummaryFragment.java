@@ -181,9 +181,9 @@ public class PortfolioSummaryFragment extends Fragment {
         protected void onPostExecute(String[] results) {
             try{
                 // The bar is hidden first so that it disappears even when the handling below
-                // throws, as it does on a null result.
+                // throws.
                 mProgressBar.setVisibility(View.GONE);
-                if (results.equals("")) {
+                if (results == null || results.length == 0) {
                     Toast.makeText(actHome, "No data found", Toast.LENGTH_SHORT).show();
                 } else {
                     loadPortAdapter(results, portList);
