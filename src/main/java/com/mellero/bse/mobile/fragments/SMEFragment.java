@@ -43,9 +43,9 @@ public class SMEFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_sme, container, false);
         try {
-            // Pages are managed by getFragmentManager(), the manager that holds this fragment, not
-            // by getChildFragmentManager().
-            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getFragmentManager());
+            // Pages are managed by getChildFragmentManager(), not by getFragmentManager(), the
+            // manager that holds this fragment.
+            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setAdapter(adapter);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
