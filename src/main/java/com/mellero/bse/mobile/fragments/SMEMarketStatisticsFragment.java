@@ -189,11 +189,11 @@ public class SMEMarketStatisticsFragment extends Fragment {
             try {
                 if (result != null) {
                     int len = 0;
-                    // Text from "<!" onward is dropped before splitting. A marker at index 0 is
-                    // not cut, so the whole text is kept.
+                    // Text from "<!" onward is dropped before splitting. A marker at index 0
+                    // leaves no text, so nothing is kept.
                     len = result.indexOf("<!");
                     String data = "";
-                    if(len > 0) {
+                    if(len >= 0) {
                         data = result.substring(0, len);
                     } else {
                         data = result;
