@@ -134,7 +134,7 @@ public class SMEMarketWatchFragment extends Fragment {
             // Rows are separated by '#'. split drops trailing empty entries, so "a#b#" gives two
             // rows.
             String[] rows = strResult.split("\\#");
-            if(rows != null && rows.length != 0){
+            if(rows != null && rows.length != 0 && !strResult.isEmpty()){
             // A one-column grid, so each row takes the full width.
             recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
 
@@ -197,9 +197,9 @@ public class SMEMarketWatchFragment extends Fragment {
             try {
                 if (result != null) {
                     // Everything from the first "<!" on is cut, e.g. "a#b<!x" becomes "a#b". A
-                    // "<!" at index 0 is not cut, because the test is ii > 0.
+                    // "<!" at index 0 leaves an empty result.
                     int ii = result.indexOf("<!");
-                    if (ii > 0)
+                    if (ii >= 0)
                         result = result.substring(0, ii);
                     showgetSMEMarkrtWatchsList(result);
 
