@@ -44,12 +44,13 @@ public class SantifiWebview extends Fragment {
             myWebView.loadUrl(url);
             myWebView.setVerticalScrollBarEnabled(true);
             myWebView.setHorizontalScrollBarEnabled(true);
-            // Returning true from shouldOverrideUrlLoading means the WebView does not follow links
-            // the user taps, so the first loaded page stays.
+            // Returning true from shouldOverrideUrlLoading for links the user taps means the WebView
+            // does not follow them, so the first loaded page stays.
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return true;
+                    WebView.HitTestResult hit = view.getHitTestResult();
+                    return hit != null && hit.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
                 }
 
                 @Override
