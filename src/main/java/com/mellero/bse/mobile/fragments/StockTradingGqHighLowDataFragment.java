@@ -30,6 +30,7 @@ public class StockTradingGqHighLowDataFragment  extends Fragment {
     public String strResult = "";
 
     private ProgressD progressD;
+    private DownloadHighLowData downloadTask;
     private StringBuilder sb = new StringBuilder();
     // Format object with customized Locale
     private Formatter formatter  = new Formatter(sb, Locale.US);
@@ -64,7 +65,8 @@ public class StockTradingGqHighLowDataFragment  extends Fragment {
             // Shown before the download starts. onPostExecute dismisses it on every path,
             // including errors.
             progressD.show();
-            new DownloadHighLowData().execute("");
+            downloadTask = new DownloadHighLowData();
+            downloadTask.execute("");
 
 
 
@@ -96,6 +98,10 @@ public class StockTradingGqHighLowDataFragment  extends Fragment {
     public void onDestroy() {
         try {
             super.onDestroy();
+            if (downloadTask != null)
+                downloadTask.cancel(true);
+            if (progressD != null && progressD.isShowing())
+                progressD.dismiss();
 
         } catch (Exception ex) {
 
