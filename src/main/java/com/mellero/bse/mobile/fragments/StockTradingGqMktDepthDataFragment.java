@@ -178,7 +178,8 @@ public class StockTradingGqMktDepthDataFragment extends Fragment {
             g_bid_qty.setText(depthDetails[0]);
             g_bid_price.setText(depthDetails[1]);
             g_off_price.setText(depthDetails[2]);
-            g_off_qty.setText(depthDetails[3]);
+            if(depthDetails.length > 3)
+                g_off_qty.setText(depthDetails[3]);
             g_bid_qty.setTextSize(Sizes.textDataSize - 3);
             g_bid_price.setTextSize(Sizes.textDataSize - 3);
             g_off_price.setTextSize(Sizes.textDataSize - 3);
