@@ -87,6 +87,9 @@ public class StockTradingGqPriceBandFragment extends Fragment{
             // A null or one-character result counts as no data, so nothing is parsed and the views
             // keep their layout defaults.
             if ((strResult == null) || (strResult.length() <= 1)) {
+                if (progressD.isShowing()){
+                    progressD.dismiss();
+                }
                 return;
             }
 
