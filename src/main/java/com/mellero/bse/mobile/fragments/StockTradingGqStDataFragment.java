@@ -30,6 +30,7 @@ public class StockTradingGqStDataFragment extends Fragment {
     private String SCRIPCODE = "";
 
     private View rootView = null;
+    private DownloadQuote downloadQuote;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,7 +45,8 @@ public class StockTradingGqStDataFragment extends Fragment {
             // success and exception paths alike.
             progressD.show();
             // The "" argument is ignored by doInBackground.
-            new DownloadQuote().execute("");
+            downloadQuote = new DownloadQuote();
+            downloadQuote.execute("");
         } catch (Exception eErr) {
             StringWriter errors = new StringWriter();
             eErr.printStackTrace(new PrintWriter(errors));
@@ -62,6 +64,12 @@ public class StockTradingGqStDataFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
+            if (downloadQuote != null) {
+                downloadQuote.cancel(true);
+            }
+            if (progressD != null && progressD.isShowing()) {
+                progressD.dismiss();
+            }
 
             super.onDestroy();
 
@@ -120,10 +128,13 @@ public class StockTradingGqStDataFragment extends Fragment {
                     tv_lbl_mcap_ff_cr_l.setText(Utilities.getFloatFormatedText(unformatarrTemp[19]));
                 }
                 tv_lbl_face_l.setText(Utilities.getFloatFormatedText(unformatarrTemp[3]));
-                // Full market cap and ISIN are set only for records longer than 20 fields.
+                // Full market cap is set only for records longer than 20 fields, ISIN only for
+                // records longer than 22 fields.
                 if (unformatarrTemp.length > 20) {
                     tv_lbl_mcap_full_cr_l.setText(Utilities.getFloatFormatedText(unformatarrTemp[20]));
-                    tv_lbl_isin_l.setText(unformatarrTemp[22]);
+                    if (unformatarrTemp.length > 22) {
+                        tv_lbl_isin_l.setText(unformatarrTemp[22]);
+                    }
                 }
 
                 // Sizes are applied only after every field has been set, so an exception while
