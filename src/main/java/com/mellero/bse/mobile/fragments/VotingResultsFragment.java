@@ -157,8 +157,8 @@ public class VotingResultsFragment extends Fragment {
 
         try {
 
-            // A result that is not a JSON array throws and is only logged, so the recycler keeps
-            // what it showed before.
+            // A result that is not a JSON array throws, is logged and shows the NoAdapter
+            // placeholder.
             JSONArray messages = new JSONArray(result);
 
             if (messages.length() != 0) {
@@ -175,6 +175,9 @@ public class VotingResultsFragment extends Fragment {
 
         } catch (Exception e) {
             Log.d(App.TAG,"showVotingResultList"+ Utilities.printErrorStack(e));
+            recyclerview.setLayoutManager(new LinearLayoutManager(context));
+            recyclerview.setAdapter(new NoAdapter());
+            recyclerview.setVisibility(View.VISIBLE);
         }
     }
 }
