@@ -107,6 +107,9 @@ public class WatchlistFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (socket != null) {
+            socket.connect();
+        }
     }
 
     /**
@@ -134,6 +137,10 @@ public class WatchlistFragment extends Fragment {
             opts.upgrade = false;
             opts.forceNew = true;
 
+            if (socket != null) {
+                socket.off();
+                socket.close();
+            }
             socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), opts);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
@@ -840,10 +847,13 @@ public class WatchlistFragment extends Fragment {
                 if (isAdded()) {
                     getResources().getString(R.string.app_name);
                 }
-                // A response that is not a JSON array is dropped silently, and the Sensex spinner
-                // stays shown.
+                // A response that is not a JSON array is logged, and the Sensex spinner is hidden.
                 fillSensexJson(new JSONArray(result));
             } catch (Exception e) {
+                Log.e(App.TAG, "Error(WatchlistFragment.DownloadSensex):" + Utilities.printErrorStack(e));
+                if (mProgressBarSensex != null) {
+                    mProgressBarSensex.setVisibility(View.GONE);
+                }
             }
         }
     }
