@@ -82,6 +82,9 @@ public class Common {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String prefs = sharedPreferences.getString("prefs", null);
         UserPreferences userPreferences = null;
+        if (prefs == null) {
+            return null;
+        }
         ObjectMapper objectMapper = new ObjectMapper();
 
         try {
@@ -140,12 +143,12 @@ public class Common {
             try {
                 timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
                 dateformat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-                cal = Calendar.getInstance();
-                // The cutoff uses the device's default zone and keeps the current seconds and
-                // milliseconds, so it falls at 00:00:ss.mmm today, not exactly midnight in
-                // Asia/Calcutta.
+                cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                // The cutoff is exactly midnight today in Asia/Calcutta.
                 cal.set(Calendar.HOUR_OF_DAY, 0); //set hours to zero
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 date = new Date();
                 date.setTime(timestamp.getTime());
             } catch (Exception e) {
