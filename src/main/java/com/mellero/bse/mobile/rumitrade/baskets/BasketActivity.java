@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.mellero.bse.mobile.R;
 import com.mellero.bse.mobile.rumitrade.RumiTradeActivity;
@@ -74,7 +75,8 @@ public class BasketActivity extends RumiTradeActivity implements BasketListingFr
 
             @Override
             public void onError(RumiTradeError errorDescription) {
-              Log.e("basket","error ocurrend");
+              Log.e("basket","error ocurrend: " + errorDescription);
+              Toast.makeText(BasketActivity.this, "Could not load baskets", Toast.LENGTH_LONG).show();
             }
 
             @Override
