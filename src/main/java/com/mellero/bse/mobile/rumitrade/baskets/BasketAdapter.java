@@ -84,6 +84,9 @@ public class BasketAdapter extends RecyclerView.Adapter {
             .placeholder(R.drawable.action_close_gr)
             .error(R.drawable.action_close_gr)
             .into(imageView);
+      } else {
+        Picasso.get().cancelRequest(imageView);
+        imageView.setImageDrawable(null);
       }
       // The listener is set again on every bind, so a recycled card opens the basket it now shows.
       itemView.setOnClickListener( new View.OnClickListener() {
