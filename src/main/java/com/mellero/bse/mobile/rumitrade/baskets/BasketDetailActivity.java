@@ -83,6 +83,10 @@ public class BasketDetailActivity extends AppCompatActivity {
             public void onSuccess(Basket[] baskets) {
               spinner.setVisibility(View.GONE);
               mMessageRecycler.setVisibility(View.VISIBLE);
+              if (baskets == null || baskets.length == 0) {
+                Toast.makeText(BasketDetailActivity.this, "Could not load the basket", Toast.LENGTH_SHORT).show();
+                return;
+              }
               // Only the first basket in the response is shown.
               Basket basket = baskets[0];
               if (basket.getBasketImageURL() != null) {
@@ -107,11 +111,15 @@ public class BasketDetailActivity extends AppCompatActivity {
             @Override
             public void onError(RumiTradeError errorDescription) {
               Log.e("basket", "error fetching");
+              spinner.setVisibility(View.GONE);
+              Toast.makeText(BasketDetailActivity.this, "Could not load the basket", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<Basket[]> call, Throwable throwable) {
               Log.e("basket", "exception", throwable);
+              spinner.setVisibility(View.GONE);
+              Toast.makeText(BasketDetailActivity.this, "Could not load the basket", Toast.LENGTH_SHORT).show();
             }
           });
     } catch (Exception e) {
