@@ -239,7 +239,7 @@ public class RumiTradeTest {
         assertEquals("Reliance Industries Ltd|RELIANCE | Refineries", rows.get(count + 1));
         Host.settle(() -> list.findViewHolderForAdapterPosition(count + 1) != null);
         WebView card = list.findViewHolderForAdapterPosition(count + 1).itemView.findViewById(R.id.card_html);
-        assertTrue(shadowOf(card).getLastLoadData().data.startsWith("<b>2923.42</b> -92.50 (-3.07%)"));
+        assertTrue(shadowOf(card).getLastLoadDataWithBaseURL().data.startsWith("<b>2923.42</b> -92.50 (-3.07%)"));
     }
 
     @Test

@@ -114,8 +114,7 @@ class MessageListAdapter extends RecyclerView.Adapter {
     }
     public void add(ChatMessage message){
         mMessageList.add(message);
-        notifyDataSetChanged();
-        notifyItemInserted(0);
+        notifyItemInserted(mMessageList.size() - 1);
     }
 
     // Holder class for sent messages
@@ -209,7 +208,7 @@ class MessageListAdapter extends RecyclerView.Adapter {
                     cardTitle.setText(cardToBind.getTitle());
                     // The card HTML is passed as inline data with an explicit UTF-8 encoding, not
                     // loaded from a URL.
-                    cardHTML.loadData(cardToBind.getHtml(), "text/html", "utf-8");
+                    cardHTML.loadDataWithBaseURL(null, cardToBind.getHtml(), "text/html", "utf-8", null);
                     cardSubTitle.setText(cardToBind.getSubtitle());
                     LinearLayout buttonLayout = (LinearLayout) newCard.findViewById(R.id.card_button_list);
                     for (final QuickReplyElement quickReplyButton : cardToBind.getButtons()) {
