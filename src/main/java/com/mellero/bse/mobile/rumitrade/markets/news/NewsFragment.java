@@ -159,6 +159,7 @@ public class NewsFragment extends Fragment{
                             }
                             swipeRefreshLayout.setRefreshing(false);
                             mMessageRecycler.setVisibility(View.VISIBLE);
+                            loading = true;
 
                             mMessageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -185,12 +186,16 @@ public class NewsFragment extends Fragment{
 
                         @Override
                         public void onError(RumiTradeError e) {
-                            Log.d(NewsFragment.this.getActivity().getLocalClassName(), "Error ocurred in loading," + e);
+                            swipeRefreshLayout.setRefreshing(false);
+                            mMessageRecycler.setVisibility(View.VISIBLE);
+                            Log.d("NewsFragment", "Error ocurred in loading," + e);
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
-                            Log.e(NewsFragment.this.getActivity().getLocalClassName(), "Exception ocurred in loading,", t);
+                            swipeRefreshLayout.setRefreshing(false);
+                            mMessageRecycler.setVisibility(View.VISIBLE);
+                            Log.e("NewsFragment", "Exception ocurred in loading,", t);
                         }
                     });
         }catch (Exception e){
@@ -208,8 +213,8 @@ public class NewsFragment extends Fragment{
                     .enqueue(new RumiTradeResponseHandler<FeedItem[]>() {
                         @Override
                         public void onSuccess(FeedItem[] result) {
-                            // Only a successful page re-enables loading, so after an error or
-                            // failure no further page is requested.
+                            // Only a successful page or a refresh re-enables loading, so after an
+                            // error or failure no further page is requested until then.
                             loading = true;
                             Boolean shownBlank = false;
                             Log.i("...", "Result:" + result.length);
@@ -228,12 +233,12 @@ public class NewsFragment extends Fragment{
 
                         @Override
                         public void onError(RumiTradeError e) {
-                            Log.d(NewsFragment.this.getActivity().getLocalClassName(), "Error ocurred in loading," + e);
+                            Log.d("NewsFragment", "Error ocurred in loading," + e);
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
-                            Log.e(NewsFragment.this.getActivity().getLocalClassName(), "Exception ocurred in loading,", t);
+                            Log.e("NewsFragment", "Exception ocurred in loading,", t);
                         }
                     });
         }catch (Exception e){
