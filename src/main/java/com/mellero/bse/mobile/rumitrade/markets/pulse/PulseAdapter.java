@@ -33,11 +33,12 @@ public class PulseAdapter  extends RecyclerView.Adapter {
         this.mMessageList = mMessageList;
         this.activity=activity;
 
-        // Only the hour and minute are set to 0, so seconds and milliseconds keep their current
-        // values.
+        // The hour, minute, second and millisecond are set to 0 to get the start of today.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         // Events after this instant show a clock time and earlier ones show day and month, so
         // 09:30 today prints as "09:30 AM".
@@ -122,7 +123,7 @@ public class PulseAdapter  extends RecyclerView.Adapter {
                 description.setText(message.getEventDescription());
                 // Upward events use the up colour, downward events the down colour, and all others
                 // the primary colour.
-                switch (message.getEventType()) {
+                switch (message.getEventType() == null ? "" : message.getEventType()) {
                     case "GAP_UP":
                     case "MONTHLY_HIGH":
                     case "YEARLY_HIGH":
@@ -142,8 +143,8 @@ public class PulseAdapter  extends RecyclerView.Adapter {
                         break;
                 }
                 instrumentName.setText(message.getSymbol());
-                // getModelClose() must not return null, since toString() is called on it directly.
-                price.setText(message.getModelClose().toString());
+                // A missing close price leaves the price empty.
+                price.setText(message.getModelClose() == null ? "" : message.getModelClose().toString());
 
                 if(message.getEventTimestamp()>firstMilliToday) {
                     time.setText(timeFormat.format(new Timestamp(message.getEventTimestamp())));
