@@ -158,6 +158,7 @@ public class PulseFragment extends Fragment {
                             mSwipeRefreshLayout.setRefreshing(false);
                             mMessageRecycler.setVisibility(View.VISIBLE);
 
+                            mMessageRecycler.clearOnScrollListeners();
                             mMessageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -184,11 +185,13 @@ public class PulseFragment extends Fragment {
                         @Override
                         public void onError(RumiTradeError e) {
                             Log.d(App.TAG, "Error ocurred in loading pulse" + e);
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
                             Log.d(App.TAG, "Exception ocurred in loading pulse", t);
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
                     });
         }catch (Exception e){
