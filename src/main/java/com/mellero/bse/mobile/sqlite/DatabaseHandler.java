@@ -239,9 +239,9 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
             		bl = true;
             		
             		int quantity = cursor.getInt(1);
-                	// The rate is cut to int only for the zero test. A stored rate of 0.5
-                	// therefore counts as 0 and the row is reported as a watchlist entry.
-                	int rate = (int) cursor.getDouble(2);
+                	// The rate is read as a double for the zero test, so a stored rate of 0.5
+                	// counts as nonzero and the row is reported as a holding.
+                	double rate = cursor.getDouble(2);
                 	
                 	if(quantity!=intDefault && rate!=intDefault)
                 	{
@@ -252,6 +252,8 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
                 		Toast.makeText(App.getContext(),"Scrip Code already exists in Watchlist", Toast.LENGTH_LONG).show();
                 	}
             }
+            if (cursor != null)
+                cursor.close();
             
             
             if(bl==false)
@@ -313,13 +315,13 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
             	
             	// Weighted average, for example: 10 at 100.0 plus 5 at 130.0 gives 1000 + 650 =
             	// 1650 over 15 shares, so the rate is 110.0. If both quantities are 0, the
-            	// division is 0.0/0 and gives NaN rather than an exception.
+            	// stored rate is kept.
             	double Aa = oldQty*oldRate;
             	int qtyNew = oldQty + item.getQuantity();
             	double Bb = item.getQuantity()*item.getRate();
             	
 				double total = Aa + Bb;
-				double avg   = total/qtyNew;
+				double avg   = qtyNew != 0 ? total/qtyNew : oldRate;
 				double avgNew = Utilities.round(avg, 2);
 				
 				// The caller's item is changed in place. Afterwards it holds the merged quantity,
@@ -331,6 +333,8 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 				item.setID(PortfolioID);
 					
             }
+            if (cursor != null)
+                cursor.close();
             
             // updatePortfolio writes every field from item, so the stored scrip name and date are
             // replaced by the incoming ones. A result of 0 rows updated still counts as success;
@@ -375,10 +379,11 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		PortfolioItem item = null;
+		Cursor cursor = null;
 		
 		try
 	    {
-	        Cursor cursor = db.query(TBL_PORTFOLIO, 
+	        cursor = db.query(TBL_PORTFOLIO, 
 	        		new String[] { P_ID, P_SCRIPCODE, P_SCRIPNAME ,P_QUANTITY, P_RATE, P_DATE }, 
 					P_SCRIPCODE + "=?",
 					new String[] { scripcode }, null, null, null, null);  
@@ -400,6 +405,8 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 	    	Log.e(App.TAG, "Error(getPortfolioItem DatabaseHandler):" + Utilities.printErrorStack(e));
        }    
 		
+		if (cursor != null)
+			cursor.close();
 		return item;
 	}
 	
@@ -428,6 +435,7 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 					i++;
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 	    }
 		catch (Exception e)
 		{
@@ -473,6 +481,7 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 					
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 	    }
 		catch (Exception e)
 	    {
@@ -514,6 +523,7 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 					alPortFolios.add(item);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 	    }
 		catch (Exception e)
 	    {
@@ -558,6 +568,7 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
 					alPortFolios.add(item);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 	    }
 		catch (Exception e)
 	    {
