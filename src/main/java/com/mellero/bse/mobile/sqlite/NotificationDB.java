@@ -111,6 +111,7 @@ public class NotificationDB extends SQLiteOpenHelper {
 	          } while (cursor.moveToNext());    
 	       } 
 	    
+	    cursor.close();
 	    // Deletes rows strictly older than the 10th newest. Rows that share that time are kept, so
 	    // more than 10 rows can remain.
 	    if(count()>10){
