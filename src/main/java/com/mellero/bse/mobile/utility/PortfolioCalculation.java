@@ -14,8 +14,8 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 public class PortfolioCalculation {
-    private NumberFormat num = NumberFormat.getInstance(new Locale("en_US"));
-    private NumberFormat numb = NumberFormat.getInstance(new Locale("en_US"));
+    private NumberFormat num = NumberFormat.getInstance(Locale.US);
+    private NumberFormat numb = NumberFormat.getInstance(Locale.US);
     private String[] customData;
     /**
      * These totals are only ever added to and are not reset by calculate, so one instance serves
@@ -36,14 +36,16 @@ public class PortfolioCalculation {
             String[] GetData=new String[mItems.size()];
             TreeSet<String> sorted = null;
             // This comparator never returns 0, so holdings with the same name stay as separate
-            // entries and the array below is filled to mItems.size().
+            // entries and the array below gets one entry per holding that has quote data.
             sorted = new TreeSet<>(new MyComparator());
 
             for(int inti=0; inti<mItems.size(); inti++){
                 getData=calculateScrip(mItems.get(inti));
-                sorted.add(getData);
+                if (getData.length() > 0)
+                    sorted.add(getData);
             }
 
+            GetData = new String[sorted.size()];
             int k =0;
             for (Iterator<String> it = sorted.iterator(); it.hasNext(); k++) {
                 GetData[k]=it.next();
@@ -83,7 +85,7 @@ public class PortfolioCalculation {
      */
     private String calculateScrip(PortfolioItem mPortfolioItem){
         String iDreamData="";
-        String iData=getScripData(mPortfolioItem.getScripCode());
+        String iData=getScripData(mPortfolioItem.getScripCode() + "@");
         try {
             if (iData.length() > 0) {
                 String[] iscripData = iData.split("\\@");
