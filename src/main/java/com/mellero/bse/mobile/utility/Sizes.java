@@ -146,7 +146,7 @@ public class Sizes {
                 getQInnerLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 63, dispm);
                 Log.d(App.TAG, "====11-11-11-11");
             }
-            else if(screenWidth>=1000 && screenWidth<1500 && screenHeight<=2000){
+            else if(screenWidth>=1000 && screenWidth<1500 && screenHeight<=2000 && !(screenWidth==1080 && screenHeight==1794)){
                 sensexTopFontSize=12;
                 textDataSize=15;
                 HomeCellDataSize= 15;
@@ -187,9 +187,8 @@ public class Sizes {
                 chartHeight = screenHeight/2;
             }
 
-            // Without a default value, getFloat throws when the setting is not stored. The catch
-            // below then skips the reduction, but the sizes above are already assigned.
-            float fontScale = Settings.System.getFloat(App.getContext().getContentResolver(), Settings.System.FONT_SCALE);
+            // When the setting is not stored, getFloat returns the standard scale of 1.0.
+            float fontScale = Settings.System.getFloat(App.getContext().getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
             Log.d(App.TAG, "====fontScale "+fontScale);
             // The >= test includes the standard scale of 1.0, so on default settings textDataSize
             // 15 becomes 14.
