@@ -695,6 +695,10 @@ public class Utilities {
 					String valB = new String();
 					try {
 						valA = (String) a.get(keyname);
+					} catch (JSONException e) {
+						// missing keys compare as empty strings
+					}
+					try {
 						valB = (String) b.get(keyname);
 					} catch (JSONException e) {
 						// missing keys compare as empty strings
