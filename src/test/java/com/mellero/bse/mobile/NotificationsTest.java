@@ -112,6 +112,7 @@ public class NotificationsTest {
         assertTrue(stored.endsWith("^Sensex closes higher"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> AppConstants.BROADCAST_ACTION.equals(i.getAction())));
         assertTrue((notification.defaults & Notification.DEFAULT_SOUND) != 0);
+        assertEquals("text/plain", shadowOf(notification.actions[0].actionIntent).getSavedIntent().getType());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());

@@ -294,9 +294,11 @@ public class PortfolioTest {
         List<PortfolioItem> items = Arrays.asList(
                 new PortfolioItem(1, "500325", "RELIANCE", 10, 2800.0, "01/12/2026"),
                 new PortfolioItem(2, "532540", "TCS", 5, 1900.0, "01/12/2026"),
-                new PortfolioItem(3, "500875", "ITC", 20, 3000.0, "01/12/2026"));
+                new PortfolioItem(3, "500875", "ITC", 20, 3000.0, "01/12/2026"),
+                new PortfolioItem(4, "50087", "NOQUOTE", 1, 1.0, "01/12/2026"));
         assertEquals("105,251.35@35.00@1,608.85@7,751.35@7.95@1.55", new PortfolioCalculation().calculate(records, items));
         String[] held = DataModel.getInstance().getPortFolioData();
+        assertEquals(3, held.length);
         assertEquals("500875@ITC@3363.89@67,277.80@20@2,857.80@7,277.80@4.44@12.13@142.89@@ITC Ltd@#", held[0]);
         assertTrue(held[1].startsWith("500325@RELIANCE@") && held[2].startsWith("532540@TCS@"));
         assertEquals("-8.01", held[2].split("@")[8]);

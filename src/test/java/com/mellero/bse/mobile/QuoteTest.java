@@ -220,6 +220,7 @@ public class QuoteTest {
         GetQuoteFragment search = search(home);
         assertEquals("Watchlist", shown(search, R.id.imtitle));
         assertEquals(2, ((TabLayout) search.getView().findViewById(R.id.tabs)).getTabCount());
+        assertArrayEquals(new String[]{"Mahindra & Mahindra Ltd|500520 | M&M"}, rows(type(search, "M&M", 1)));
         RecyclerView list = type(search, "tata", 4);
         assertArrayEquals(new String[]{"Tata Consultancy Services Ltd|532540 | TCS", "Tata Motors Ltd|500570 | TATAMOTORS",
                 "Tata Power Company Ltd|500400 | TATAPOWER", "Tata Steel Ltd|500470 | TATASTEEL"}, rows(list));
@@ -448,9 +449,13 @@ public class QuoteTest {
     @Test
     public void corporateActionTabListsTheScripsActionsLatestFirst() {
         HomeActivity home = home();
-        Fragment page = page(home, equityQuote(home, "500209", "Infosys Ltd"), 4, CorporateActionFragment.class);
+        Fragment quote = equityQuote(home, "500209", "Infosys Ltd");
+        Fragment page = page(home, quote, 4, CorporateActionFragment.class);
         assertArrayEquals(new String[]{"Infosys Ltd|Special Dividend - Rs 21.00 per share (Ex-date 28 Dec 2026)",
                 "Infosys Ltd|Dividend - Rs 8.76 per share (Ex-date 08 Aug 2026)"}, listed(page, 2));
+        // The quote's own actions carry no scrip code, so a tap opens nothing.
+        EquityScreens.tapRow(page.getView().findViewById(R.id.recyclerview), 0);
+        assertTrue(Host.current(home) == quote);
         assertEquals("Purpose", shown(page, R.id.imtitle_scrip));
         RecyclerView dividends = page.getView().findViewById(R.id.recyclerview_div);
         assertTrue(Host.settle(() -> dividends.getChildCount() == 1));
@@ -538,6 +543,7 @@ public class QuoteTest {
                 shown(quote, R.id.lbl_wtd_avg_price), shown(quote, R.id.lbl_ttq_l), shown(quote, R.id.lbl_oi_qty),
                 shown(quote, R.id.lbl_underlying), shown(quote, R.id.lbl_expiry)));
         assertEquals("10|6107.00|6109.00|12", depthRow(quote, 0));
+        assertEquals("2,355,128,125.00", shown(quote, R.id.lbl_to_not));
     }
 
     @Test
