@@ -316,11 +316,11 @@ public class  DatabaseHandler extends SQLiteOpenHelper {
             	// Weighted average, for example: 10 at 100.0 plus 5 at 130.0 gives 1000 + 650 =
             	// 1650 over 15 shares, so the rate is 110.0. If both quantities are 0, the
             	// stored rate is kept.
-            	double Aa = oldQty*oldRate;
+            	double oldCost = oldQty*oldRate;
             	int qtyNew = oldQty + item.getQuantity();
-            	double Bb = item.getQuantity()*item.getRate();
+            	double addedCost = item.getQuantity()*item.getRate();
             	
-				double total = Aa + Bb;
+				double total = oldCost + addedCost;
 				double avg   = qtyNew != 0 ? total/qtyNew : oldRate;
 				double avgNew = Utilities.round(avg, 2);
 				
