@@ -20,13 +20,13 @@ import com.mellero.bse.mobile.utility.Utilities;
 import java.util.Formatter;
 
 /**
- * Shows index rows given as comma-separated strings. The context is static, so the last adapter
- * built sets it for every instance, and all row colors are read from it.
+ * Shows index rows given as comma-separated strings. The context is held per instance, and all
+ * row colors are read from it.
  */
 public class BseIndicesSensexAdapter extends RecyclerView.Adapter<BseIndicesSensexAdapter.ViewHolder> {
 
     private String[] mValues;
-    private static Context context;
+    private Context context;
 
     public BseIndicesSensexAdapter(Context _context, String[] items) {
         this.mValues = items;
