@@ -25,11 +25,11 @@ import org.json.JSONObject;
 
 /**
  * Market summary rows come from a JSON array of objects with "Instrument", "Volume" and
- * "Turnover". The context is static, so the last adapter built sets it for all instances.
+ * "Turnover". The context is held per instance, so each adapter uses the one it was built with.
  */
 public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<CommodityMarketSummaryAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US);
@@ -38,7 +38,7 @@ public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<Commodit
 
     public CommodityMarketSummaryAdapter(Context context, JSONArray items) {
         this.mValues = items;
-        CommodityMarketSummaryAdapter.context = context;
+        this.context = context;
         // The font is loaded once per adapter and reused for every totals row.
         tfBold = Typeface.createFromAsset(context.getAssets(), LanguageManager.ENGLISH_FONT_Montserrat_REGULAR);
     }
