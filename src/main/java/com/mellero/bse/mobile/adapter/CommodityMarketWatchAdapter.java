@@ -35,9 +35,9 @@ public class CommodityMarketWatchAdapter extends RecyclerView.Adapter<CommodityM
      */
     private Formatter formatter = new Formatter(sb, Locale.US);
     /**
-     * Static, so the context from the most recently built adapter is used by all instances.
+     * Held per instance, so each adapter uses the context it was built with.
      */
-    private static Context context;
+    private Context context;
 
 
     public CommodityMarketWatchAdapter(Context context1) {
