@@ -32,11 +32,11 @@ public class CorpBondOtcAdapter extends RecyclerView.Adapter<CorpBondOtcAdapter.
     private NumberFormat nFormat;
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US);
-    private static Context context;
+    private Context context;
 
     public CorpBondOtcAdapter(Context context1, JSONArray mDataSetString) {
         mValues = mDataSetString;
-        CorpBondOtcAdapter.context = context1;
+        this.context = context1;
     }
 
     @Override
