@@ -74,7 +74,7 @@ public class CorporateAnnouncementAdapter extends RecyclerView.Adapter<Corporate
                     holder.tData.setVisibility(View.GONE);
                     if(compdtlsdesc.length > 0){
                         holder.tcomp.setText(compdtlsdesc[0]);
-                        holder.tdate.setText(compdtlsdesc[1]);
+                        holder.tdate.setText(compdtlsdesc.length > 1 ? compdtlsdesc[1] : "");
                     }
                     if(tempscripdatewise.length > 4) {
                         holder.tcomp.setTag(tempscripdatewise[4]);
