@@ -24,10 +24,9 @@ public class CorporatesResultCalendarAdapter extends
         RecyclerView.Adapter<CorporatesResultCalendarAdapter.ViewHolder> {
 
     /**
-     * This is static, so every instance shares the context from the adapter constructed most
-     * recently.
+     * Held per instance, so each adapter uses the context it was constructed with.
      */
-    private static Context context;
+    private Context context;
     protected Typeface tfBold;
 
     /**
@@ -39,7 +38,7 @@ public class CorporatesResultCalendarAdapter extends
 
     public CorporatesResultCalendarAdapter(Context context, String[] items) {
         this.mValues = items;
-        CorporatesResultCalendarAdapter.context = context;
+        this.context = context;
     }
 
     @Override
@@ -55,15 +54,15 @@ public class CorporatesResultCalendarAdapter extends
             holder.mBoundString = mValues[position];
             if (holder.mBoundString != null) {
                 if (!holder.mBoundString.trim().equals("")) {
-                    // No field count is checked here. A record with fewer than three fields
-                    // throws, and the catch below logs it, leaving the row partly filled.
+                    // String.split drops a trailing empty date, so the date is blank then. A
+                    // record with fewer than two fields throws, and the catch below logs it.
                     String[] datas = holder.mBoundString.split("\\@");
                     holder.tScripCode.setText(datas[0]);
                     holder.tScripName.setText(datas[1]);
-                    if (availableDate == null) {
+                    if (availableDate == null && datas.length > 2) {
                         availableDate = datas[2];
                     }
-                    holder.tDate.setText(datas[2]);
+                    holder.tDate.setText(datas.length > 2 ? datas[2] : "");
                 } else {
                     // For a blank record, the name slot shows the no-data message and the date is
                     // hidden.
