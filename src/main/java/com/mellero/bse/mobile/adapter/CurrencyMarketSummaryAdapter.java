@@ -26,7 +26,7 @@ import java.util.Locale;
 public class CurrencyMarketSummaryAdapter extends
         RecyclerView.Adapter<CurrencyMarketSummaryAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private StringBuilder sb = new StringBuilder();
     /**
@@ -39,7 +39,7 @@ public class CurrencyMarketSummaryAdapter extends
 
     public CurrencyMarketSummaryAdapter(Context context, String[] items) {
         this.mValues = items;
-        CurrencyMarketSummaryAdapter.context = context;
+        this.context = context;
         // This is the regular face. The BOLD style passed for total rows makes Android synthesize
         // the bold weight.
         tfBold = Typeface.createFromAsset(context.getAssets(),
