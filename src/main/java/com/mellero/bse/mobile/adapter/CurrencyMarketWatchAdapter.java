@@ -30,14 +30,14 @@ import org.json.JSONObject;
 public class CurrencyMarketWatchAdapter extends
         RecyclerView.Adapter<CurrencyMarketWatchAdapter.ViewHolder> {
     private int lastPosition = -1;
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US);
     private JSONArray mValues;
 
     public CurrencyMarketWatchAdapter(Context context) {
-        CurrencyMarketWatchAdapter.context = context;
+        this.context = context;
     }
 
     /**
