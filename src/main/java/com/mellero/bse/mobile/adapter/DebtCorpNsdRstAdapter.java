@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * opens screen 903 with identifiers read back from that row's views.
  */
 public class DebtCorpNsdRstAdapter extends RecyclerView.Adapter<DebtCorpNsdRstAdapter.ViewHolder> {
-    private static Context context;
+    private Context context;
     private int lastPosition = -1;
     private NumberFormat nFormat;
     private JSONArray mValues;
@@ -36,7 +36,7 @@ public class DebtCorpNsdRstAdapter extends RecyclerView.Adapter<DebtCorpNsdRstAd
 
     public DebtCorpNsdRstAdapter(Context context, JSONArray values) {
         this.mValues = values;
-        DebtCorpNsdRstAdapter.context = context;
+        this.context = context;
     }
 
     @Override
