@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Two-column list of "content"/"value" pairs from the JSON array, shown in list_market_statics.
  */
 public class DebtDetailsAdapter extends RecyclerView.Adapter<DebtDetailsAdapter.ViewHolder> {
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private JSONArray mValues;
 
     public DebtDetailsAdapter(Context context, JSONArray values) {
         this.mValues = values;
-        DebtDetailsAdapter.context = context;
+        this.context = context;
     }
 
     @Override
