@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * is shown in bold.
  */
 public class DebtMarketSummaryAdapter extends RecyclerView.Adapter<DebtMarketSummaryAdapter.ViewHolder> {
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private Typeface tfBold;
     private JSONArray mValues;
 
     public DebtMarketSummaryAdapter(Context context, JSONArray values) {
         this.mValues = values;
-        DebtMarketSummaryAdapter.context = context;
+        this.context = context;
 
         // The asset font is loaded once per adapter, so it is not read again for each row.
         tfBold = Typeface.createFromAsset(context.getAssets(), LanguageManager.ENGLISH_FONT_Montserrat_REGULAR);
