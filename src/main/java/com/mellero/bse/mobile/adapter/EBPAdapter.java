@@ -27,18 +27,18 @@ import org.json.JSONObject;
 public class EBPAdapter extends RecyclerView.Adapter<EBPAdapter.ViewHolder>{
 
     private JSONArray mValues;
-    private static Context context;
+    private Context context;
     private int lastPosition = -1;
     private NumberFormat nFormat;
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US );
 
     /**
-     * The context is kept in a static field shared by every instance.
+     * The context is kept per instance.
      */
     public EBPAdapter(Context context, JSONArray Values) {
         mValues     = Values;
-        EBPAdapter.context = context;
+        this.context = context;
     }
 
     @Override
