@@ -28,10 +28,9 @@ import org.json.JSONObject;
 public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHolder> {
 
     /**
-     * Static field that every constructor call overwrites, so all instances use the Context passed
-     * most recently.
+     * Held per instance, so each adapter uses the Context it was constructed with.
      */
-    private static Context context;
+    private Context context;
     public JSONArray mValues;
     private String cat_id;
     protected NumberFormat nFormat;
