@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class Equity52WeekHighLowAdapter extends RecyclerView.Adapter<Equity52WeekHighLowAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     /**
      * Read by the ViewHolder constructor, so each list's holders take their own adapter's type.
      */
