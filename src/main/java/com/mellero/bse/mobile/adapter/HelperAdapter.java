@@ -132,7 +132,7 @@ public class HelperAdapter extends FragmentStatePagerAdapter {
                     in.close();
                 }
             } catch (Exception ex) {
-                Log.e(App.TAG, ex.getMessage());
+                Log.e(App.TAG, String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             return bitmap;
