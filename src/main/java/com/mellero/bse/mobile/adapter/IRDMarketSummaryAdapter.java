@@ -24,17 +24,16 @@ import java.util.Locale;
  */
 public class IRDMarketSummaryAdapter extends RecyclerView.Adapter<IRDMarketSummaryAdapter.ViewHolder> {
     /**
-     * The context is static, so all instances share it and the most recently constructed adapter
-     * sets it.
+     * The context is held per instance, so each adapter uses the one it was constructed with.
      */
-    private static Context context;
+    private Context context;
     protected Typeface tfBold;
     private String[] mValues;
     private NumberFormat nFormat;
 
     public IRDMarketSummaryAdapter(Context context, String[] items) {
         mValues = items;
-        IRDMarketSummaryAdapter.context = context;
+        this.context = context;
     }
 
     @Override
