@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class IRDMarketWatchAdapter extends RecyclerView.Adapter<IRDMarketWatchAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private JSONArray mValues;
 
