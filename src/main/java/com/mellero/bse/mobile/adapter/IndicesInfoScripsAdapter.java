@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class IndicesInfoScripsAdapter extends RecyclerView.Adapter<IndicesInfoScripsAdapter.ViewHolder> {
     public JSONArray mValues;
     /**
-     * This is static, so every instance uses the context from the most recent constructor call for
-     * its color lookups.
+     * Held per instance, so each adapter uses the context it was constructed with for its color
+     * lookups.
      */
-    private static Context context;
+    private Context context;
 
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US);
