@@ -23,10 +23,10 @@ import com.mellero.bse.mobile.utility.Utilities;
  */
 public class IndicesInfoTurnOverAdapter extends RecyclerView.Adapter<IndicesInfoTurnOverAdapter.ViewHolder> {
     /**
-     * This is static, so every instance uses the context from the most recent constructor call for
-     * its color lookups.
+     * Held per instance, so each adapter uses the context it was constructed with for its color
+     * lookups.
      */
-    private static Context context;
+    private Context context;
     private final Typeface tfBold;
     private String[] mValues;
 
