@@ -25,10 +25,10 @@ public class ListingAdapter extends
 
     public String[] mValues;
     /**
-     * Static, so every instance uses the context of the most recently constructed adapter for its
-     * string lookups.
+     * Held per instance, so each adapter uses the context it was constructed with for its string
+     * lookups.
      */
-    private static Context context;
+    private Context context;
 
     public ListingAdapter(Context ctx, String[] values)
     {
