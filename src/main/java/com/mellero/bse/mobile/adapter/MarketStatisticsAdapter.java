@@ -25,10 +25,9 @@ public class MarketStatisticsAdapter extends
     private String[] mValues;
     private NumberFormat nFormat = null;
     /**
-     * Static, so the no-data string is looked up through the context of the most recently
-     * constructed adapter.
+     * Held per instance, so the no-data string is looked up through this adapter's own context.
      */
-    private static Context context;
+    private Context context;
 
     public MarketStatisticsAdapter(Context ctx, String[] values)
     {
