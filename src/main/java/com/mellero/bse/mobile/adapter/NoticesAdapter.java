@@ -31,10 +31,10 @@ public class NoticesAdapter extends
     private String[] mValues;
     private NumberFormat nFormat = null;
     /**
-     * Static, so the static ViewHolder's onClick starts the browser through the context of the
-     * most recently constructed adapter.
+     * Held per instance. The static ViewHolder's onClick starts the browser through the clicked
+     * view's own context.
      */
-    private static Context context;
+    private Context context;
     private int lastPosition = -1;
     private StringBuilder sb = new StringBuilder();
     Formatter formatter = new Formatter(sb, Locale.US);
@@ -147,7 +147,7 @@ public class NoticesAdapter extends
                 browserIntent.setData(Uri.parse(navigateUrl));
                 // Android throws when startActivity is called from a non-Activity context without
                 // FLAG_ACTIVITY_NEW_TASK. Such a failure is caught below.
-                context.startActivity(browserIntent);
+                v.getContext().startActivity(browserIntent);
 
             }
             catch (Exception e)
