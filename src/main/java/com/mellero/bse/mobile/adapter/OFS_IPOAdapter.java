@@ -25,10 +25,9 @@ import java.text.NumberFormat;
 public class OFS_IPOAdapter extends RecyclerView.Adapter<OFS_IPOAdapter.ViewHolder> {
 
     /**
-     * This is static, so every instance uses the context passed to the most recently constructed
-     * adapter.
+     * Held per instance, so each adapter uses the context it was constructed with.
      */
-    private static Context context;
+    private Context context;
     private String[] mValues;
     private NumberFormat nFormat;
     private Typeface tfBold;
