@@ -26,7 +26,7 @@ public class PortfolioInnerAdapter extends RecyclerView.Adapter<PortfolioInnerAd
 
     public String mBoundString;
     private String[] mValues;
-    private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
+    private NumberFormat nF = NumberFormat.getInstance(Locale.US);
     private Context context;
 
     public PortfolioInnerAdapter(Context context, String[] items) {
