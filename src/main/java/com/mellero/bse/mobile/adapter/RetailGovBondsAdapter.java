@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class RetailGovBondsAdapter extends RecyclerView.Adapter<RetailGovBondsAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private int lastPosition = -1;
     private StringBuilder sb = new StringBuilder();
