@@ -34,7 +34,7 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
     private JSONArray values;
     public SwipeRevealLayout temp_swipe_layout;
     private WatchlistFragment watchlistFragment;
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private JSONArray mValues;
 
@@ -44,7 +44,7 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
 
     public WatchlistAdapterNew(Context context, WatchlistFragment WatchlistFragment) {
         this.watchlistFragment = WatchlistFragment;
-        WatchlistAdapterNew.context = context;
+        this.context = context;
 
         nFormat = NumberFormat.getInstance(new Locale("en_US"));
         nFormat.setMaximumFractionDigits(2);
