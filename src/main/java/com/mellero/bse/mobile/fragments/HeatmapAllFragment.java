@@ -59,6 +59,13 @@ public class HeatmapAllFragment extends Fragment {
      */
     private String selectedChannel = "EQ30SCM";
     private String selectedChannelRec = "Equity30SCM";
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +98,7 @@ public class HeatmapAllFragment extends Fragment {
                         public void onRefresh() {
                             // The reload starts 2500 ms after the pull. The refresh indicator is
                             // cleared as soon as the task is started, not when its data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     new DownloadHeatMap().execute("");
@@ -215,13 +222,13 @@ public class HeatmapAllFragment extends Fragment {
                                                     if (price.equals("-"))
                                                         price = json.getString("Price");
                                                     else
-                                                        price = String.valueOf(Float.parseFloat(price) * 100);
+                                                        price = String.valueOf(Float.parseFloat(price.replace(",", "")) * 100);
 
                                                     String pcr = receivedStringArray[8].trim();
                                                     if (pcr.equals("-"))
                                                         pcr = json.getString("PreCloseRate");
                                                     else
-                                                        pcr = String.valueOf(Float.parseFloat(receivedStringArray[8]) * 100);
+                                                        pcr = String.valueOf(Float.parseFloat(receivedStringArray[8].replace(",", "")) * 100);
 
                                                     jsonArray.getJSONObject(Idx).put("Price", price);
                                                     jsonArray.getJSONObject(Idx).put("PreCloseRate", pcr);
@@ -287,7 +294,7 @@ public class HeatmapAllFragment extends Fragment {
             String[] scrips = feed.split("\\#");
             // Fresh arrays on every load. A non-null scripJsonArray is what lets onStart resume
             // streaming.
-            jsonArray = new JSONArray();
+            JSONArray rows = new JSONArray();
             scripJsonArray = new JSONArray();
             for (int j = 0; j < scrips.length; j++) {
                 String[] data = scrips[j].split("\\,");
@@ -297,8 +304,9 @@ public class HeatmapAllFragment extends Fragment {
                 json.put("PreCloseRate", data[2]);
                 json.put("Symbol", data[0]);
                 scripJsonArray.put(json.getString("Symbol"));
-                jsonArray.put(json);
+                rows.put(json);
             }
+            jsonArray = rows;
             if (scripJsonArray != null) {
                 startStreaming();
             }
@@ -386,9 +394,9 @@ public class HeatmapAllFragment extends Fragment {
             if (response != null) {
                 try {
                     // Cuts everything from the first "<!" onward. A response that starts with "<!"
-                    // has index 0 and is passed through whole.
+                    // has index 0 and becomes empty.
                     int beginIndex = response.indexOf("<!");
-                    if (beginIndex > 0) {
+                    if (beginIndex >= 0) {
                         response = response.substring(0, beginIndex);
                     }
                     loadHeatMap(response);
