@@ -67,6 +67,13 @@ public class IRDMarketWatchFragment extends Fragment {
 
     private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
     private NumberFormat nF1 = NumberFormat.getInstance(new Locale("en_US"));
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,7 +106,7 @@ public class IRDMarketWatchFragment extends Fragment {
                     @Override
                     public void onRefresh() {
                         // Reload the watch list after a short delay
-                        new Handler().postDelayed(new Runnable() {
+                        refreshHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // A refresh passes false, so the current rows stay visible while
@@ -177,11 +184,10 @@ public class IRDMarketWatchFragment extends Fragment {
                 if (result != null) {
 
                     // Everything from the first "<!" onward is dropped, so "A,B@C<!x" becomes
-                    // "A,B@C". A marker at index 0 leaves the text untouched, because only a
-                    // positive index trims.
+                    // "A,B@C". A marker at index 0 leaves an empty text.
                     delimitorpos = result.indexOf("<!");
 
-                    if (delimitorpos > 0) {
+                    if (delimitorpos >= 0) {
                         Res = result.substring(0, delimitorpos);
                     } else {
                         Res = result;
@@ -217,7 +223,7 @@ public class IRDMarketWatchFragment extends Fragment {
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
             } else {
-                jsonArray = new JSONArray();
+                JSONArray rows = new JSONArray();
                 scripJsonArray = new JSONArray();
                 if (!values[0].trim().isEmpty()) {
 
@@ -250,9 +256,10 @@ public class IRDMarketWatchFragment extends Fragment {
                         json.put("oldBuyPrice", "");
                         json.put("oldSellPrice", "");
 
-                        jsonArray.put(json);
+                        rows.put(json);
                     }
                 }
+                jsonArray = rows;
 
 
                 recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
