@@ -42,7 +42,14 @@ public class IndicesBseCmieFragment extends Fragment {
 
     private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
     private NumberFormat nF1 = NumberFormat.getInstance(new Locale("en_US"));
+    private final Handler refreshHandler = new Handler();
 
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -66,7 +73,7 @@ public class IndicesBseCmieFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // Reload the indices after a short delay
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new IndicesBseCmieFragment.DownloadBseCmieIndices().execute("");
