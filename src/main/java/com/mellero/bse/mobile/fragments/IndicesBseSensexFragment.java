@@ -65,6 +65,13 @@ public class IndicesBseSensexFragment extends Fragment {
     private ProgressBar mProgressBar;
     private String[] rValues;
     int submenu;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -103,7 +110,7 @@ public class IndicesBseSensexFragment extends Fragment {
                 public void onRefresh() {
                     // The new fetch starts 2500 ms after the pull, and the spinner stops as soon
                     // as the fetch starts, not when data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadIndexMover().execute("");
@@ -200,11 +207,10 @@ public class IndicesBseSensexFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if(result!=null) {
-                    // Cuts the response at the first "<!" that is not at the very start and drops
-                    // everything after it. For "a#b<!-- x" the list gets "a#b". A "<!" at index 0
-                    // leaves the text whole.
+                    // Cuts the response at the first "<!" and drops everything after it. For
+                    // "a#b<!-- x" the list gets "a#b". A "<!" at index 0 leaves an empty text.
                     int secondBangPos = result.indexOf("<!");
-                    result = secondBangPos > 0 ? result.substring(0, secondBangPos) : result;
+                    result = secondBangPos >= 0 ? result.substring(0, secondBangPos) : result;
                     showBseIndicesList(result.trim());
                     // Split from the cut response before trimming.
                     rValues = result.split("\\#");
