@@ -38,7 +38,15 @@ public class IndicesInfoContributionFragment extends Fragment
 	private ProgressBar mProgressBar;
 	private View rootView;
 	private String Scrip;
+	private final Handler refreshHandler = new Handler();
 	
+	@Override
+	public void onDestroyView()
+	{
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
@@ -72,7 +80,7 @@ public class IndicesInfoContributionFragment extends Fragment
 		    	    // AsyncTask.execute requires. After 2500 ms a new download starts and the
 		    	    // swipe indicator is cleared at once, without waiting for that download to
 		    	    // finish.
-		    	    new Handler().postDelayed(new Runnable() {
+		    	    refreshHandler.postDelayed(new Runnable() {
 		                    
 					@Override
 					public void run() 
