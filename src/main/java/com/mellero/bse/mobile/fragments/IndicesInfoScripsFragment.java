@@ -85,9 +85,16 @@ public class IndicesInfoScripsFragment extends Fragment {
     private String selectedChannelRec = "Equity30SCM";
     private Socket socket;
     String[] iValue;
+    private final Handler refreshHandler = new Handler();
     public IndicesInfoScripsFragment() {
     }
 
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,7 +164,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                 public void onRefresh() {
                     // This method performs the actual data-refresh operation.
                     // The method calls setRefreshing(false) when it's finished.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadIndeceScrip().execute("");
@@ -360,7 +367,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                 if (result != null) {
                     // drop any trailing markup appended to the response
                     int _result = result.indexOf("<!");
-                    if (_result > 0) {
+                    if (_result >= 0) {
                         result = result.substring(0, _result);
                     }
                     showScripList(result);
@@ -381,10 +388,11 @@ public class IndicesInfoScripsFragment extends Fragment {
         try {
             Log.d(App.TAG, "=== result :  " + result);
             // The response holds '@'-separated rows of ','-separated fields. A response made only
-            // of '@' characters splits to a zero-length array and takes the NoAdapter branch.
+            // of '@' characters splits to a zero-length array and, like an empty response, takes
+            // the NoAdapter branch.
             rValues = result.split("\\@");
             iValue = rValues;
-            if ((rValues != null) && (rValues.length != 0)) {
+            if ((rValues != null) && (rValues.length != 0) && !result.isEmpty()) {
 
                 jsonArray = new JSONArray();
                 scripJsonArray = new JSONArray();
