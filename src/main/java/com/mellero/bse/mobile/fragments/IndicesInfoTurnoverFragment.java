@@ -37,6 +37,14 @@ public class IndicesInfoTurnoverFragment extends Fragment {
     private String Scrip;
 
     private RecyclerView recyclerview;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_indices_info_turnover, container, false);
@@ -64,7 +72,7 @@ public class IndicesInfoTurnoverFragment extends Fragment {
                         public void onRefresh() {
                             // After 2500 ms a fresh download starts and the swipe indicator is
                             // cleared at once, not when the data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     new DownloadIndicesTurnover().execute("");
@@ -124,10 +132,10 @@ public class IndicesInfoTurnoverFragment extends Fragment {
             try {
                 if (s != null) {
                     // Drops everything from the first "<!" on, e.g. "A#B<!DOCTYPE html>" becomes
-                    // "A#B". A response starting with "<!" has index 0 and is kept whole.
+                    // "A#B". A response starting with "<!" has index 0 and becomes empty.
                     int index = s.indexOf("<!");
                     String finals;
-                    if (index > 0) {
+                    if (index >= 0) {
                         finals = s.substring(0, index);
                     } else {
                         finals = s;
@@ -151,10 +159,10 @@ public class IndicesInfoTurnoverFragment extends Fragment {
 
     private void showIndicesTurnoverList(String dataResponse) {
         try {
-            // Trailing empty fields are dropped: "A#B#" gives two rows, "##" gives none and shows
-            // NoAdapter, and "" gives one empty row.
+            // Trailing empty fields are dropped: "A#B#" gives two rows, and "##" or "" shows
+            // NoAdapter.
             String[] split = dataResponse.split("\\#");
-            if(split != null && split.length != 0) {
+            if(split != null && split.length != 0 && !dataResponse.isEmpty()) {
                 // A one-column grid, so each row spans the full width.
                 recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
                 IndicesInfoTurnOverAdapter adapter = new IndicesInfoTurnOverAdapter(getActivity(), split);
