@@ -35,6 +35,14 @@ public class InvestorServicesFragment extends Fragment {
     public String flag = "1";
     private RecyclerView recyclerview = null;
     private Context context = null;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_investor_services, container, false);
@@ -71,7 +79,7 @@ public class InvestorServicesFragment extends Fragment {
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Connectivity is checked again when the delayed refresh runs, 2500 ms
