@@ -42,6 +42,13 @@ public class ListingFragment extends Fragment {
     private RecyclerView recyclerview;
     private View rootView = null;
     private LinearLayout myview = null;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +74,7 @@ public class ListingFragment extends Fragment {
                     new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Passing false keeps the current list visible while the
@@ -152,10 +159,10 @@ public class ListingFragment extends Fragment {
             try {
                 if (s != null) {
                     // Drops everything from the first "<!" on, e.g. "A#B<!DOCTYPE html>" becomes
-                    // "A#B"; index 0 keeps the whole string.
+                    // "A#B"; index 0 leaves an empty string.
                     int index = s.indexOf("<!");
                     String finals;
-                    if (index > 0) {
+                    if (index >= 0) {
                         finals = s.substring(0, index);
                     } else {
                         finals = s;
