@@ -43,6 +43,13 @@ public class MarketStasticsFragment extends Fragment {
     private Context context;
     private ProgressBar mProgressBar = null;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     /**
      * Builds the statistics list and its date label, starts both downloads, and wires
@@ -85,7 +92,7 @@ public class MarketStasticsFragment extends Fragment {
                 public void onRefresh() {
                     // The reload starts 2500 ms after the pull. The refresh spinner is then
                     // stopped as soon as the task is queued, not when its data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // false keeps the current list visible while it reloads.
                             DownloadMarketStatistics obj = new DownloadMarketStatistics(false);
@@ -248,7 +255,7 @@ public class MarketStasticsFragment extends Fragment {
                     // Everything from the first "<!" onward is cut before parsing. For example,
                     // "a#b#<!x" becomes "a#b#".
                     int nairesult = result.indexOf("<!");
-                    if(nairesult>0)
+                    if(nairesult>=0)
                         result = result.substring(0, nairesult);
                     showgetMarketStatisticsList(result);
                 }
