@@ -43,6 +43,13 @@ public class NoticesFragment extends Fragment {
     private LinearLayout myview = null;
     private Context context;
     private ProgressBar mProgressBar = null;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     /**
      * Builds the notices list, starts its download, and wires the logo tap and pull-to-refresh.
@@ -93,7 +100,7 @@ public class NoticesFragment extends Fragment {
                 public void onRefresh() {
                     // The reload starts 2500 ms after the pull. The refresh spinner stops once the
                     // task is queued, not when data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // false keeps the current list visible while it reloads.
                             DownloadNoticesData obj = new DownloadNoticesData(false);
