@@ -41,6 +41,13 @@ public class NotificationFragment extends Fragment {
 	private ProgressBar mProgressBar;
 	private ImageView imgDelete;
 	private NotificationAdapter notificationAdapter;
+	private final Handler refreshHandler = new Handler();
+
+	@Override
+	public void onDestroyView() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -92,10 +99,10 @@ public class NotificationFragment extends Fragment {
 				@Override
 				public void onRefresh() {
 
-					// The Handler is created inside onRefresh on the main thread, so the delayed
+					// The Handler is created with the fragment on the main thread, so the delayed
 					// reload runs there too. The spinner is held for 2500 ms before the list is
 					// redrawn.
-					new Handler().postDelayed(new Runnable() {
+					refreshHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// Reload the list from the database, then stop the refresh indicator.
