@@ -45,6 +45,13 @@ public class PortfolioInnerFragment extends Fragment {
 	 */
 	private DataModel data = DataModel.getInstance();
 	private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
+	private final Handler refreshHandler = new Handler();
+
+	@Override
+	public void onDestroyView() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
@@ -62,7 +69,7 @@ public class PortfolioInnerFragment extends Fragment {
 
 					// The refresh only re-reads DataModel after 2500 ms. It shows new numbers only
 					// if something else has already updated the model.
-					new Handler().postDelayed(new Runnable() {
+					refreshHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// Rebuild the portfolio view, then stop the refresh indicator.
