@@ -47,8 +47,15 @@ public class PortfolioSummaryFragment extends Fragment {
     private String[] appPortfolio = {"App Portfolio"};
     private String[] strSplitData;
     private HomeActivity     actHome;
+    private final Handler refreshHandler = new Handler();
 
     public PortfolioSummaryFragment() { }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,7 +90,7 @@ public class PortfolioSummaryFragment extends Fragment {
                             // created this Handler. The refresh indicator is cleared as soon as
                             // the download starts, not when it ends, because the download runs on
                             // its own.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
