@@ -43,12 +43,19 @@ public class SMEMarketStatisticsFragment extends Fragment {
     private LinearLayout myview = null;
     private ProgressBar mProgressBar;
     private HomeActivity     actHome;
+    private final Handler refreshHandler = new Handler();
 
     /**
      * This mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
      */
     public SMEMarketStatisticsFragment(){}
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     /**
      * This method will inflate the SME Market Statistics container and fetch its data from WS.
@@ -85,7 +92,7 @@ public class SMEMarketStatisticsFragment extends Fragment {
 
                             // The reload runs 2.5 seconds after the pull. The indicator is cleared
                             // once the task starts, not when the data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
