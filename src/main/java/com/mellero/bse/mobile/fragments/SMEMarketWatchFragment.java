@@ -42,9 +42,16 @@ public class SMEMarketWatchFragment extends Fragment {
     private RecyclerView recyclerview;
     private Context context;
     private ProgressBar mProgressBar;
+    private final Handler refreshHandler = new Handler();
 
     public SMEMarketWatchFragment() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +79,7 @@ public class SMEMarketWatchFragment extends Fragment {
                         public void onRefresh() {
                             // The reload starts 2500 ms after the swipe; the swipe indicator is
                             // cleared as soon as the task is started, not when its data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // false keeps the current rows on screen while the reload
