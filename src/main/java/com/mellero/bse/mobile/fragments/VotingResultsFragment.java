@@ -38,6 +38,13 @@ public class VotingResultsFragment extends Fragment {
     private RecyclerView recyclerview = null;
     private Context context = null;
     private String SCRIPCODE = "";
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,9 +69,9 @@ public class VotingResultsFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // The reload starts 2500 ms after the swipe. The spinner is cleared as the
-                    // download starts, not when it finishes. The Handler is created inside
-                    // onRefresh, so run() and execute() happen on the main thread.
-                    new Handler().postDelayed(new Runnable() {
+                    // download starts, not when it finishes. The Handler is created with the
+                    // fragment on the main thread, so run() and execute() happen there.
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadVotingResult().execute("");
