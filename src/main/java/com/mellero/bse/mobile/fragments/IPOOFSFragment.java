@@ -159,9 +159,9 @@ public class IPOOFSFragment extends Fragment {
             try {
                 if (result != null) {
                     // Drops everything from the first "<!" onward, so "a#b<!DOCTYPE" becomes
-                    // "a#b". A marker at index 0 is not trimmed, because n must be above 0.
+                    // "a#b". A marker at index 0 leaves an empty result.
                     int n = result.indexOf("<!");
-                    if (n > 0) {
+                    if (n >= 0) {
                         result = result.substring(0, n);
                     }
                     showgeOFSIPOList(result);
