@@ -186,10 +186,10 @@ public class IRDFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Cuts off everything from "<!" onward; a marker at index 0 is kept, since
-                    // only positions above 0 trigger the cut.
+                    // Cuts off everything from "<!" onward; a marker at index 0 leaves an empty
+                    // result.
                     int position = result.indexOf("<!");
-                    if (position > 0)
+                    if (position >= 0)
                         result = result.substring(0, position);
                     // Rows are separated by '@' and fields by ','; only the first row is read.
                     String[] rows = result.split("\\@");
