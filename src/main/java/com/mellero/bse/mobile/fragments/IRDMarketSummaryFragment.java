@@ -165,10 +165,9 @@ public class IRDMarketSummaryFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Trims from "<!" onward; a marker at index 0 stays, as only positions above 0
-                    // are cut.
+                    // Trims from "<!" onward; a marker at index 0 leaves an empty result.
                     int position = result.indexOf("<!");
-                    if (position > 0)
+                    if (position >= 0)
                         result = result.substring(0, position);
                     showgetIRDMarketSummaryDataList(result);
                 } else {
