@@ -114,7 +114,7 @@ public class IndicesInfoFragment extends Fragment {
             }
             ImageView img_graph = (ImageView) view.findViewById(R.id.img_graph);
             titleView = (TextView) view.findViewById(R.id.istitle);
-            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
 
             mViewPager = (ViewPager) view.findViewById(R.id.container);
             mViewPager.setPageTransformer(true, new ForegroundToBackgroundTransformer());
@@ -391,7 +391,7 @@ public class IndicesInfoFragment extends Fragment {
                                             String TradingSession = App.homeActivity.getResources().getString(R.string.marketsopen);
                                             lbldatetime.setText(Utilities.getDateTime() + " | " + TimeHHMM + " | " + TradingSession);
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
 
@@ -797,9 +797,9 @@ public class IndicesInfoFragment extends Fragment {
 
 
                     // Anything from the first "<!" onward is cut off before parsing. A response
-                    // that starts with "<!" gives index 0, so it is passed on uncut.
+                    // that starts with "<!" gives index 0, so it is passed on empty.
                     int len = result.indexOf("<!");
-                    if (len > 0) {
+                    if (len >= 0) {
                         result = result.substring(0, len);
                     }
                     loadAllIndices(result);
