@@ -301,8 +301,8 @@ public class IndicesInfoOverViewFragment extends Fragment
     	try
     	{
 	    	// The '#' split never returns null. A string made only of '#' gives a zero-length
-	    	// array and the empty-state adapter.
-	    	if(result!=null && result.length != 0)
+	    	// array, and an empty string one empty element; both get the empty-state adapter.
+	    	if(result!=null && result.length != 0 && !result[0].isEmpty())
 	    	{
 		    	// Create and set the GridLayoutManager
 				recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
@@ -348,10 +348,10 @@ public class IndicesInfoOverViewFragment extends Fragment
 			{
 				if(result != null)
 				{
-					// Text from the first "<!" onward is cut off; a marker at position 0 is left
-					// in place.
+					// Text from the first "<!" onward is cut off; a marker at position 0 leaves
+					// an empty text.
 					int index = result.indexOf("<!");
-					if(index > 0)
+					if(index >= 0)
 					{
 						result=result.substring(0, index);
 					}
@@ -402,7 +402,7 @@ public class IndicesInfoOverViewFragment extends Fragment
 				{
 					// Same trimming and '#' split as in DownloadUPDown.
 					int index = result.indexOf("<!");
-					if(index > 0)
+					if(index >= 0)
 					{
 						result=result.substring(0, index);
 					}
