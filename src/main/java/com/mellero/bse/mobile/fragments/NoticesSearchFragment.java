@@ -303,10 +303,10 @@ public class NoticesSearchFragment extends Fragment {
 				if (json != null) {
 
 					// Drop any trailing HTML markup after the data
-					if (json.indexOf("<!") > 0) {
+					if (json.indexOf("<!") >= 0) {
 
-						// Example: "A#B<!DOCTYPE…" becomes "A#B". Because the check is > 0, markup
-						// starting at position 0 is left in place.
+						// Example: "A#B<!DOCTYPE…" becomes "A#B". Markup starting at position 0
+						// leaves an empty string.
 						int index = json.indexOf("<!");
 						String newStr = json.substring(0, index);
 						json = newStr;
