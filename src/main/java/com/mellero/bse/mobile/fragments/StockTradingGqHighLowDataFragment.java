@@ -241,7 +241,7 @@ public class StockTradingGqHighLowDataFragment  extends Fragment {
             try {
                 if (result != null) {
                     int ii = result.indexOf("<!");
-                    if (ii > 0)
+                    if (ii >= 0)
                         result = result.substring(0, ii);
                         // Only the substring line belongs to the if above. The log, split and fill
                         // always run for a non-null result.
