@@ -24,15 +24,16 @@ import java.util.Formatter;
 import java.util.Locale;
 
 /**
- * Static, so all instances share this one Context, and each onCreateView replaces it.
+ * Held per instance; each onCreateView sets it to this fragment's view context.
  */
 public class StockTradingGqMktDepthDataFragment extends Fragment {
-    private static Context context;
+    private Context context;
 
 
     public String strResult = "";
 
     private ProgressD progressD;
+    private DownloadMktDepth downloadTask;
     private StringBuilder sb = new StringBuilder();
     // Format object with customized Locale
     Formatter formatter  = new Formatter(sb, Locale.US);
@@ -65,7 +66,8 @@ public class StockTradingGqMktDepthDataFragment extends Fragment {
 
             Log.d(App.TAG, "StockTradingGqMktDepthDataFragment SCRIPCODE : " + SCRIPCODE);
             progressD.show();
-            new DownloadMktDepth().execute("");
+            downloadTask = new DownloadMktDepth();
+            downloadTask.execute("");
 
 
 
@@ -93,6 +95,10 @@ public class StockTradingGqMktDepthDataFragment extends Fragment {
     public void onDestroy() {
         try {
             super.onDestroy();
+            if (downloadTask != null)
+                downloadTask.cancel(true);
+            if (progressD != null && progressD.isShowing())
+                progressD.dismiss();
 
         } catch (Exception ex) {
 
@@ -237,10 +243,10 @@ public class StockTradingGqMktDepthDataFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Same cut as the high/low download: text from the first "<!" after index 0 is
-                    // dropped before the split.
+                    // Same cut as the high/low download: text from the first "<!" is dropped before
+                    // the split.
                     int ii = result.indexOf("<!");
-                    if (ii > 0)
+                    if (ii >= 0)
                         result = result.substring(0, ii);
                     Log.d(App.TAG, "result : " + result);
                     String[] strDepth = result.split("\\#");
