@@ -252,10 +252,9 @@ public class StockTradingGqStDataFragment extends Fragment {
                 if (result != null) {
 
                     // Drops everything from the first "<!" onward, e.g. "a,b#c<!-- x" becomes
-                    // "a,b#c". Because the test is pos > 0, a response that begins with "<!" is
-                    // kept whole.
+                    // "a,b#c". A response that begins with "<!" becomes empty.
                     int pos = result.indexOf("<!");
-                    if (pos > 0) {
+                    if (pos >= 0) {
                         result = result.substring(0, pos);
                     }
                     Log.d(App.TAG, "result : " + result);
