@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class StockTradingGqPriceBandFragment extends Fragment{
 
-    private static Context context;
+    private Context context;
     private ProgressD progressD;
 
     private String strResult = "";
