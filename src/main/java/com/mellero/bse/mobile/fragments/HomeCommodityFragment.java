@@ -218,6 +218,14 @@ public class HomeCommodityFragment extends Fragment implements IndexAdapterListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView != null && pager_indices == rootView.findViewById(R.id.pager_indices)) {
+            pager_indices = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStop() {
         // Cancels queued requests tagged with this class's toString() form. Both onStop and
         // onDestroy use the same tag.
