@@ -37,8 +37,8 @@ public class HomeIndicesFragment extends Fragment implements IndexAdapterListene
 	Fragment fragment = null;
 	FragmentManager fragmentManager = null;
 	/**
-	 * Static, so it always points at the pager of the most recently created view, shared across
-	 * instances.
+	 * Static, so it points at the pager of the most recently created view, shared across
+	 * instances, until that view is destroyed.
 	 */
 	public static ViewPager pager_indices;
 	private CirclePageIndicator circle_indicator;
@@ -212,6 +212,14 @@ public class HomeIndicesFragment extends Fragment implements IndexAdapterListene
 	@Override
 	public void initPagerForIndexMovers() {
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (rootView != null && pager_indices == rootView.findViewById(R.id.pager_indices)) {
+			pager_indices = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
