@@ -61,7 +61,7 @@ public class SMEFragment extends Fragment {
             tabLayout.setupWithViewPager(mViewPager);
 
             TextView lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
-            App.sendFirebaseAnalytics("SME MarketWatch");
+            App.sendFirebaseAnalytics(mViewPager.getCurrentItem() == 1 ? "SME MarketStatistics" : "SME MarketWatch");
 
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
