@@ -301,7 +301,7 @@ public class WatchlistFragment extends Fragment {
                                             String g = App.homeActivity.getResources().getString(R.string.marketsopen);
                                             tSensexDttm.setText(Utilities.getDateTime() + " | " + time + " | " + g);
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
