@@ -417,10 +417,10 @@ public class GetQuoteActivity extends AppCompatActivity {
                     // drop any trailing markup after the comma-separated data
                     int cssindex = result.indexOf("<!");
                     String resurl[] = {"", ""};
-                    // The markup is cut only when the marker appears after index 0. With the
-                    // marker at index 0, or absent, the whole text is kept. Example: "a,b,c<!--x"
-                    // becomes "a,b,c".
-                    if (cssindex > 0) {
+                    // The markup is cut wherever the marker appears; at index 0 nothing is kept,
+                    // and without it the whole text is kept. Example: "a,b,c<!--x" becomes
+                    // "a,b,c".
+                    if (cssindex >= 0) {
                         resurl[0] = result.substring(0, cssindex);
                     } else {
                         resurl[0] = result;
