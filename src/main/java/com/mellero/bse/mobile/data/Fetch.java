@@ -225,21 +225,36 @@ public class Fetch {
 		return getData(URL_52WeekLow+"&"+LANGUAGE);
 	}
 	public String getDerivativeMostActive(String type){
-		// Only spaces are encoded, as '+'. Other characters go into the URL as they are. Example:
-		// "TATA STEEL" becomes "TATA+STEEL".
-		type = type.replace(' ', '+');
+		// The text is URL-encoded as UTF-8. Example: "TATA STEEL" becomes "TATA+STEEL".
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DERIVATIVE_MOSTACTIVE+type);
 	}
 	public String getDerivativeSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DERIVATIVE_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getMFETFSSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_MFETFS_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getDebtSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DEBT_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getScripDetails(String type){
@@ -691,12 +706,13 @@ public class Fetch {
 	 */
 	public String getData(String url) {
 		String result = "";
+		BufferedReader br = null;
 		try {
 			Log.d(App.TAG,"url:"+url);
 			URL apiURL = new URL(url);
 			URLConnection data_conn = apiURL.openConnection();
 			InputStream is = data_conn.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			while ((line = br.readLine()) != null)  {
 				result+=line;
@@ -706,6 +722,14 @@ public class Fetch {
 			Log.e(App.TAG,"Error(getData):"+Utilities.printErrorStack(e));
 			System.out.println(e.getMessage());
 			return "";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					Log.e(App.TAG,"Error(getData):"+Utilities.printErrorStack(e));
+				}
+			}
 		}
 		return result;
 	}
