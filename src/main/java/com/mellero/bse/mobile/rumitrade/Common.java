@@ -174,9 +174,12 @@ public class Common {
             try {
                 timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
                 dateformat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-                cal = Calendar.getInstance();
+                cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+                // The cutoff is exactly midnight today in Asia/Calcutta.
                 cal.set(Calendar.HOUR_OF_DAY, 0); //set hours to zero
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 date = new Date();
                 date.setTime(timestamp.getTime());
             } catch (Exception e) {
