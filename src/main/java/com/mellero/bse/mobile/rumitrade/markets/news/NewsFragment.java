@@ -161,6 +161,7 @@ public class NewsFragment extends Fragment{
                             mMessageRecycler.setVisibility(View.VISIBLE);
                             loading = true;
 
+                            mMessageRecycler.clearOnScrollListeners();
                             mMessageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
