@@ -157,6 +157,7 @@ public class PulseFragment extends Fragment {
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
                             mMessageRecycler.setVisibility(View.VISIBLE);
+                            loading = true;
 
                             mMessageRecycler.clearOnScrollListeners();
                             mMessageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -210,8 +211,8 @@ public class PulseFragment extends Fragment {
                     .enqueue(new RumiTradeResponseHandler<FeedItem[]>() {
                         @Override
                         public void onSuccess(FeedItem[] result) {
-                            // Set back to true only on success; after onError or onFailure no
-                            // further pages are loaded.
+                            // Set back to true only on success or a refresh; after onError or
+                            // onFailure no further pages are loaded until then.
                             loading = true;
                             Boolean shownBlank = false;
                             Log.i("...", "Result:" + result.length);
