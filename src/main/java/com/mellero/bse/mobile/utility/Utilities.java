@@ -815,8 +815,8 @@ public class Utilities {
 	}
 
 	/**
-	 * Example: "1234.5" gives "1,234.50". Empty input gives "-". The value passes through float,
-	 * so only about seven significant digits survive: "12345678.91" gives "12,345,679.00".
+	 * Example: "1234.5" gives "1,234.50". Empty input gives "-". The value passes through double,
+	 * so large values keep their digits: "12345678.91" gives "12,345,678.91".
 	 */
 	public static String getFloatFormatedText(String data) {
 		if (data.length() == 0) {
@@ -824,7 +824,7 @@ public class Utilities {
 		}
 		StringBuilder builder = new StringBuilder();
 		Formatter formatter = new Formatter(builder, Locale.US);
-		formatter.format("%,.2f", Float.parseFloat(data));
+		formatter.format("%,.2f", Double.parseDouble(data));
 		return builder.toString();
 	}
 
