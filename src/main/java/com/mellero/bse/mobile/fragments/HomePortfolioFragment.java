@@ -46,7 +46,7 @@ public class HomePortfolioFragment extends Fragment {
      * Set to exactly two fraction digits in onCreateView. Here it only parses the percentage
      * strings back into numbers to pick a tile colour.
      */
-    private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
+    private NumberFormat nF = NumberFormat.getInstance(Locale.US);
 
 
     @Override
