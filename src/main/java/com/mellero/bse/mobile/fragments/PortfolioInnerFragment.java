@@ -44,7 +44,7 @@ public class PortfolioInnerFragment extends Fragment {
 	 * holds at that moment.
 	 */
 	private DataModel data = DataModel.getInstance();
-	private NumberFormat nF = NumberFormat.getInstance(new Locale("en_US"));
+	private NumberFormat nF = NumberFormat.getInstance(Locale.US);
 	private final Handler refreshHandler = new Handler();
 
 	@Override
