@@ -517,6 +517,7 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
             sections = getResources().getStringArray(R.array.home_sections);
             settings = getResources().getStringArray(R.array.home_settings);
             initDrawer();
+            States.getInstance().setLeftMenuList(new ArrayList<String>(Arrays.asList(sections)));
             initReorder();
         } catch (Exception e) {
             Log.e(App.TAG, "Error(HomeActivity.ready):" + Utilities.printErrorStack(e));
