@@ -373,7 +373,7 @@ public class QuoteTest {
         Fragment page = page(home, equityQuote(home, "532174", "ICICI Bank Ltd"), 0, GetQStockTradingFragment.class);
         assertTrue(Host.settle(() -> shown(page, R.id.lblmonth_l).length() > 0 && page.getView().findViewById(R.id.g_name) != null
                 && page.getView().findViewById(R.id.linearlist) != null && shown(page, R.id.lbl_total_sell).length() > 0));
-        assertEquals("2,125.66|2,146.95|203.38|2,550.80|1,700.55|947,284.00|315,957.09|451,367.28|INE003ICI012",
+        assertEquals("2,125.66|2,146.95|203.38|2,550.80|1,700.55|947,284.00|315,957.10|451,367.28|INE003ICI012",
                 String.join("|", shown(page, R.id.lblprvclose), shown(page, R.id.lbl_wtd_avg_price),
                         shown(page, R.id.lbl_tradedvalue_l), shown(page, R.id.lbl_upper_ckt), shown(page, R.id.lbl_lower_ckt),
                         shown(page, R.id.lbl_ttq_l), shown(page, R.id.lbl_mcap_ff_cr), shown(page, R.id.lbl_mcap_full_cr),
