@@ -35,6 +35,13 @@ public class BulkBlockFragment extends Fragment {
     private RecyclerView recyclerview;
     private Context context;
     private String SCRIPCODE = "";
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +58,7 @@ public class BulkBlockFragment extends Fragment {
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadBulkDeals().execute("");
@@ -90,7 +97,7 @@ public class BulkBlockFragment extends Fragment {
             try {
                 mProgressBar.setVisibility(View.GONE);
                 int pos = result.indexOf("<!");
-                if (pos > 0) {
+                if (pos >= 0) {
                     result = result.substring(0, pos);
                 }
                 JSONArray deals = new JSONArray(result);
