@@ -63,6 +63,13 @@ public class CommodityMarketWatchFragment extends Fragment {
     private StringBuilder sb = new StringBuilder();
 
     private Socket socket;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -99,7 +106,7 @@ public class CommodityMarketWatchFragment extends Fragment {
                 public void onRefresh() {
                     // The reload starts 2500 ms after the swipe. The refresh spinner is cleared as
                     // soon as the task is started, not when it finishes.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -351,11 +358,10 @@ public class CommodityMarketWatchFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Drops everything from the first "<!" onward. This happens only when the
-                    // index is above 0, so a response that begins with "<!" is kept whole and then
-                    // fails JSON parsing.
+                    // Drops everything from the first "<!" onward, so a response that begins
+                    // with "<!" becomes empty and shows the placeholder.
                     Integer remove_index = result.indexOf("<!");
-                    if (remove_index > 0)
+                    if (remove_index >= 0)
                         result = result.substring(0, remove_index);
                     showCommodityMarkertWatchsList(result);
                 } else {
