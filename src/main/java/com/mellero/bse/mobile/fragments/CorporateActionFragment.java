@@ -46,6 +46,13 @@ public class CorporateActionFragment extends Fragment {
     private ProgressBar mProgressBar;
 
     private String SCRIPCODE = "";
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -79,7 +86,7 @@ public class CorporateActionFragment extends Fragment {
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DownloadAction downloadAction = new DownloadAction();
@@ -183,10 +190,10 @@ public class CorporateActionFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Same "<!" cut as the snapshot loaders: only applied when the marker is not
-                    // at index 0.
+                    // Same "<!" cut as the snapshot loaders: a marker at index 0 leaves an empty
+                    // result.
                     Integer remove_index = result.indexOf("<!");
-                    if (remove_index > 0)
+                    if (remove_index >= 0)
                         result = result.substring(0, remove_index);
                     Log.d(App.TAG, "(CorporateAction Result):" + result);
                     showCorporateActionList(result);
@@ -230,7 +237,7 @@ public class CorporateActionFragment extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 if (result != null) {
                     Integer remove_index = result.indexOf("<!");
-                    if (remove_index > 0)
+                    if (remove_index >= 0)
                         result = result.substring(0, remove_index);
                     Log.d(App.TAG, "(CorporateAction Result):" + result);
 
