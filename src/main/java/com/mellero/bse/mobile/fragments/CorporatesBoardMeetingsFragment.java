@@ -37,6 +37,14 @@ public class CorporatesBoardMeetingsFragment extends Fragment {
     private RecyclerView recyclerview;
     private Context context;
     private ProgressBar mProgressBar;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -64,7 +72,7 @@ public class CorporatesBoardMeetingsFragment extends Fragment {
                 public void onRefresh() {
                     // Waits 2500 ms, starts a fresh download, then stops the refresh spinner
                     // straight away, before the data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DownloadCorporatesBoardMeeting t = new DownloadCorporatesBoardMeeting(false);
