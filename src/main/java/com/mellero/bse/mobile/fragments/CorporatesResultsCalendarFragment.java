@@ -42,6 +42,14 @@ public class CorporatesResultsCalendarFragment extends Fragment {
     private ProgressBar mProgressBar;
     private LinearLayout myview = null;
     private HomeActivity actHome;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -71,7 +79,7 @@ public class CorporatesResultsCalendarFragment extends Fragment {
                     // Waits 2500 ms, starts a fresh download, then stops the spinner at once,
                     // before the new rows arrive. Each refresh starts its own task, and the last
                     // to finish wins.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DownloadCorporatesResultCalendar t = new DownloadCorporatesResultCalendar(false);
