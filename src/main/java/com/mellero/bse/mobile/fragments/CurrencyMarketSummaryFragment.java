@@ -30,6 +30,13 @@ public class CurrencyMarketSummaryFragment extends Fragment {
     private ProgressBar mProgressBar;
     private RecyclerView recyclerview;
     private Context context;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     protected String getSummary() {
         return new Fetch().getCurrencySummary();
@@ -54,7 +61,7 @@ public class CurrencyMarketSummaryFragment extends Fragment {
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadMarketSummary().execute("");
