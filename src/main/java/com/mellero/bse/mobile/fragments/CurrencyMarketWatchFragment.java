@@ -80,6 +80,13 @@ private ProgressBar mProgressBar;
 private EditText editText;
 private String[] indexScrips;
     private Socket socket;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup parent,
@@ -88,7 +95,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
         try {
                 // Lets onDestroyFragment receive any String posted on the bus; both it and
                 // onDestroy unregister.
-                EventBus.getDefault().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                }
                 nF.setMinimumFractionDigits(2);
                 nF.setMaximumFractionDigits(2);
 
@@ -117,7 +126,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                     public void onRefresh() {
                             // The refetch starts 2.5 s after the pull. The indicator is hidden as
                             // soon as the task starts, not when its data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                             public void run() {
                                     new DownloadCurrencyMarketWatch(false).execute("");
                                     // Hide the refresh indicator
@@ -356,7 +365,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                 else
                 {
                         /// set the adapter
-                            jsonArray = new JSONArray();
+                        JSONArray rows = new JSONArray();
                         JSONObject tempMap;
                         if(!aCorpBond[0].trim().isEmpty()){
                             for (int i = 0; i < aCorpBond.length; i++) {
@@ -383,9 +392,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                                 tempMap.put("oldBuyPrice", "");
                                 tempMap.put("oldSellPrice", "");
 
-                                jsonArray.put(tempMap);
+                                rows.put(tempMap);
                             }
                         }
+                        jsonArray = rows;
 
                         // A new adapter on every load; later ticks feed this instance.
                         recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
@@ -446,9 +456,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                         if (result != null )   {
                                 // Anything from the first "<!" onward is dropped, e.g.
                                 // "A,...@B,...<!--x" keeps "A,...@B,...". A response that starts
-                                // with "<!" is passed on whole, because ndx is then 0.
+                                // with "<!" becomes empty.
                                 int ndx=result.indexOf("<!");
-                                if (ndx>0) result = result.substring(0,ndx) ;
+                                if (ndx>=0) result = result.substring(0,ndx) ;
                                 showCurrencyMarkertWatchsList(result);
                         } else {
                                 System.out.println("No Data Arrived");
