@@ -51,6 +51,13 @@ private HomeActivity actHome;
 private LinearLayout myview = null;
 private Context context;
 private ProgressBar mProgressBar;
+private final Handler refreshHandler = new Handler();
+
+@Override
+public void onDestroyView() {
+    refreshHandler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
+}
 
 
 @Override
@@ -79,7 +86,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                         public void onRefresh() {
                                 // The refetch starts 2.5 s after the pull, and the indicator is
                                 // cleared as soon as it starts.
-                                new Handler().postDelayed(new Runnable() {
+                                refreshHandler.postDelayed(new Runnable() {
                                         public void run() {
                                                 new DownloadCorpBondsTreads(false).execute("");
                                                 // Hide the refresh indicator
