@@ -48,6 +48,14 @@ public class DebtCorpNSDRSTFragment extends Fragment {
     private LinearLayout myview = null;
     private RecyclerView recyclerview;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public DebtCorpNSDRSTFragment() {
 
     }
@@ -80,7 +88,7 @@ public class DebtCorpNSDRSTFragment extends Fragment {
 
                     // The reload starts 2500 ms after the swipe. The refresh spinner is cleared as
                     // soon as the task is started, not when its data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             new DownloadCorpNsdRst(false).execute("");
                             mSwipeRefreshLayout.setRefreshing(false);
