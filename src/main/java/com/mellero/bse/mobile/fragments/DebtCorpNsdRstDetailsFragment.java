@@ -44,6 +44,13 @@ public class DebtCorpNsdRstDetailsFragment extends Fragment {
     private View rootView = null;
     private LinearLayout myview = null;
     private String ISSebiIsin, Scripname;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public DebtCorpNsdRstDetailsFragment() {
     }
@@ -107,7 +114,7 @@ public class DebtCorpNsdRstDetailsFragment extends Fragment {
 
                     // The reload starts 2500 ms after the swipe. The spinner is cleared when the
                     // task starts, not when it finishes.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             new DownloadDebtDetails(false,Scrip_id,ISSebiIsin,OEID).execute("");
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -239,6 +246,7 @@ public class DebtCorpNsdRstDetailsFragment extends Fragment {
             }catch (JSONException e){
                 App.showToast(getResources().getString(R.string.msg_no_data));
                 e.printStackTrace();
+                return;
             }
 
             // Only the first trade entry is displayed; any later entries are ignored.
