@@ -60,6 +60,13 @@ public class DebtDetailsFragment extends Fragment {
     private String Scrip_id = "";
     private String OEID = "";
     private String script_name;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,7 +115,7 @@ public class DebtDetailsFragment extends Fragment {
                     // A refresh waits 2500 ms before starting a new download. The swipe spinner
                     // then stops at once, without waiting for the result, and the progress bar is
                     // not shown again.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadDebtDetails(false, Scrip_id, OEID).execute("");
@@ -169,6 +176,7 @@ public class DebtDetailsFragment extends Fragment {
             } catch (JSONException e) {
                 App.showToast(getResources().getString(R.string.msg_no_data));
                 e.printStackTrace();
+                return;
             }
 
             // An empty array only raises the no-data toast, and the labels keep whatever they
