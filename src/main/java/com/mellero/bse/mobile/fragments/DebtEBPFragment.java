@@ -49,6 +49,13 @@ public class DebtEBPFragment extends Fragment {
     private Context context;
     private RecyclerView recyclerview;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -74,7 +81,7 @@ public class DebtEBPFragment extends Fragment {
 
                     // A refresh waits 2500 ms before the new download starts, and the swipe
                     // spinner is cleared as soon as it starts.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadEBP(false).execute("");
