@@ -55,6 +55,13 @@ public class DebtGSECDetailsFragment extends Fragment {
      * OEID is never reassigned in this class, so every request sends its initial empty value.
      */
     private String Scrip_id = "", OEID = "",script_name;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public DebtGSECDetailsFragment() {
     }
@@ -117,7 +124,7 @@ public class DebtGSECDetailsFragment extends Fragment {
                             // executes there, as AsyncTask.execute requires. The swipe spinner
                             // stays up for 2500 ms and is then cleared straight away, without
                             // waiting for the new download to finish.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     new DownloadDebtDetails(false, Scrip_id, OEID).execute("");
