@@ -38,6 +38,13 @@ public class DebtGetQuoteOtherInfoFragment extends Fragment {
     private TextView txt_val_Issuer_Name, txt_val_ytm, txt_val_nxt_pay_date, txt_val_Coupon,
             txt_val_Maturity, txt_val_Rating, txt_val_group, txt_val_var_elm, txt_val_Industry;
     private String Scrip_id = "", OEID = "", SCRIPCODE = "", script_name;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public DebtGetQuoteOtherInfoFragment() {
     }
@@ -81,7 +88,7 @@ public class DebtGetQuoteOtherInfoFragment extends Fragment {
                             // Runs on the UI thread after 2500 ms. The refresh passes false, so no
                             // dialog appears over the swipe spinner, and the spinner is cleared
                             // without waiting for the result.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     new DownloadDebtGetQuoteOtherInfoDetails(false, Scrip_id).execute("");
