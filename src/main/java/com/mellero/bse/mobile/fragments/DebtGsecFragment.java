@@ -47,6 +47,13 @@ public class DebtGsecFragment extends Fragment {
     private Context context;
     private RecyclerView recyclerview;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public DebtGsecFragment() {
     }
@@ -77,7 +84,7 @@ public class DebtGsecFragment extends Fragment {
                         public void onRefresh() {
                             // The delayed run executes on the UI thread after 2500 ms. The swipe
                             // spinner is cleared at once while the download continues.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     new DownloadGsec(false).execute("");
@@ -147,6 +154,7 @@ public class DebtGsecFragment extends Fragment {
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
                 e.printStackTrace();
+                return;
             }
 
             // An empty array shows the NoAdapter placeholder in a linear list.
