@@ -48,6 +48,13 @@ public class DebtRetailGovBondsFragment extends Fragment {
     private View rootView = null;
     private LinearLayout myview = null;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +77,7 @@ public class DebtRetailGovBondsFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // Reload the data after a short delay and stop the refresh indicator.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // A refresh passes false, so the old rows stay visible while
                             // reloading. The indicator is cleared 2500 ms after the pull, once the
@@ -147,6 +154,7 @@ public class DebtRetailGovBondsFragment extends Fragment {
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
                 e.printStackTrace();
+                return;
             }
 
             // "[]" or zero length counts as no rows and shows the placeholder instead of the list.
