@@ -45,6 +45,14 @@ public class DerivativeMarketSummaryFragment extends Fragment
     private RecyclerView recyclerview;
     private Context context;
     private HomeActivity actHome;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +80,7 @@ public class DerivativeMarketSummaryFragment extends Fragment
                 public void onRefresh() {
                     // The download starts 2500 ms after the pull. The refresh spinner is cleared
                     // right after the task is queued, not when its data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadMarketSummary(false).execute("");
