@@ -65,6 +65,14 @@ public class DerivativeMarketWatchFragment extends Fragment
     private NumberFormat nF1 = NumberFormat.getInstance(new Locale("en_US"));
     Formatter formatter;
     StringBuilder sb = new StringBuilder();
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,7 +108,7 @@ public class DerivativeMarketWatchFragment extends Fragment
                 public void onRefresh() {
                     // The download starts 2500 ms after the pull, and the spinner is cleared as
                     // soon as it is queued.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadDerivativesMarketWatch(false).execute("");
@@ -154,7 +162,7 @@ public class DerivativeMarketWatchFragment extends Fragment
             String[] strArr = result.split("\\#");
             if(strArr != null && strArr.length != 0)
             {
-                jsonArray = new JSONArray();
+                JSONArray rows = new JSONArray();
                 // If the first row is blank (for example an empty response), jsonArray stays empty
                 // and an empty watch adapter is installed instead of NoAdapter.
                 if(!strArr[0].trim().isEmpty())
@@ -184,9 +192,10 @@ public class DerivativeMarketWatchFragment extends Fragment
                         // here, next to the new ones.
                         objJon.put("oldBuyPrice", "");
                         objJon.put("oldSellPrice", "");
-                        jsonArray.put(objJon);
+                        rows.put(objJon);
                     }
                 }
+                jsonArray = rows;
                 recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
                 derivativeMarketWatchAdapter = new DerivativesMarketWatchAdapter(getActivity());
                 derivativeMarketWatchAdapter.setAdapterData(jsonArray);
@@ -419,10 +428,9 @@ public class DerivativeMarketWatchFragment extends Fragment
             try {
                 if (result != null)
                 {
-                    // Trims trailing markup the same way as the summary screen. A response that
-                    // starts with "<!" is kept whole.
+                    // Trims trailing markup. A response that starts with "<!" becomes empty.
                     int pos = result.indexOf("<!");
-                    if(pos>0)
+                    if(pos>=0)
                     {
                         result = result.substring(0, pos);
                     }
