@@ -43,6 +43,15 @@ public class Equity52WeekHighFragment extends Fragment
     private Context context;
     private ProgressBar mProgressBar;
     private HomeActivity actHome;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public Equity52WeekHighFragment() {
         // Required empty public constructor
     }
@@ -80,7 +89,7 @@ public class Equity52WeekHighFragment extends Fragment
                         public void onRefresh() {
                             // The reload starts 2.5 seconds after the swipe. The refresh indicator
                             // is cleared right after the task starts, not when it finishes.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 public void run() {
                                     // Actions to do after 2.5 seconds
                                     new DownloadEquity52WeekHighData(false).execute( "");
@@ -188,9 +197,9 @@ public class Equity52WeekHighFragment extends Fragment
                 if (response != null)
                 {
                     // Cuts the response at the first "<!", so "A#B<!x" becomes "A#B". A match at
-                    // index 0 is left uncut because only positive positions count.
+                    // index 0 cuts the whole response, leaving it empty.
                     int pos_dot = response.indexOf("<!");
-                    if (pos_dot > 0)
+                    if (pos_dot >= 0)
                     {
                         response = response.substring(0, pos_dot);
                     }
