@@ -43,6 +43,15 @@ public class Equity52WeekLowFragment extends Fragment
     private Context context;
     private ProgressBar mProgressBar;
     private HomeActivity actHome;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     public Equity52WeekLowFragment() {
         // Required empty public constructor
     }
@@ -81,7 +90,7 @@ public class Equity52WeekLowFragment extends Fragment
                         public void onRefresh() {
                             // The reload begins 2.5 seconds after the swipe. The refresh indicator
                             // is cleared as soon as the task starts, not when it completes.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 public void run() {
                                     // Actions to do after 2.5 seconds
                                     new Download52weekLow(false).execute( "");
