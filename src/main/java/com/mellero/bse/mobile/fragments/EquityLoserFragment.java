@@ -39,6 +39,13 @@ public class EquityLoserFragment extends Fragment {
     private ProgressBar mProgressBar;
     private LinearLayout myview;
     private Context context = null;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +83,7 @@ public class EquityLoserFragment extends Fragment {
                             // The refresh spinner stays for 2500 ms, then a new download starts
                             // and the spinner is stopped without waiting for its result. Because
                             // the Handler is made on the UI thread, run() executes there.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Passing false leaves the progress bar alone during a
