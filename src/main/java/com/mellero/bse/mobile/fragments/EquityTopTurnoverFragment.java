@@ -43,6 +43,13 @@ public class EquityTopTurnoverFragment extends Fragment {
     private RecyclerView recyclerview;
     private ProgressBar mProgressBar;
     private Context context;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +89,7 @@ public class EquityTopTurnoverFragment extends Fragment {
                             // The refresh spinner stays for 2500 ms. Then a new download starts
                             // and the spinner is stopped at once, before any data returns. The
                             // Handler is made on the UI thread, so run() executes there.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override public void run() {
                                     // Passing false keeps the current list visible while fresh
                                     // data loads.
