@@ -175,9 +175,9 @@ public class EquityGainerFragment extends Fragment {
                 if (gainerData != null) {
                     // Cut off any markup that follows the data
                     int iErrorStart = gainerData.indexOf("<!");
-                    // Cuts only when markup starts after the first character. "A#B<!x" becomes
-                    // "A#B", but text that starts with "<!" is passed on whole.
-                    if (iErrorStart > 0) {
+                    // Cuts wherever markup starts. "A#B<!x" becomes "A#B", while text that
+                    // starts with "<!" becomes empty.
+                    if (iErrorStart >= 0) {
                         gainerData = gainerData.substring(0, iErrorStart);
                     }
                     showGainerList(gainerData);
