@@ -175,9 +175,9 @@ public class GetComQStockTradingFragment extends Fragment {
 				mProgressBar.setVisibility(android.widget.ProgressBar.GONE);
 				if (result != null){
 					// Everything from the first "<!" on is dropped, e.g. "[{...}]<!-- x -->"
-					// becomes "[{...}]". This happens only when the marker is not at position 0.
+					// becomes "[{...}]". A marker at position 0 leaves an empty string.
 					int dataPos = result.indexOf("<!");
-					if (dataPos > 0) {
+					if (dataPos >= 0) {
 						result = result.substring(0, dataPos);
 					}
 					// Children receive the trimmed string, the same text the header was parsed
