@@ -286,8 +286,8 @@ public class GetCurrQStockTradingFragment extends Fragment
 		if (result != null) {
 		    // Drop any trailing markup that follows the quote data
 		    int i = result.indexOf("<!");
-		    // Because the test is i > 0, a response that starts with "<!" is kept whole.
-		    if (i > 0) {
+		    // A response that starts with "<!" becomes empty.
+		    if (i >= 0) {
 			result = result.substring(0, i);
 		    }
 		    // The child fragment receives the unsplit string and splits it again itself.
@@ -342,7 +342,7 @@ public class GetCurrQStockTradingFragment extends Fragment
 		if (result != null) {
 		    // The same trimming as for the quote response.
 		    int i = result.indexOf("<!");
-		    if (i > 0) {
+		    if (i >= 0) {
 			result = result.substring(0, i);
 		    }
 		    GetCurrStMktDepthFragment GetCurrStMktDepthFragment =
