@@ -218,9 +218,9 @@ public class GetDeriQStockTradingFragment extends Fragment{
             try {
                 if (response != null) {
                     // Everything from the first "<!" on is dropped, e.g. "a,b@c<!--x" becomes
-                    // "a,b@c". pos > 0 means a response that starts with "<!" is kept whole.
+                    // "a,b@c". A response that starts with "<!" becomes empty.
                     int pos = response.indexOf("<!");
-                    if (pos > 0) {
+                    if (pos >= 0) {
                         response = response.substring(0, pos);
                     }
 
@@ -266,7 +266,7 @@ public class GetDeriQStockTradingFragment extends Fragment{
             try {
                 if (response != null) {
                     int pos = response.indexOf("<!");
-                    if (pos > 0) {
+                    if (pos >= 0) {
                         response = response.substring(0, pos);
                     }
 
