@@ -183,7 +183,7 @@ public class GetQuoteFragment extends Fragment {
                             // width of the right edge counts as a tap on the icon. If no right
                             // drawable is set, the null access is caught below and the method
                             // returns false.
-                            if(event.getRawX() >= (eText.getRight() - eText.getCompoundDrawables()[2].getBounds().width())) {
+                            if(event.getX() >= (eText.getWidth() - eText.getCompoundDrawables()[2].getBounds().width())) {
                                 if (currentAction == VOICE) {
                                     promptSpeechInput();
                                 } else {
@@ -426,9 +426,9 @@ public class GetQuoteFragment extends Fragment {
                 return;
             }
             try {
-                if( (result != null) && !result.equals("") ) {
+                if( (result != null) && !result.equals("") && !result.startsWith("<!") ) {
                     // Cuts the response at the first "<!" so that any trailing markup is dropped.
-                    // The check is end > 0, so a response that begins with "<!" is kept whole.
+                    // A response that begins with "<!" is handled as empty, like "" above.
                     int end = result.indexOf("<!");
                     if(end > 0) {
                         result = result.substring(0, end);
@@ -548,8 +548,8 @@ public class GetQuoteFragment extends Fragment {
                     progressbarList.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
                 } else {
-                    // With an empty or null result, both the spinner and the list are hidden,
-                    // leaving nothing shown.
+                    // With an empty, null or markup-only result, both the spinner and the list
+                    // are hidden, leaving nothing shown.
                     progressbarList.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.GONE);
                 }
