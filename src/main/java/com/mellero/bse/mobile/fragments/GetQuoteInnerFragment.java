@@ -507,9 +507,9 @@ public class GetQuoteInnerFragment extends Fragment {
                     // Cut off any trailing markup after the comma-separated data
                     int newLine = result.indexOf("<!");
 
-                    // Only a marker found after the first character cuts the text. A marker at
-                    // index 0 leaves the whole string in place.
-                    if (newLine > 0)
+                    // A marker anywhere cuts the text. A marker at index 0 leaves an empty
+                    // string.
+                    if (newLine >= 0)
                         result = result.substring(0, newLine);
 
                     // The quote is comma-separated. Indexes up to 28 are read, so a shorter row
