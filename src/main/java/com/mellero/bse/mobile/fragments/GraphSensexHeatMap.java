@@ -870,7 +870,7 @@ public class GraphSensexHeatMap extends Activity implements View.OnClickListener
 				if(result != null){
 					// cut off any trailing HTML the server appends
 					int endPos=result.indexOf("<!");
-					if(endPos>0){
+					if(endPos>=0){
 					result=result.substring(0, endPos);
 					}
 					// The id of the tapped control decides which parser reads the response.
