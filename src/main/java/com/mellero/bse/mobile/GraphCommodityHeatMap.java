@@ -210,9 +210,9 @@ public class GraphCommodityHeatMap extends AppCompatActivity {
                 if (s != null) {
                     String str;
                     // Drops everything from the first "<!" onward, such as markup trailing the
-                    // JSON. A response that starts with "<!" (index 0) is kept whole.
+                    // JSON. A response that starts with "<!" (index 0) becomes empty.
                     int index = s.indexOf("<!");
-                    if (index > 0)
+                    if (index >= 0)
                         str = s.substring(0, index);
                     else
                         str = s;
