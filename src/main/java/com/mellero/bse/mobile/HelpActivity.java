@@ -145,7 +145,7 @@ public class HelpActivity extends FragmentActivity {
                 if (s != null) {
                     String strData;
                     int index = s.indexOf("<!");
-                    if (index > 0)
+                    if (index >= 0)
                         strData = s.substring(0, index);
                     else
                         strData = s;
