@@ -87,9 +87,9 @@ public class GetDeriStDataFragment extends Fragment {
 				lblhigh.setText(resulttemp[11]);
 				lbllow.setText(resulttemp[12]);
 				lbl_wtd_avg_price.setText(resulttemp[13]);
-				// Integer.parseInt rejects decimal text such as "10.0" and values above
-				// 2147483647.
-				lbl_oi_qty.setText(formatter.format("%,d", Integer.parseInt("" + resulttemp[16])).toString());
+				// Long.parseLong rejects decimal text such as "10.0" and values beyond the long
+				// range.
+				lbl_oi_qty.setText(formatter.format("%,d", Long.parseLong("" + resulttemp[16])).toString());
 				sb.setLength(0);
 				// Parsed as float, about 7 significant digits, so large values may show rounded in
 				// their last digits.
@@ -99,9 +99,9 @@ public class GetDeriStDataFragment extends Fragment {
 				sb.setLength(0);
 				lbl_undervalue.setText(formatter.format("%,.2f", Float.parseFloat(resulttemp[20])).toString());
 				sb.setLength(0);
-				lbl_ttq_l.setText(formatter.format("%,d", Integer.parseInt("" + resulttemp[15])).toString());
+				lbl_ttq_l.setText(formatter.format("%,d", Long.parseLong("" + resulttemp[15])).toString());
 				sb.setLength(0);
-				lbl_to_not.setText(formatter.format("%,.2f", Float.parseFloat(""+resulttemp[14])).toString());
+				lbl_to_not.setText(formatter.format("%,.2f", Double.parseDouble(""+resulttemp[14])).toString());
 				sb.setLength(0);
 				
 				lblprvclose.setTextSize(Sizes.textDataSize - 3);
