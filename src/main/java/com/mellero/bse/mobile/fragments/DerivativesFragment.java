@@ -59,7 +59,7 @@ public class DerivativesFragment extends Fragment {
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
 
             // Sent once per view creation; later tab changes are reported by the listener below.
-            App.sendFirebaseAnalytics("Derivatives Watch");
+            App.sendFirebaseAnalytics(mViewPager.getCurrentItem() == 1 ? "Derivatives Summary" : "Derivatives Watch");
 
             // Registered after setupWithViewPager, so the tab selected while restoring the stored
             // position does not reach this listener.
