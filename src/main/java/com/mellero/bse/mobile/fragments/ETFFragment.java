@@ -56,7 +56,7 @@ public class ETFFragment extends Fragment {
 
             //header label, shared with the child pages
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
-            App.sendFirebaseAnalytics("ETF Watch");
+            App.sendFirebaseAnalytics(mViewPager.getCurrentItem() == 1 ? "ETF Summary" : "ETF Watch");
 
             mTblayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
