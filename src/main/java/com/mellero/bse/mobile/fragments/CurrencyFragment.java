@@ -52,7 +52,7 @@ public class CurrencyFragment extends Fragment {
             mViewPager.setCurrentItem(App.BackStack.lastElement().childTabPos);
             TabLayout mTblayout = (TabLayout) rootView.findViewById(R.id.tabs);
             mTblayout.setupWithViewPager(mViewPager);
-            App.sendFirebaseAnalytics(screenName(0));
+            App.sendFirebaseAnalytics(screenName(mViewPager.getCurrentItem()));
             mTblayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
