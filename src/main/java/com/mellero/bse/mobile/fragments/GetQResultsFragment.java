@@ -98,11 +98,12 @@ public class GetQResultsFragment extends Fragment {
 
     private void showResultList(String result) {
         try {
-            // split never returns null, and "" gives one empty item. Only a string made up solely
-            // of '#' characters, such as "###", gives length 0 and reaches the NoAdapter branch.
+            // split never returns null, and "" gives one empty item, so it is tested directly. An
+            // empty string or one made up solely of '#' characters, such as "###", reaches the
+            // NoAdapter branch.
             String[] resultList = result.split("\\#");
 
-            if (resultList != null && resultList.length != 0) {
+            if (resultList != null && resultList.length != 0 && !result.isEmpty()) {
                 // A span count of 1 lays the grid out as a single column.
                 GridLayoutManager mLayoutManager = new GridLayoutManager(context, 1);
                 recyclerview.setLayoutManager(mLayoutManager);
