@@ -210,9 +210,9 @@ public class GraphCommodityHeatMap extends AppCompatActivity {
                 if (s != null) {
                     String str;
                     // Drops everything from the first "<!" onward, such as markup trailing the
-                    // JSON. A response that starts with "<!" (index 0) is kept whole.
+                    // JSON. A response that starts with "<!" (index 0) becomes empty.
                     int index = s.indexOf("<!");
-                    if (index > 0)
+                    if (index >= 0)
                         str = s.substring(0, index);
                     else
                         str = s;
@@ -326,9 +326,8 @@ public class GraphCommodityHeatMap extends AppCompatActivity {
                 @Override
                 public void onChartSingleTapped(MotionEvent me) {
                     try {
-                        // These are raw screen coordinates, not coordinates relative to the chart
-                        // view.
-                        Entry en = mChart.getEntryByTouchPoint(me.getRawX(), me.getRawY());
+                        // These are coordinates relative to the chart view.
+                        Entry en = mChart.getEntryByTouchPoint(me.getX(), me.getY());
                         xvalue.setText(en.getData().toString());
                         yvalue.setText("" + en.getVal());
                     } catch (Exception e) {

@@ -20,13 +20,13 @@ import com.mellero.bse.mobile.utility.Utilities;
 import java.util.Formatter;
 
 /**
- * Shows index rows given as comma-separated strings. The context is static, so the last adapter
- * built sets it for every instance, and all row colors are read from it.
+ * Shows index rows given as comma-separated strings. The context is held per instance, and all
+ * row colors are read from it.
  */
 public class BseIndicesSensexAdapter extends RecyclerView.Adapter<BseIndicesSensexAdapter.ViewHolder> {
 
     private String[] mValues;
-    private static Context context;
+    private Context context;
 
     public BseIndicesSensexAdapter(Context _context, String[] items) {
         this.mValues = items;
@@ -83,10 +83,10 @@ public class BseIndicesSensexAdapter extends RecyclerView.Adapter<BseIndicesSens
                         holder.perChange.setText(strings[3] + "%");
                         holder.scripName.setTextColor(ContextCompat.getColor(context, R.color.red_2_0));
                     }
-                    holder.code.setText(strings[5]);
+                    holder.code.setText(strings.length > 5 ? strings[5] : "");
                     // The tag holds the trimmed code. The hidden code view keeps the untrimmed
                     // text, and that is what onClick reads.
-                    holder.mView.setTag(strings[5].trim());
+                    holder.mView.setTag(strings.length > 5 ? strings[5].trim() : "");
                     // The code view stays in the layout only as hidden state for onClick.
                     holder.code.setVisibility(View.GONE);
                 }

@@ -15,6 +15,7 @@ import com.mellero.bse.mobile.data.LanguageManager;
 import com.mellero.bse.mobile.utility.Sizes;
 import com.mellero.bse.mobile.utility.Utilities;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Locale;
@@ -24,11 +25,11 @@ import org.json.JSONObject;
 
 /**
  * Market summary rows come from a JSON array of objects with "Instrument", "Volume" and
- * "Turnover". The context is static, so the last adapter built sets it for all instances.
+ * "Turnover". The context is held per instance, so each adapter uses the one it was built with.
  */
 public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<CommodityMarketSummaryAdapter.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private JSONArray mValues;
     private StringBuilder sb = new StringBuilder();
     private Formatter formatter = new Formatter(sb, Locale.US);
@@ -37,7 +38,7 @@ public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<Commodit
 
     public CommodityMarketSummaryAdapter(Context context, JSONArray items) {
         this.mValues = items;
-        CommodityMarketSummaryAdapter.context = context;
+        this.context = context;
         // The font is loaded once per adapter and reused for every totals row.
         tfBold = Typeface.createFromAsset(context.getAssets(), LanguageManager.ENGLISH_FONT_Montserrat_REGULAR);
     }
@@ -70,9 +71,9 @@ public class CommodityMarketSummaryAdapter extends RecyclerView.Adapter<Commodit
                     holder.contracts.setText("-");
 
                 if( !obj.getString("Turnover").trim().equals("") && !obj.getString("Turnover").trim().equals("-") && !obj.getString("Turnover").trim().equals("null") ) {
-                    // Turnover is formatted through a float with two decimals. For example,
+                    // Turnover is formatted as an exact decimal with two decimals. For example,
                     // "12345.678" shows "12,345.68".
-                    holder.turnover.setText(formatter.format("%,.2f", Float.parseFloat("" + obj.getString("Turnover"))).toString());
+                    holder.turnover.setText(formatter.format("%,.2f", new BigDecimal(obj.getString("Turnover").trim())).toString());
                     sb.setLength(0);
                 }
                 else

@@ -28,10 +28,9 @@ import org.json.JSONObject;
 public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHolder> {
 
     /**
-     * Static field that every constructor call overwrites, so all instances use the Context passed
-     * most recently.
+     * Held per instance, so each adapter uses the Context it was constructed with.
      */
-    private static Context context;
+    private Context context;
     public JSONArray mValues;
     private String cat_id;
     protected NumberFormat nFormat;
@@ -56,7 +55,7 @@ public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // strChange stays "" when ltp or PrevClose is blank, so Float.valueOf below throws and the
+        // strChange stays "" when ltp or PrevClose is blank, so parsing it below throws and the
         // inner catch skips the change text and colours.
         String strScripCode, strScripName, strLtp, strBuy, strBuyQty, strSell, strSellQty,strVol = null, strChange = "";
         String strPrevClose, strPerChange = "";
@@ -94,7 +93,7 @@ public class ETFWatchAdapter extends RecyclerView.Adapter<ETFWatchAdapter.ViewHo
                         holder.scripCode.setText(strScripCode);
                         holder.scripName.setText(strScripName);
                         holder.ltp.setText(strLtp);
-                        floC = Float.valueOf(strChange);
+                        floC = nFormat.parse(strChange).floatValue();
 
                         // A zero change counts as a rise and gets the "+" prefix. Negative values
                         // already carry their minus sign.

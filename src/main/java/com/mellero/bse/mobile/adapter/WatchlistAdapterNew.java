@@ -34,7 +34,7 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
     private JSONArray values;
     public SwipeRevealLayout temp_swipe_layout;
     private WatchlistFragment watchlistFragment;
-    private static Context context;
+    private Context context;
     private NumberFormat nFormat;
     private JSONArray mValues;
 
@@ -44,7 +44,7 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
 
     public WatchlistAdapterNew(Context context, WatchlistFragment WatchlistFragment) {
         this.watchlistFragment = WatchlistFragment;
-        WatchlistAdapterNew.context = context;
+        this.context = context;
 
         nFormat = NumberFormat.getInstance(new Locale("en_US"));
         nFormat.setMaximumFractionDigits(2);
@@ -80,21 +80,21 @@ public class WatchlistAdapterNew extends RecyclerView.Adapter<WatchlistAdapterNe
             String sellQty = "";
             String trdQty = "";
 
-            // Fields are read in order; once one is missing, the rest stay empty
+            // A missing field keeps its default; the other fields are still read
             try {
-                scripCode = MyObj.getString("Symbol");
-                scripName = MyObj.getString("scripName");
-                ltp = MyObj.getString("Price");
-                change = MyObj.getString("change");
-                pctChange = MyObj.getString("PecrChange");
-                oldBuyPrice = MyObj.getString("oldBuyPrice");
-                oldSellPrice = MyObj.getString("oldSellPrice");
-                buyPrice = MyObj.getString("BuyPrice");
-                buyQty = MyObj.getString("BuyQty");
-                sellPrice = MyObj.getString("SellPrice");
-                sellQty = MyObj.getString("SellQty");
-                trdQty = MyObj.getString("Volume");
-            } catch (JSONException e) {
+                scripCode = MyObj.optString("Symbol", scripCode);
+                scripName = MyObj.optString("scripName", scripName);
+                ltp = MyObj.optString("Price", ltp);
+                change = MyObj.optString("change", change);
+                pctChange = MyObj.optString("PecrChange", pctChange);
+                oldBuyPrice = MyObj.optString("oldBuyPrice", oldBuyPrice);
+                oldSellPrice = MyObj.optString("oldSellPrice", oldSellPrice);
+                buyPrice = MyObj.optString("BuyPrice", buyPrice);
+                buyQty = MyObj.optString("BuyQty", buyQty);
+                sellPrice = MyObj.optString("SellPrice", sellPrice);
+                sellQty = MyObj.optString("SellQty", sellQty);
+                trdQty = MyObj.optString("Volume", trdQty);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

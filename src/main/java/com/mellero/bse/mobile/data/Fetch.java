@@ -12,10 +12,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,25 +225,44 @@ public class Fetch {
 		return getData(URL_52WeekLow+"&"+LANGUAGE);
 	}
 	public String getDerivativeMostActive(String type){
-		// Only spaces are encoded, as '+'. Other characters go into the URL as they are. Example:
-		// "TATA STEEL" becomes "TATA+STEEL".
-		type = type.replace(' ', '+');
+		// The text is URL-encoded as UTF-8. Example: "TATA STEEL" becomes "TATA+STEEL".
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DERIVATIVE_MOSTACTIVE+type);
 	}
 	public String getDerivativeSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DERIVATIVE_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getMFETFSSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_MFETFS_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getDebtSearch(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		return getData(URL_DEBT_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getScripDetails(String type){
-		type = type.replace(' ', '+');
+		try {
+			type = URLEncoder.encode(type, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			type = type.replace(' ', '+');
+		}
 		// Logs the exact URL that is requested on the next line.
 		Log.d(App.TAG, "URL Data : "+URL_SEARCH+type+"&"+LANGUAGE);
 		return getData(URL_SEARCH+type+"&"+LANGUAGE);
@@ -685,12 +706,13 @@ public class Fetch {
 	 */
 	public String getData(String url) {
 		String result = "";
+		BufferedReader br = null;
 		try {
 			Log.d(App.TAG,"url:"+url);
 			URL apiURL = new URL(url);
 			URLConnection data_conn = apiURL.openConnection();
 			InputStream is = data_conn.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			while ((line = br.readLine()) != null)  {
 				result+=line;
@@ -700,6 +722,14 @@ public class Fetch {
 			Log.e(App.TAG,"Error(getData):"+Utilities.printErrorStack(e));
 			System.out.println(e.getMessage());
 			return "";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					Log.e(App.TAG,"Error(getData):"+Utilities.printErrorStack(e));
+				}
+			}
 		}
 		return result;
 	}
@@ -710,12 +740,14 @@ public class Fetch {
 	 */
 	public String getDataJson(String url) {
 		String result ="";
+		HttpURLConnection conn = null;
+		InputStream in = null;
        try {
 			URL ourl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) ourl.openConnection();
+			conn = (HttpURLConnection) ourl.openConnection();
 			conn.setAllowUserInteraction(false);
 			conn.connect();
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			int curr;
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -733,7 +765,18 @@ public class Fetch {
      catch (Exception e) {
 		System.out.println(e.getMessage());
 		Log.e(App.TAG,"Error(getDataJson):"+Utilities.printErrorStack(e));
-	}			
+	} finally {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e(App.TAG,"Error(getDataJson):"+Utilities.printErrorStack(e));
+			}
+		}
+		if (conn != null) {
+			conn.disconnect();
+		}
+	}
 		return result;
 	}
 	
@@ -774,6 +817,8 @@ public class Fetch {
         	Log.e(App.TAG,"Error(postData):"+Utilities.printErrorStack(e));
         } catch (IOException e) {
         	Log.e(App.TAG,"Error(postData):"+Utilities.printErrorStack(e));
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
         }
         return "";
     }
@@ -876,10 +921,11 @@ public class Fetch {
 	public static String POST(String url, JSONObject jObj){
         InputStream inputStream = null;
         String result = "";
+        HttpClient httpclient = null;
         try {
         	Log.d(App.TAG, "POST :- "+url+jObj);
             // 1. create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             // 2. make POST request to the given URL
             HttpPost httpPost = new HttpPost(url);
             String json = jObj.toString();
@@ -902,7 +948,11 @@ public class Fetch {
             
 
         } catch (Exception e) {
-            Log.e("POST(Error):", e.getLocalizedMessage());
+            Log.e("POST(Error):", String.valueOf(e.getLocalizedMessage()));
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return result;

@@ -63,6 +63,13 @@ public class CommodityMarketWatchFragment extends Fragment {
     private StringBuilder sb = new StringBuilder();
 
     private Socket socket;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -70,7 +77,8 @@ public class CommodityMarketWatchFragment extends Fragment {
         try {
             // Registration lets onDestroyFragment receive String events. It is undone in
             // onDestroyFragment or onDestroy.
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             nF.setMinimumFractionDigits(2);
             nF.setMaximumFractionDigits(2);
 
@@ -98,7 +106,7 @@ public class CommodityMarketWatchFragment extends Fragment {
                 public void onRefresh() {
                     // The reload starts 2500 ms after the swipe. The refresh spinner is cleared as
                     // soon as the task is started, not when it finishes.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -137,6 +145,10 @@ public class CommodityMarketWatchFragment extends Fragment {
      * pipe-delimited quote line for a single scrip.
      */
     private void startStreaming() throws URISyntaxException {
+        if (socket != null) {
+            socket.emit("leaveChannel", "");
+            socket.close();
+        }
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .build();
         // These setters change the defaults for every IO socket in the process, not only this one.
@@ -346,11 +358,10 @@ public class CommodityMarketWatchFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Drops everything from the first "<!" onward. This happens only when the
-                    // index is above 0, so a response that begins with "<!" is kept whole and then
-                    // fails JSON parsing.
+                    // Drops everything from the first "<!" onward, so a response that begins
+                    // with "<!" becomes empty and shows the placeholder.
                     Integer remove_index = result.indexOf("<!");
-                    if (remove_index > 0)
+                    if (remove_index >= 0)
                         result = result.substring(0, remove_index);
                     showCommodityMarkertWatchsList(result);
                 } else {
@@ -374,7 +385,7 @@ public class CommodityMarketWatchFragment extends Fragment {
                 JSONArray jsonArray1 = new JSONArray(data);
                 // A new array replaces the old one. The stream handler reads the field on every
                 // message, so it picks up the new rows.
-                jsonArray = new JSONArray();
+                JSONArray rows = new JSONArray();
 
 
                 for (int i = 0; i < jsonArray1.length(); i++) {
@@ -395,8 +406,9 @@ public class CommodityMarketWatchFragment extends Fragment {
                     obj.put("Volume", jobj.getString("TrdContracts"));
                     obj.put("oldBuyPrice", "");
                     obj.put("oldSellPrice", "");
-                    jsonArray.put(obj);
+                    rows.put(obj);
                 }
+                jsonArray = rows;
                 recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
                 commodityMarketWatchAdapter = new CommodityMarketWatchAdapter(getActivity());
                 commodityMarketWatchAdapter.setDataAdapter(jsonArray);

@@ -80,6 +80,13 @@ private ProgressBar mProgressBar;
 private EditText editText;
 private String[] indexScrips;
     private Socket socket;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup parent,
@@ -88,7 +95,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
         try {
                 // Lets onDestroyFragment receive any String posted on the bus; both it and
                 // onDestroy unregister.
-                EventBus.getDefault().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                }
                 nF.setMinimumFractionDigits(2);
                 nF.setMaximumFractionDigits(2);
 
@@ -117,7 +126,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                     public void onRefresh() {
                             // The refetch starts 2.5 s after the pull. The indicator is hidden as
                             // soon as the task starts, not when its data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                             public void run() {
                                     new DownloadCurrencyMarketWatch(false).execute("");
                                     // Hide the refresh indicator
@@ -151,10 +160,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 
 
     /**
-     * Builds a new socket on every call and stores it in the socket field, replacing the earlier
-     * one.
+     * Builds a new socket on every call and stores it in the socket field, closing and replacing
+     * the earlier one.
      */
     private void startStreaming() throws URISyntaxException {
+        if (socket != null) {
+            socket.close();
+        }
         // Uses the platform's default certificate and hostname checks
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .build();
@@ -353,9 +365,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                 else
                 {
                         /// set the adapter
-                            jsonArray = new JSONArray();
+                        JSONArray rows = new JSONArray();
                         JSONObject tempMap;
-                        if(aCorpBond[0].trim() != ""){
+                        if(!aCorpBond[0].trim().isEmpty()){
                             for (int i = 0; i < aCorpBond.length; i++) {
                                 // Fields: 0 Symbol, 3 date, 4 Price, 5 changePer, 6 change, 7
                                 // BuyPrice, 8 BuyQty, 9 SellPrice, 10 SellQty, 11 Volume, 12
@@ -380,9 +392,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                                 tempMap.put("oldBuyPrice", "");
                                 tempMap.put("oldSellPrice", "");
 
-                                jsonArray.put(tempMap);
+                                rows.put(tempMap);
                             }
                         }
+                        jsonArray = rows;
 
                         // A new adapter on every load; later ticks feed this instance.
                         recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
@@ -443,9 +456,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                         if (result != null )   {
                                 // Anything from the first "<!" onward is dropped, e.g.
                                 // "A,...@B,...<!--x" keeps "A,...@B,...". A response that starts
-                                // with "<!" is passed on whole, because ndx is then 0.
+                                // with "<!" becomes empty.
                                 int ndx=result.indexOf("<!");
-                                if (ndx>0) result = result.substring(0,ndx) ;
+                                if (ndx>=0) result = result.substring(0,ndx) ;
                                 showCurrencyMarkertWatchsList(result);
                         } else {
                                 System.out.println("No Data Arrived");

@@ -48,6 +48,13 @@ public class DebtRetailGovBondsFragment extends Fragment {
     private View rootView = null;
     private LinearLayout myview = null;
     private TextView lbldatetime;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +77,7 @@ public class DebtRetailGovBondsFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // Reload the data after a short delay and stop the refresh indicator.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // A refresh passes false, so the old rows stay visible while
                             // reloading. The indicator is cleared 2500 ms after the pull, once the
@@ -123,8 +130,8 @@ public class DebtRetailGovBondsFragment extends Fragment {
     }
 
     /**
-     * Expects an object with "Date", "Status" and "lstDebtRetails". Errors are logged here, and
-     * the label and list keep their previous state.
+     * Expects an object with "Date", "Status" and "lstDebtRetails". Errors are logged here; a
+     * hidden list then shows the placeholder, otherwise the label and list keep their previous state.
      */
     private void showgetRetailGovBondsDataList(final String response) {
         try {
@@ -147,6 +154,7 @@ public class DebtRetailGovBondsFragment extends Fragment {
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
                 e.printStackTrace();
+                return;
             }
 
             // "[]" or zero length counts as no rows and shows the placeholder instead of the list.
@@ -162,6 +170,11 @@ public class DebtRetailGovBondsFragment extends Fragment {
             }
         } catch (Exception ex) {
             Log.e(App.TAG, "Error(showgetRetailGovBondsDataList):" + Utilities.printErrorStack(ex));
+            if (recyclerview.getVisibility() != View.VISIBLE) {
+                recyclerview.setLayoutManager(new LinearLayoutManager(context));
+                recyclerview.setAdapter(new NoAdapter());
+                recyclerview.setVisibility(View.VISIBLE);
+            }
         }
     }
 

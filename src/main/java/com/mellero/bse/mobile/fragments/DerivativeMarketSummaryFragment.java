@@ -45,6 +45,14 @@ public class DerivativeMarketSummaryFragment extends Fragment
     private RecyclerView recyclerview;
     private Context context;
     private HomeActivity actHome;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView()
+    {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,7 +80,7 @@ public class DerivativeMarketSummaryFragment extends Fragment
                 public void onRefresh() {
                     // The download starts 2500 ms after the pull. The refresh spinner is cleared
                     // right after the task is queued, not when its data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadMarketSummary(false).execute("");
@@ -191,10 +199,10 @@ public class DerivativeMarketSummaryFragment extends Fragment
                 if (result != null)
                 {
                     // Cuts the response at the first "<!" so trailing markup is not split into
-                    // rows. For example, "A@1#B@2<!--x" becomes "A@1#B@2". Because the test is
-                    // pos>0, a response that starts with "<!" is left whole.
+                    // rows. For example, "A@1#B@2<!--x" becomes "A@1#B@2". A response that
+                    // starts with "<!" is cut to an empty string.
                     int pos = result.indexOf("<!");
-                    if(pos>0)
+                    if(pos>=0)
                     {
                         result = result.substring(0, pos);
                     }

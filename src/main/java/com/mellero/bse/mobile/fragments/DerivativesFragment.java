@@ -41,7 +41,7 @@ public class DerivativesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_derivatives, container, false);
         try {
-            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
             // Set up the ViewPager with the sections adapter.
             ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
             mViewPager.setPageTransformer(true,new ForegroundToBackgroundTransformer());
@@ -59,7 +59,7 @@ public class DerivativesFragment extends Fragment {
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
 
             // Sent once per view creation; later tab changes are reported by the listener below.
-            App.sendFirebaseAnalytics("Derivatives Watch");
+            App.sendFirebaseAnalytics(mViewPager.getCurrentItem() == 1 ? "Derivatives Summary" : "Derivatives Watch");
 
             // Registered after setupWithViewPager, so the tab selected while restoring the stored
             // position does not reach this listener.

@@ -56,7 +56,7 @@ public class ETFFragment extends Fragment {
 
             //header label, shared with the child pages
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
-            App.sendFirebaseAnalytics("ETF Watch");
+            App.sendFirebaseAnalytics(mViewPager.getCurrentItem() == 1 ? "ETF Summary" : "ETF Watch");
 
             mTblayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -119,6 +119,15 @@ public class ETFFragment extends Fragment {
         {
             Log.e(App.TAG, "Error(settextsizes)" + Utilities.printErrorStack(e));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && v.findViewById(R.id.lbldatetime) == lbldatetime) {
+            lbldatetime = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -39,6 +39,13 @@ public class EquityLoserFragment extends Fragment {
     private ProgressBar mProgressBar;
     private LinearLayout myview;
     private Context context = null;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +83,7 @@ public class EquityLoserFragment extends Fragment {
                             // The refresh spinner stays for 2500 ms, then a new download starts
                             // and the spinner is stopped without waiting for its result. Because
                             // the Handler is made on the UI thread, run() executes there.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Passing false leaves the progress bar alone during a
@@ -132,7 +139,7 @@ public class EquityLoserFragment extends Fragment {
             // One row per '#'-separated piece; trailing empty pieces are dropped, so "X#Y#" gives
             // rows X and Y.
             String[] data1 = data.split("\\#");
-            if (data1 == null || data1.length == 0) {
+            if (data1 == null || data1.length == 0 || data.isEmpty()) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
@@ -175,9 +182,9 @@ public class EquityLoserFragment extends Fragment {
                 if (loserData != null) {
                     // Cut off any markup that follows the data
                     int iErrorStart = loserData.indexOf("<!");
-                    // Cuts only when markup starts after the first character. "X#Y<!z" becomes
-                    // "X#Y", while text starting with "<!" is kept whole.
-                    if (iErrorStart > 0) {
+                    // Cuts wherever markup starts. "X#Y<!z" becomes "X#Y", while text starting
+                    // with "<!" becomes empty.
+                    if (iErrorStart >= 0) {
                         loserData = loserData.substring(0, iErrorStart);
                     }
                     showLoserList(loserData);

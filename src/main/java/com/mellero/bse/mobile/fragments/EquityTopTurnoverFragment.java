@@ -43,6 +43,13 @@ public class EquityTopTurnoverFragment extends Fragment {
     private RecyclerView recyclerview;
     private ProgressBar mProgressBar;
     private Context context;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +89,7 @@ public class EquityTopTurnoverFragment extends Fragment {
                             // The refresh spinner stays for 2500 ms. Then a new download starts
                             // and the spinner is stopped at once, before any data returns. The
                             // Handler is made on the UI thread, so run() executes there.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override public void run() {
                                     // Passing false keeps the current list visible while fresh
                                     // data loads.
@@ -133,7 +140,7 @@ public class EquityTopTurnoverFragment extends Fragment {
             // Each '#'-separated piece becomes one row; trailing empty pieces are dropped, so
             // "P#Q#" yields rows P and Q.
             String[] data = dData.split("\\#");
-            if (data == null || data.length == 0) {
+            if (data == null || data.length == 0 || dData.isEmpty()) {
                 recyclerview.setLayoutManager(new LinearLayoutManager(context));
                 recyclerview.setAdapter(new NoAdapter());
                 recyclerview.setVisibility(View.VISIBLE);
@@ -185,9 +192,9 @@ public class EquityTopTurnoverFragment extends Fragment {
                 if (gainerData != null) {
                     // Cut off any markup that follows the data
                     int iErrorStart = gainerData.indexOf("<!");
-                    // Cuts only when markup starts after the first character. "P#Q<!r" becomes
-                    // "P#Q", but text that begins with "<!" is passed on unchanged.
-                    if (iErrorStart > 0) {
+                    // Cuts wherever markup starts. "P#Q<!r" becomes "P#Q", and text that begins
+                    // with "<!" becomes empty.
+                    if (iErrorStart >= 0) {
                         gainerData = gainerData.substring(0, iErrorStart);
                     }
                     showTopTurnoverList(gainerData);

@@ -63,6 +63,7 @@ public class GetQuoteFragment extends Fragment {
     private int GETQUOTESEARCHITEM = 1;
     private String CURRENT_SEARCH = "";
     private String CURRENT_DERIVATIVE_SEARCH = "";
+    private int searchGeneration = 0;
     private EditText eText = null;
     private RecyclerView recyclerview;
     private ProgressBar progressbarList = null;
@@ -136,6 +137,8 @@ public class GetQuoteFragment extends Fragment {
                     // icon to VOICE. Dropping the adapter removes rows left from the previous tab.
                     eText.setText("");
                     recyclerview.setAdapter(null);
+                    searchGeneration++;
+                    progressbarList.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -180,7 +183,7 @@ public class GetQuoteFragment extends Fragment {
                             // width of the right edge counts as a tap on the icon. If no right
                             // drawable is set, the null access is caught below and the method
                             // returns false.
-                            if(event.getRawX() >= (eText.getRight() - eText.getCompoundDrawables()[2].getBounds().width())) {
+                            if(event.getX() >= (eText.getWidth() - eText.getCompoundDrawables()[2].getBounds().width())) {
                                 if (currentAction == VOICE) {
                                     promptSpeechInput();
                                 } else {
@@ -206,14 +209,15 @@ public class GetQuoteFragment extends Fragment {
                     return false;
                 }
             });
-            // Gaining focus only records CLOSE. The icon itself changes on touch or when text is
-            // typed. Losing focus resets both the state and the icon.
+            // Gaining focus records CLOSE and shows its icon. Losing focus resets both the state
+            // and the icon.
             eText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     try {
                         if (hasFocus) {
                             currentAction = CLOSE;
+                            eText.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentAction, 0);
                         } else {
                             currentAction = VOICE;
                             eText.setCompoundDrawablesWithIntrinsicBounds(0, 0, currentAction, 0);
@@ -354,7 +358,7 @@ public class GetQuoteFragment extends Fragment {
     private void promptSpeechInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.abc_action_menu_overflow_description));
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
@@ -395,6 +399,7 @@ public class GetQuoteFragment extends Fragment {
     private class DownloadSearchScrip extends AsyncTask<String, Void, String> {
 
         int action = 0;
+        final int generation = searchGeneration;
 
         DownloadSearchScrip(int action) {
             this.action = action;
@@ -417,10 +422,13 @@ public class GetQuoteFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (generation != searchGeneration) {
+                return;
+            }
             try {
-                if( (result != null) && !result.equals("") ) {
+                if( (result != null) && !result.equals("") && !result.startsWith("<!") ) {
                     // Cuts the response at the first "<!" so that any trailing markup is dropped.
-                    // The check is end > 0, so a response that begins with "<!" is kept whole.
+                    // A response that begins with "<!" is handled as empty, like "" above.
                     int end = result.indexOf("<!");
                     if(end > 0) {
                         result = result.substring(0, end);
@@ -540,8 +548,8 @@ public class GetQuoteFragment extends Fragment {
                     progressbarList.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.VISIBLE);
                 } else {
-                    // With an empty or null result, both the spinner and the list are hidden,
-                    // leaving nothing shown.
+                    // With an empty, null or markup-only result, both the spinner and the list
+                    // are hidden, leaving nothing shown.
                     progressbarList.setVisibility(View.GONE);
                     recyclerview.setVisibility(View.GONE);
                 }

@@ -40,7 +40,7 @@ public class IRDFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.frag_ird, container, false);
         try {
             SectionsPagerAdapter mSectionsPagerAdapter =
-                    new SectionsPagerAdapter(getFragmentManager());
+                    new SectionsPagerAdapter(getChildFragmentManager());
             ViewPager mViewPagerIRD = (ViewPager) rootView.findViewById(R.id.container);
             mViewPagerIRD.setPageTransformer(true, new ForegroundToBackgroundTransformer());
             mViewPagerIRD.setAdapter(mSectionsPagerAdapter);
@@ -51,8 +51,8 @@ public class IRDFragment extends Fragment {
             tabLayout.setupWithViewPager(mViewPagerIRD);
             lbldatetime = (TextView) rootView.findViewById(R.id.lbldatetime);
             // The tab listener is added only after setup, so it does not fire for the initial
-            // page; the watch event is sent here once on creation.
-            App.sendFirebaseAnalytics("IRD MarketWatch");
+            // page; the event for the initial page is sent here once on creation.
+            App.sendFirebaseAnalytics(mViewPagerIRD.getCurrentItem() == 1 ? "IRD MarketSummary" : "IRD MarketWatch");
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -186,10 +186,10 @@ public class IRDFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if (result != null) {
-                    // Cuts off everything from "<!" onward; a marker at index 0 is kept, since
-                    // only positions above 0 trigger the cut.
+                    // Cuts off everything from "<!" onward; a marker at index 0 leaves an empty
+                    // result.
                     int position = result.indexOf("<!");
-                    if (position > 0)
+                    if (position >= 0)
                         result = result.substring(0, position);
                     // Rows are separated by '@' and fields by ','; only the first row is read.
                     String[] rows = result.split("\\@");

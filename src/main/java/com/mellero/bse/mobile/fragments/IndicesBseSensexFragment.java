@@ -65,14 +65,23 @@ public class IndicesBseSensexFragment extends Fragment {
     private ProgressBar mProgressBar;
     private String[] rValues;
     int submenu;
+    private final Handler refreshHandler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_sensex, container, false);
         try {
-            // Unregistration happens only in onDestroyFragment, when the first String event
-            // arrives.
-            EventBus.getDefault().register(this);
+            // Unregistration happens in onDestroyFragment, when the first String event
+            // arrives, or in onDestroy.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
 
             App.sendFirebaseAnalytics("S&P Bse Indices");
             setTextSize();
@@ -101,7 +110,7 @@ public class IndicesBseSensexFragment extends Fragment {
                 public void onRefresh() {
                     // The new fetch starts 2500 ms after the pull, and the spinner stops as soon
                     // as the fetch starts, not when data arrives.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadIndexMover().execute("");
@@ -135,7 +144,7 @@ public class IndicesBseSensexFragment extends Fragment {
                 String rvalue[] = result.split("@");
                 // Field 5 holds the date and time and field 6 the session status: "2" close, "1"
                 // pre-open, "0" open. Any other status leaves the label and session untouched.
-                if(rvalue.length>5) {
+                if(rvalue.length>6) {
 
                     String datetime = rvalue[5];
                     String traded = rvalue[6];
@@ -198,11 +207,10 @@ public class IndicesBseSensexFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 if(result!=null) {
-                    // Cuts the response at the first "<!" that is not at the very start and drops
-                    // everything after it. For "a#b<!-- x" the list gets "a#b". A "<!" at index 0
-                    // leaves the text whole.
+                    // Cuts the response at the first "<!" and drops everything after it. For
+                    // "a#b<!-- x" the list gets "a#b". A "<!" at index 0 leaves an empty text.
                     int secondBangPos = result.indexOf("<!");
-                    result = secondBangPos > 0 ? result.substring(0, secondBangPos) : result;
+                    result = secondBangPos >= 0 ? result.substring(0, secondBangPos) : result;
                     showBseIndicesList(result.trim());
                     // Split from the cut response before trimming.
                     rValues = result.split("\\#");
@@ -405,6 +413,9 @@ public class IndicesBseSensexFragment extends Fragment {
             socket.emit("leaveChannel","");
             socket.close();
         }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private void socketStreaming(){
@@ -425,7 +436,12 @@ public class IndicesBseSensexFragment extends Fragment {
             options.upgrade = false;
             options.forceNew = true;
 
-            socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
+            if (socket != null) {
+                socket.emit("leaveChannel","");
+                socket.close();
+            }
+            final Socket streamSocket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
+            socket = streamSocket;
             socket.on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -471,7 +487,7 @@ public class IndicesBseSensexFragment extends Fragment {
                                 if(currentSession>3){
                                     // This is a manual disconnect, so socket.io does not reconnect
                                     // afterwards.
-                                    socket.disconnect();
+                                    streamSocket.disconnect();
                                     return;
                                 }
 
@@ -532,6 +548,8 @@ public class IndicesBseSensexFragment extends Fragment {
                                                 App.homeActivity.getResources().getColor(R.color.blacktext_2_0));
                                     }
                                 } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -85,9 +85,16 @@ public class IndicesInfoScripsFragment extends Fragment {
     private String selectedChannelRec = "Equity30SCM";
     private Socket socket;
     String[] iValue;
+    private final Handler refreshHandler = new Handler();
     public IndicesInfoScripsFragment() {
     }
 
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,7 +164,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                 public void onRefresh() {
                     // This method performs the actual data-refresh operation.
                     // The method calls setRefreshing(false) when it's finished.
-                    new Handler().postDelayed(new Runnable() {
+                    refreshHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new DownloadIndeceScrip().execute("");
@@ -360,7 +367,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                 if (result != null) {
                     // drop any trailing markup appended to the response
                     int _result = result.indexOf("<!");
-                    if (_result > 0) {
+                    if (_result >= 0) {
                         result = result.substring(0, _result);
                     }
                     showScripList(result);
@@ -381,10 +388,11 @@ public class IndicesInfoScripsFragment extends Fragment {
         try {
             Log.d(App.TAG, "=== result :  " + result);
             // The response holds '@'-separated rows of ','-separated fields. A response made only
-            // of '@' characters splits to a zero-length array and takes the NoAdapter branch.
+            // of '@' characters splits to a zero-length array and, like an empty response, takes
+            // the NoAdapter branch.
             rValues = result.split("\\@");
             iValue = rValues;
-            if ((rValues != null) && (rValues.length != 0)) {
+            if ((rValues != null) && (rValues.length != 0) && !result.isEmpty()) {
 
                 jsonArray = new JSONArray();
                 scripJsonArray = new JSONArray();
@@ -394,7 +402,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                     // jsonArray has one entry per segment.
                     if (!(rValues[i].trim() == "")) {
                         String[] rGColValues = rValues[i].split("\\,");
-                        if (rGColValues.length > 3) {
+                        if (rGColValues.length > 9) {
                             // Fields 0 to 9 are read in place. The previous buy and sell prices
                             // come from fields 10 and 11 when present, otherwise they are blank.
                             obj.put("Symbol", rGColValues[0]);
@@ -402,7 +410,7 @@ public class IndicesInfoScripsFragment extends Fragment {
                             obj.put("Price", rGColValues[2]);
                             obj.put("change", rGColValues[3]);
                             obj.put("PecrChange", rGColValues[4]);
-                            if (rGColValues.length > 10) {
+                            if (rGColValues.length > 11) {
                                 obj.put("oldBuyPrice", rGColValues[10]);
                                 obj.put("oldSellPrice", rGColValues[11]);
                             } else {
@@ -468,6 +476,10 @@ public class IndicesInfoScripsFragment extends Fragment {
             options.forceNew = true;
 
 
+            if (socket != null) {
+                socket.off();
+                socket.close();
+            }
             socket = IO.socket(AppConstants.streamUrl("https://streamlive.bseindia.com/"), options);
 
             socket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {

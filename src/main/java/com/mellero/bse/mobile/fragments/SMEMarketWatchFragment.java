@@ -42,9 +42,16 @@ public class SMEMarketWatchFragment extends Fragment {
     private RecyclerView recyclerview;
     private Context context;
     private ProgressBar mProgressBar;
+    private final Handler refreshHandler = new Handler();
 
     public SMEMarketWatchFragment() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +79,7 @@ public class SMEMarketWatchFragment extends Fragment {
                         public void onRefresh() {
                             // The reload starts 2500 ms after the swipe; the swipe indicator is
                             // cleared as soon as the task is started, not when its data arrives.
-                            new Handler().postDelayed(new Runnable() {
+                            refreshHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // false keeps the current rows on screen while the reload
@@ -134,7 +141,7 @@ public class SMEMarketWatchFragment extends Fragment {
             // Rows are separated by '#'. split drops trailing empty entries, so "a#b#" gives two
             // rows.
             String[] rows = strResult.split("\\#");
-            if(rows != null && rows.length != 0){
+            if(rows != null && rows.length != 0 && !strResult.isEmpty()){
             // A one-column grid, so each row takes the full width.
             recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
 
@@ -197,9 +204,9 @@ public class SMEMarketWatchFragment extends Fragment {
             try {
                 if (result != null) {
                     // Everything from the first "<!" on is cut, e.g. "a#b<!x" becomes "a#b". A
-                    // "<!" at index 0 is not cut, because the test is ii > 0.
+                    // "<!" at index 0 leaves an empty result.
                     int ii = result.indexOf("<!");
-                    if (ii > 0)
+                    if (ii >= 0)
                         result = result.substring(0, ii);
                     showgetSMEMarkrtWatchsList(result);
 

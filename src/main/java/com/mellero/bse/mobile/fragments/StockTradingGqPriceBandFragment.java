@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class StockTradingGqPriceBandFragment extends Fragment{
 
-    private static Context context;
+    private Context context;
     private ProgressD progressD;
 
     private String strResult = "";
@@ -87,6 +87,9 @@ public class StockTradingGqPriceBandFragment extends Fragment{
             // A null or one-character result counts as no data, so nothing is parsed and the views
             // keep their layout defaults.
             if ((strResult == null) || (strResult.length() <= 1)) {
+                if (progressD.isShowing()){
+                    progressD.dismiss();
+                }
                 return;
             }
 

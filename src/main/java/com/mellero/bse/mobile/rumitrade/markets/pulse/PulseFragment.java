@@ -157,7 +157,9 @@ public class PulseFragment extends Fragment {
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
                             mMessageRecycler.setVisibility(View.VISIBLE);
+                            loading = true;
 
+                            mMessageRecycler.clearOnScrollListeners();
                             mMessageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -184,11 +186,13 @@ public class PulseFragment extends Fragment {
                         @Override
                         public void onError(RumiTradeError e) {
                             Log.d(App.TAG, "Error ocurred in loading pulse" + e);
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
                             Log.d(App.TAG, "Exception ocurred in loading pulse", t);
+                            mSwipeRefreshLayout.setRefreshing(false);
                         }
                     });
         }catch (Exception e){
@@ -207,8 +211,8 @@ public class PulseFragment extends Fragment {
                     .enqueue(new RumiTradeResponseHandler<FeedItem[]>() {
                         @Override
                         public void onSuccess(FeedItem[] result) {
-                            // Set back to true only on success; after onError or onFailure no
-                            // further pages are loaded.
+                            // Set back to true only on success or a refresh; after onError or
+                            // onFailure no further pages are loaded until then.
                             loading = true;
                             Boolean shownBlank = false;
                             Log.i("...", "Result:" + result.length);
