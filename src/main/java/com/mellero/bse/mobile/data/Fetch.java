@@ -224,45 +224,33 @@ public class Fetch {
 	public String get52WeekLow(){
 		return getData(URL_52WeekLow+"&"+LANGUAGE);
 	}
+	/** The search text URL-encoded as UTF-8; where UTF-8 is missing, only spaces become '+'. */
+	private static String encodeQuery(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text.replace(' ', '+');
+		}
+	}
 	public String getDerivativeMostActive(String type){
 		// The text is URL-encoded as UTF-8. Example: "TATA STEEL" becomes "TATA+STEEL".
-		try {
-			type = URLEncoder.encode(type, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			type = type.replace(' ', '+');
-		}
+		type = encodeQuery(type);
 		return getData(URL_DERIVATIVE_MOSTACTIVE+type);
 	}
 	public String getDerivativeSearch(String type){
-		try {
-			type = URLEncoder.encode(type, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			type = type.replace(' ', '+');
-		}
+		type = encodeQuery(type);
 		return getData(URL_DERIVATIVE_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getMFETFSSearch(String type){
-		try {
-			type = URLEncoder.encode(type, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			type = type.replace(' ', '+');
-		}
+		type = encodeQuery(type);
 		return getData(URL_MFETFS_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getDebtSearch(String type){
-		try {
-			type = URLEncoder.encode(type, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			type = type.replace(' ', '+');
-		}
+		type = encodeQuery(type);
 		return getData(URL_DEBT_SEARCH+type+"&"+LANGUAGE);
 	}
 	public String getScripDetails(String type){
-		try {
-			type = URLEncoder.encode(type, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			type = type.replace(' ', '+');
-		}
+		type = encodeQuery(type);
 		// Logs the exact URL that is requested on the next line.
 		Log.d(App.TAG, "URL Data : "+URL_SEARCH+type+"&"+LANGUAGE);
 		return getData(URL_SEARCH+type+"&"+LANGUAGE);
