@@ -516,8 +516,8 @@ public class HomeActivity extends AppCompatActivity implements ReorderListener, 
             Utilities.setToSharedPreferences(LanguageManager.KEY, language);
             sections = getResources().getStringArray(R.array.home_sections);
             settings = getResources().getStringArray(R.array.home_settings);
+            loadStates();
             initDrawer();
-            States.getInstance().setLeftMenuList(new ArrayList<String>(Arrays.asList(sections)));
             initReorder();
         } catch (Exception e) {
             Log.e(App.TAG, "Error(HomeActivity.ready):" + Utilities.printErrorStack(e));
