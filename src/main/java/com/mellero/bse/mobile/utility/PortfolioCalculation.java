@@ -33,7 +33,7 @@ public class PortfolioCalculation {
         num.setMaximumFractionDigits(2);
         String getData="";
         try{
-            String[] GetData=new String[mItems.size()];
+            String[] GetData;
             TreeSet<String> sorted = null;
             // This comparator never returns 0, so holdings with the same name stay as separate
             // entries and the array below gets one entry per holding that has quote data.
