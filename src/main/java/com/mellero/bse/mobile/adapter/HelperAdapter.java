@@ -81,11 +81,6 @@ public class HelperAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
         try {
-            if (position == values.length - 1) {
-                btnskiptour.setText(App.getContext().getResources().getString(R.string.act_help_btngetstarted));
-            } else {
-                btnskiptour.setText(App.getContext().getResources().getString(R.string.act_help_btnskiptour));
-            }
             //Image downloading
             if (!isEnglish && strData[position + 1].equals("0")) {
                 // The file name "helper" + (position + 1) must match the names HelperItemAdapter
