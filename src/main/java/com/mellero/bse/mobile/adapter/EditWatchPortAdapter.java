@@ -245,8 +245,6 @@ public class EditWatchPortAdapter extends RecyclerView.Adapter<EditWatchPortAdap
                         final EditText ed_dateclicked = (EditText) view.findViewById(R.id.edit_watch_port_date);
 
                         DatePickerDialog datePickerDialog = null;
-                        // The picker is only built when the field already holds a date.
-                        if (!ed_dateclicked.getText().toString().equalsIgnoreCase("")) {
                             final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                             Calendar newCalendar = Calendar.getInstance();
                             try {
@@ -269,6 +267,8 @@ public class EditWatchPortAdapter extends RecyclerView.Adapter<EditWatchPortAdap
 
                                 Log.e(App.TAG, "Error:EditWatchPortAdapter" + Utilities.printErrorStack(e));
                             }
+                        // The picker moves to the field's date only when the field already holds one.
+                        if (!ed_dateclicked.getText().toString().equalsIgnoreCase("")) {
                             try {
                                 // The stored text is parsed as dd/MM/yyyy. DatePicker months are
                                 // zero-based, so day 7, month 11 becomes updateDate(year, 10, 7).
