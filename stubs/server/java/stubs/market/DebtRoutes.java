@@ -184,7 +184,8 @@ final class DebtRoutes {
             JSONArray rows = new JSONArray();
             if (bond != null && t != null && (request.get("OEID").isEmpty() || request.get("OEID").equals(bond.get("oeid")))) {
                 rows.put(new JSONObject().put("ISSebiIsin", bond.get("isin")).put("OESymbol", bond.get("name"))
-                        .put("CMBPLastTradePrice", t.last.get("price")).put("CMBPAvgTradePrice", f4(t.avgPrice()))
+                        .put("CMBPLastTradePrice", t.last.get("price")).put("Yield", t.last.get("yield"))
+                        .put("CMBPAvgTradePrice", f4(t.avgPrice()))
                         .put("CMBPAvgYield", f4(t.avgYield())).put("OEIssueCouponRate", bond.get("coupon"))
                         .put("OEIssueMaturityDate", dmy(bond.get("maturity"))).put("ISCreditRating", bond.get("rating"))
                         .put("CMBPLastTradeValue", f2(t.lastValue)).put("ISFaceValue", bond.get("face"))

@@ -138,6 +138,7 @@ public class DebtTest {
         assertEquals("17 Dec 2026 | Close", text(detail, R.id.lbldatetime));
         assertEquals("INE040A08AB1", text(detail, R.id.txt_val_isin));
         assertEquals("100.40", text(detail, R.id.txt_val_ltp));
+        assertEquals("7.71", text(detail, R.id.txt_val_lty));
         assertEquals("100.3500", text(detail, R.id.txt_val_wap));
         assertEquals("7.7200", text(detail, R.id.txt_val_way));
         assertEquals("502.00", text(detail, R.id.txt_val_Turnover));

@@ -190,7 +190,7 @@ public class DebtDetailsFragment extends Fragment {
                 txt_val_isin.setText(jsonarray.getJSONObject(0).getString("ISSebiIsin"));
                 txt_val_secu_name.setText(jsonarray.getJSONObject(0).getString("OESymbol"));
                 txt_val_ltp.setText(jsonarray.getJSONObject(0).getString("CMBPLastTradePrice"));
-                txt_val_lty.setText(jsonarray.getJSONObject(0).getString("CMBPAvgYield"));
+                txt_val_lty.setText(jsonarray.getJSONObject(0).getString("Yield"));
                 txt_val_wap.setText(jsonarray.getJSONObject(0).getString("CMBPAvgTradePrice"));
                 txt_val_way.setText(jsonarray.getJSONObject(0).getString("CMBPAvgYield"));
                 txt_val_Coupon.setText(jsonarray.getJSONObject(0).getString("OEIssueCouponRate"));
