@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.mellero.bse.mobile.rumitrade.Common;
 import com.mellero.bse.mobile.rumitrade.GetQuoteActivity;
+import com.mellero.bse.mobile.rumitrade.api.RumiTrade;
 import com.mellero.bse.mobile.rumitrade.api.RumiTradeError;
 import com.mellero.bse.mobile.rumitrade.api.iam.UserPreferences;
 import com.mellero.bse.mobile.rumitrade.baskets.BasketActivity;
@@ -381,6 +382,13 @@ public class RumiTradeTest {
         Host.run(300);
         RecyclerView pulse = page(markets, R.id.markets_viewpager, R.id.pulse_event_recycler);
         assertTrue(Host.settle(() -> pulse.getAdapter().getItemCount() >= 5));
+        // A next page that fails (no server at the address) is asked for again at the next scroll.
+        String server = RumiTrade.baseUrl;
+        RumiTrade.baseUrl = "http://127.0.0.1:1/";
+        scrollToEnd(pulse);
+        RumiTrade.baseUrl = server;
+        pulse.scrollToPosition(0);
+        Host.run(300);
         scrollToEnd(pulse);
         assertEquals(Arrays.asList("ITC", "BAJFINANCE", "TATAMOTORS", "HDFCBANK", "INFY", "AXISBANK", "RELIANCE",
                 "WIPRO", "ASIANPAINT", "NTPC", "SBIN", "ICICIBANK"), firsts(pulse));

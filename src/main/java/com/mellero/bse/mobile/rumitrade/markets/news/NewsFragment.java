@@ -214,8 +214,8 @@ public class NewsFragment extends Fragment{
                     .enqueue(new RumiTradeResponseHandler<FeedItem[]>() {
                         @Override
                         public void onSuccess(FeedItem[] result) {
-                            // Only a successful page or a refresh re-enables loading, so after an
-                            // error or failure no further page is requested until then.
+                            // Every answer re-enables loading, an error or failure too, so the
+                            // next scroll asks again.
                             loading = true;
                             Boolean shownBlank = false;
                             Log.i("...", "Result:" + result.length);
@@ -235,11 +235,13 @@ public class NewsFragment extends Fragment{
                         @Override
                         public void onError(RumiTradeError e) {
                             Log.d("NewsFragment", "Error ocurred in loading," + e);
+                            loading = true;
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
                             Log.e("NewsFragment", "Exception ocurred in loading,", t);
+                            loading = true;
                         }
                     });
         }catch (Exception e){

@@ -211,8 +211,8 @@ public class PulseFragment extends Fragment {
                     .enqueue(new RumiTradeResponseHandler<FeedItem[]>() {
                         @Override
                         public void onSuccess(FeedItem[] result) {
-                            // Set back to true only on success or a refresh; after onError or
-                            // onFailure no further pages are loaded until then.
+                            // Set back to true when the page has answered, as on an error or
+                            // failure, so the next scroll asks again.
                             loading = true;
                             Boolean shownBlank = false;
                             Log.i("...", "Result:" + result.length);
@@ -232,11 +232,13 @@ public class PulseFragment extends Fragment {
                         @Override
                         public void onError(RumiTradeError e) {
                             Log.d(App.TAG, "Error ocurred in loading pulse" + e);
+                            loading = true;
                         }
 
                         @Override
                         public void onFailure(Call<FeedItem[]> call, Throwable t) {
                             Log.d(App.TAG, "Exception ocurred in loading pulse", t);
+                            loading = true;
                         }
                     });
         }catch (Exception e){
