@@ -1,9 +1,12 @@
 package com.mellero.bse.mobile;
 
+import android.app.Instrumentation;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mellero.bse.mobile.data.AppConstants;
 import com.mellero.bse.mobile.fragments.HeatmapAllFragment;
@@ -144,6 +147,12 @@ public class LiveTest {
         assertTrue(Host.settle(() -> text(detail, R.id.lblltp).equals("83,887.47")));
         followsSensex("SenSexValue", detail.findViewById(R.id.lblltp), detail.findViewById(R.id.lblchange),
                 detail.findViewById(R.id.lblchange_per));
+        // Screen off and on: the stream ends while the screen is paused and starts again on resume.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(home);
+        assertTrue(Host.settle(() -> !stream.joined("SenSexValue")));
+        device.callActivityOnResume(home);
+        streams("SenSexValue", () -> text(detail, R.id.lblltp), LiveTest::sensex);
         leaves("SenSexValue", "EQ30SCM");
     }
 

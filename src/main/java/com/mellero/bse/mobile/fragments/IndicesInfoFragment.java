@@ -245,6 +245,14 @@ public class IndicesInfoFragment extends Fragment {
             startStreaming();
         }
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume opens a new socket, so the one it opened last is closed here.
+        if (socket != null)
+            socket.close();
+    }
     private void startStreaming() {
 
         try{
@@ -435,7 +443,7 @@ public class IndicesInfoFragment extends Fragment {
         // Posted sticky, so subscribers that register later still receive it.
         EventBus.getDefault().postSticky("IndicesInfoFragment");
         Log.d(App.TAG,"IndicesInfoFragment onDestroy");
-        // The socket is closed only here, so streaming continues while the fragment is paused.
+        // onPause has closed it already; a second close does nothing.
         if (socket != null)
             socket.close();
 
